@@ -1,0 +1,6 @@
+package com.meltatia.model.enums;
+
+public enum AipRepeatType {
+    NOT_SET,
+    MONTHLY;
+}

@@ -1,0 +1,7 @@
+package com.meltatia.model.enums;
+
+public enum CronEntryState {
+    unknown,
+    created,
+    sent
+}

@@ -1,0 +1,7 @@
+package com.meltatia.model.enums;
+
+public enum DayRelation {
+    BEFORE,
+    AFTER,
+    ON;
+}

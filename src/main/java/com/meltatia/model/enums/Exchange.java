@@ -1,0 +1,7 @@
+package com.meltatia.model.enums;
+
+public enum Exchange {
+    Market,
+    Treasury,
+    Dealer
+}

@@ -1,0 +1,26 @@
+package com.meltatia.model.enums;
+
+public enum IpoOfferState {
+    start(0),
+    signupOpen(1),
+    signupClosed(2),
+    canceled(3),
+    priceSet(4),
+    windowOpen(5),
+    windowClosed(6),
+    sharesAllocated(7),
+    sharesSettled(8),
+    completed(8);
+    public final int order;
+
+    IpoOfferState(int order) {
+        this.order = order;
+    }
+
+    /**
+     * Compares by order, so sharesSettled and completed count as at or after each other.
+     */
+    public boolean atOrAfter(IpoOfferState state) {
+        return order >= state.order;
+    }
+}

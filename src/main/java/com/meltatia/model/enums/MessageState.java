@@ -1,0 +1,8 @@
+package com.meltatia.model.enums;
+
+public enum MessageState {
+    unknown,
+    created,
+    submitted,
+    received
+}

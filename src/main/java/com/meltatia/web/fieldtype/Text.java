@@ -1,0 +1,19 @@
+package com.meltatia.web.fieldtype;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Allowed on fields and parameters; unmaskedChars matters only when masked is true.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.FIELD, ElementType.PARAMETER })
+public @interface Text {
+	public String value() default "";
+
+	boolean masked() default false;
+
+	int unmaskedChars() default 4;
+}

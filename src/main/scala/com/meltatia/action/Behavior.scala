@@ -1,0 +1,10 @@
+package com.meltatia.action
+
+import com.meltatia.model._
+
+/**
+ * Implementers supply the LObject that this behavior applies to.
+ */
+trait Behavior {
+  def behaviorTarget:LObject
+}

@@ -1,0 +1,3 @@
+package com.meltatia.action.interceptor
+
+class UnauthorizedAccessException(gripe: String) extends RuntimeException(gripe)

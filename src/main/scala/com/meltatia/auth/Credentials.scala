@@ -1,0 +1,6 @@
+package com.meltatia.auth
+
+/**
+ * Marker trait for authentication credentials.
+ */
+trait Credentials

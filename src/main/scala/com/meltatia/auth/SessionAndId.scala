@@ -1,0 +1,6 @@
+package com.meltatia.auth
+
+/**
+ * Pairs a session with the id that lookup and logout take.
+ */
+case class SessionAndId(sessionId: String, session: Session)

@@ -1,0 +1,6 @@
+package com.meltatia.baldur.events
+
+/**
+ * Marker type bounding what ParseableEventUpdate can extract.
+ */
+trait EventUpdateMessage

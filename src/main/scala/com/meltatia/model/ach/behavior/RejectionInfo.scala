@@ -1,0 +1,6 @@
+package com.meltatia.model.ach.behavior
+
+/**
+ * Carries the response code written onto a rejected fund request.
+ */
+case class RejectionInfo(responseCode: String)

@@ -1,0 +1,30 @@
+package com.meltatia.model.survey
+
+import scala.reflect.BeanProperty
+import javax.persistence._
+import com.meltatia.model.hibernate.Crud
+import com.meltatia.model.LObjectExtended
+
+/**
+ * All subclasses share this one table, and rows are told apart by the discriminator column.
+ */
+@Entity
+@Inheritance(strategy = InheritanceType.SINGLE_TABLE)
+class Question extends LObjectExtended {
+  
+  @Lob
+  @BeanProperty var question: String = _
+  
+  @ManyToOne(fetch = FetchType.LAZY)
+  @BeanProperty var survey: Survey = _
+  
+  /**
+   * Starts empty rather than null, so new questions can be added to.
+   */
+  @BeanProperty var answerOptions: java.util.Set[AnswerOption] = new java.util.HashSet[AnswerOption]();
+  
+  @BeanProperty var answers: java.util.Set[Answer] = new java.util.HashSet[Answer]();
+  
+}
+
+object Question extends Crud[Question];

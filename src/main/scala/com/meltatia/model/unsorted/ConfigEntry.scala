@@ -1,0 +1,20 @@
+package com.meltatia.model.unsorted
+
+import com.meltatia.model.hibernate.Crud
+import scala.reflect.BeanProperty
+import javax.persistence._
+import com.meltatia.model.LObjectExtended
+
+//mutable. 
+@Entity
+class ConfigEntry extends LObjectExtended {
+ 
+  /**
+   * Nothing here makes name unique; both fields stay null until assigned.
+   */
+  @BeanProperty var name:String = null
+  @BeanProperty var value:String = null
+  
+}
+
+object ConfigEntry extends Crud[ConfigEntry]

@@ -1,0 +1,82 @@
+package com.meltatia.model.unsorted
+
+import javax.persistence._
+import org.hibernate.annotations.{Entity => HEntity}
+import org.joda.time.DateTime
+import com.meltatia.util._
+import com.meltatia.model.unsorted.behavior._
+import com.meltatia.model.hibernate.{Crud, Polymorph}
+import scala.reflect.BeanProperty
+import com.meltatia.model.organization._
+import com.meltatia.model.enums.TransactionMarker
+import com.meltatia.model.LObjectExtended
+import org.hibernate.criterion.Restrictions
+import com.meltatia.action.ActionProxyFactory
+
+/**
+ * Dynamic insert and update make Hibernate write only non-null columns on insert and changed
+ * columns on update.
+ */
+@Entity
+@HEntity(dynamicInsert = true, dynamicUpdate = true)
+class Transaction extends LObjectExtended {
+
+  @BeanProperty var shareAmount: Option[Shares] = None
+
+  @BeanProperty var dollarAmount: Option[Money] = None
+
+  // optional notes on the transaction
+  @BeanProperty var comment: String = null
+
+  /* opaque identifier linking dependent transactions: transactions with the same
+   * non-null value belong together, null values have no known relationship.
+   */
+  @BeanProperty var pairId: String = null
+
+  /**
+   * Stored by constant name, so renaming a TransactionMarker value orphans existing rows while
+   * reordering is harmless.
+   */
+  @BeanProperty
+  @Enumerated(EnumType.STRING)
+  var marker: TransactionMarker = TransactionMarker.unknown
+
+  // the time that the transaction completed
+  @BeanProperty var effectiveTime: DateTime = null
+
+  @BeanProperty var reversed: Boolean = false // is this transaction reversed?
+
+  /**
+   * Loaded lazily; reading its fields needs an open session.
+   */
+  @BeanProperty @ManyToOne(fetch = FetchType.LAZY) var organization: Organization = null
+
+  @BeanProperty var account: Polymorph = null
+
+  // the creator of the transaction. this may be null
+  @BeanProperty
+  var creator: Polymorph = null
+
+  @BeanProperty @ManyToOne(fetch = FetchType.LAZY) var stockQuote: StockQuote = null
+  // the transaction this one reverses, if any
+  @BeanProperty @ManyToOne(fetch = FetchType.LAZY) var reversalOf: Transaction = null
+
+  @BeanProperty var deletedAt: DateTime = null
+}
+
+object Transaction extends Crud[Transaction] with ActionProxyFactory {
+
+  // exposes the finder behaviour through an action proxy
+  implicit def transaction2finders(target: Transaction): TransactionFinders = proxy(new TransactionFinders {
+    // Each proxy wraps the given instance, so finders work on that transaction.
+    def transaction = target
+  })
+
+  // criteria that leaves out transactions marked as deleted
+  def filterDeletedTxCriteria = {
+    val ret = criteria()
+    // Any non-null deletedAt counts as deleted, whatever its time.
+    ret.add(Restrictions.isNull("deletedAt"))
+    ret
+  }
+}

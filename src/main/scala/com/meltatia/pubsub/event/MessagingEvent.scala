@@ -1,0 +1,6 @@
+package com.meltatia.pubsub.event
+
+/**
+ * Common trait to all Publisher -> Subscriber related events
+ */
+trait MessagingEvent

@@ -1,0 +1,55 @@
+package com.meltatia.queue.akka
+
+import com.meltatia.config.CoreConfig
+import com.meltatia.queue.message.MDMessage
+import com.meltatia.util.logging._
+import akka.actor.Actor
+import com.meltatia.queue.{Workers, MessageQueue}
+
+object AkkaRemoteActor extends Logging
+{
+  def start() {
+    // Repeated calls must not start the remote server or register the actor a second time.
+    if (!isRunning)
+    {
+
+      val hostAndPort = CoreConfig.queueReceiverAddress
+
+      Actor.remote.start(hostAndPort.host, hostAndPort.port)
+      Actor.remote.register(AkkaMessageQueue.DEFAULT, Actor.actorOf[PooledActor])
+    }
+  }
+
+  def isRunning = Actor.remote.isRunning
+
+  def shutdown() {
+    info("shutting down AkkaRemoteActor")
+    Actor.remote.shutdown()
+  }
+}
+
+class AkkaRemoteActor  extends Actor with Logging{
+
+  info("starting AkkaRemoteActor %s".format(toString))
+
+  protected def receive: PartialFunction[Any, Unit] = {
+    case m: MDMessage => {
+      // Any Throwable from processing is logged and replaced by Nil, so a failing message never
+      // crashes the actor and enqueues no follow-ups.
+      val followupMessages = try {
+        Workers.processMessage(m)
+      } catch {
+        case t: Throwable => error("########  Akka actor received an exception from one of its remote actors!", t); Nil
+      }
+      MessageQueue.enqueueAll(followupMessages)
+    }
+  }
+
+  override def postStop() = {
+    error("############# Akka actor is stopped")
+  }
+
+  override def preRestart(reason: Throwable, message: Option[Any]) = {
+    error("############# Akka actor is restarting due the reason:",  reason)
+  }
+}

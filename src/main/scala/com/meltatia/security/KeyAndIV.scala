@@ -1,0 +1,6 @@
+package com.meltatia.security
+
+case class KeyAndIV(
+  key: Array[Byte],
+  iv: Array[Byte]
+)

@@ -1,0 +1,26 @@
+package com.meltatia.util
+
+import net.welreno.json._
+import net.welreno.json.JsonAST.JField
+
+/**
+ * Serializes Money instances in Lift.
+ */
+class MoneySerializer extends Serializer[Money] {
+  private val MoneyClass = classOf[Money]
+
+  def deserialize(implicit format: Formats): PartialFunction[(TypeInfo, JValue), Money] = {
+    case (TypeInfo(MoneyClass, _), json) => json match {
+      // No currency is read, so every deserialized Money gets the default currency.
+      case JObject(JField("$money", JString(s)) :: Nil) => Money(s)
+      case x => throw new MappingException("Can't convert " + x + " to Money")
+    }
+  }
+
+  def serialize(implicit format: Formats): PartialFunction[Any, JValue] = {
+    case x: Money =>
+      import JsonDSL._
+      // This uses toString, so only two decimals are kept: 12.3456 is written as "12.35".
+      JObject(JField("$money", JString(x.toString)) :: Nil)
+  }
+}

@@ -1,0 +1,29 @@
+package com.meltatia.web
+
+import net.welreno.http.S
+import net.welreno.http.provider.HTTPCookie
+
+//Helper for dealing with the cookies but from within a snippet or view component
+trait CookieAware {
+
+  def addCookie( name:String, value:String ) {
+    addCookie( HTTPCookie( name, value ) )
+  }
+
+  def addCookie( cookie:HTTPCookie ) {
+    // A cookie with no path is given "/" so that it applies to the whole site.
+    if( cookie.path.isEmpty ) {
+      S.addCookie( cookie.setPath( "/" ) )
+    } else {
+      S.addCookie( cookie )
+    }
+  }
+
+  def cookieValue( name:String ) = S.cookieValue( name ).toOption
+
+  /**
+   * Clearing only overwrites the value with "[]".
+   */
+  def clearCookie( name:String ) { addCookie( name, "[]" ) }
+
+}
