@@ -21,7 +21,7 @@ trait Action[A] extends Logging with ActionProxyFactory {
     action.onExecute
   }
 
-  def onExecute:A
+  protected def onExecute:A
   private var executed = false
   def dataBinder:DataBinder
 }

@@ -2,7 +2,7 @@ package com.meltatia.auth
 
 import com.meltatia.config.Constants
 import com.meltatia.util.{IdFactory, TimeSource}
-import net.welreno.util.TimeHelpers._
+import net.liftweb.util.TimeHelpers._
 import com.meltatia.store.{SharedStore, ObjectRepository}
 
 object DefaultSessionMaster {

@@ -9,13 +9,13 @@ import com.mongodb.casbah.commons.conversions.scala.RegisterJodaTimeConversionHe
 
 import com.mongodb.casbah.MongoDB
 
-import akka.actor.{ Actor, ActorRef }
-import akka.dispatch.MessageDispatcher
+import akka.actor.{ Actor, ActorRef, ActorSystem, Props }
+import scala.concurrent.Future
 
 import com.meltatia.config.CoreConfig._
 
 class MongoAuthenticationLog(val AUTH_COLLECTION: String = "auth_attempts") extends AuthenticationLog {
-  import Actor._
+  import MongoAuthenticationLog.system
 
   val AUTH_LOG_DB_NAME = authLogDb
 
@@ -37,7 +37,7 @@ class MongoAuthenticationLog(val AUTH_COLLECTION: String = "auth_attempts") exte
    * storeActor reads collection, which reads dbStore, so dbStore must stay declared above this
    * line or it is still null here.
    */
-  val storeActor: ActorRef = actorOf(new MongoStoreAttemptActor(collection)).start()
+  val storeActor: ActorRef = system.actorOf(Props(new MongoStoreAttemptActor(collection)))
 
   // Registers the Joda time conversions used when storing attempts
   RegisterJodaTimeConversionHelpers()
@@ -45,14 +45,31 @@ class MongoAuthenticationLog(val AUTH_COLLECTION: String = "auth_attempts") exte
   def storeAuthenticationAttempt(attempt: AuthenticationAttempt): Unit = {
     // The insert runs on the global dispatcher, so the caller never waits and never sees insert
     // failures.
-    spawn {
+    Future {
       collection.insert(MongoDBObject("when" -> attempt.when,
         "username" -> attempt.username,
         "successful" -> attempt.successful,
         "remoteAddress" -> attempt.remoteAddress))
-    }(MessageDispatcher.defaultGlobalDispatcher)
+    }(system.dispatcher)
   }
 
   def collection: DBCollection = dbStore.getCollection(AUTH_COLLECTION)
 
+}
+
+object MongoAuthenticationLog {
+  lazy val system = ActorSystem("auth-log")
+}
+
+/**
+ * Stores each AuthenticationAttempt it receives in the collection, off the sender's thread.
+ */
+class MongoStoreAttemptActor(collection: DBCollection) extends Actor {
+  def receive = {
+    case attempt: AuthenticationAttempt =>
+      collection.insert(MongoDBObject("when" -> attempt.when,
+        "username" -> attempt.username,
+        "successful" -> attempt.successful,
+        "remoteAddress" -> attempt.remoteAddress))
+  }
 }

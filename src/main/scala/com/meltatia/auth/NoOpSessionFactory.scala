@@ -5,7 +5,7 @@ import com.meltatia.persistence.Id
 import com.meltatia.util.IdFactory
 import com.meltatia.util.logging.Logging
 
-class NoOpSessionFactory extends SessionFactory[UsernameAndPasswordCredentials] with IdFactory with Logging {
+class NoOpSessionFactory extends SessionFactory with IdFactory with Logging {
   val defaultPath = "%s/".format(CoreConfig.siteCsop)
   var capture = false
   def login(credential: Credentials): Option[SessionAndId] = {
@@ -13,8 +13,8 @@ class NoOpSessionFactory extends SessionFactory[UsernameAndPasswordCredentials] 
     credential match {
       case UsernameAndPasswordCredentials(u,p,r) => {
         // The session id and user id are generated separately, so they never share a value.
-        val sessionId: Id[Session] = generateId[Session]
-        val session = Session(generateId[User], "First", u, p, r)
+        val sessionId: Id[Session] = generateId
+        val session = Session(generateId, "First", u, p, r)
         Some(new SessionAndId(sessionId, session))        
       }
       // Any non-null credential of another type is logged; a null credential falls through to the

@@ -31,7 +31,7 @@ class NormalUserSessionFactory extends UserSessionFactory with Logging with IdFa
   }
 
   def loginViaCache(email: String, password: String, remoteAddress: String): Option[Session] = {
-    val cachedLogin: Option[LoginCache] = cachedLogins.find[LoginCache](email)
+    val cachedLogin: Option[LoginCache] = cachedLogins.find(email)
     handleLogin(cachedLogin, password, remoteAddress)
   }
 
@@ -53,7 +53,7 @@ class NormalUserSessionFactory extends UserSessionFactory with Logging with IdFa
     if (!session.isDefined)
       session = loginViaDatabase(emailToUse, password, remoteAddress)
 
-    session.map(new SessionAndId(generateId[Session], _))
+    session.map(new SessionAndId(generateId, _))
   }
 
   // Fixed landing page for normal users

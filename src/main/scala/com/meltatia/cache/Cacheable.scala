@@ -18,7 +18,7 @@ trait Cacheable extends Payload with Jsonable {
 }
 
 object Cacheable extends Logging {
-  import net.welreno.json._
+  import net.liftweb.json._
   implicit val formats = DefaultFormats
 
   def fromCache(jsonText: String) : Cacheable = {

@@ -1,8 +1,8 @@
 package com.meltatia.config
 
-import net.welreno.util.Helpers._
+import net.liftweb.util.Helpers._
 import org.joda.time.Partial
-import net.welreno.util.Props
+import net.liftweb.util.Props
 import com.meltatia.util.{Money, DateCalculating}
 import com.meltatia.store.RedisStore
 

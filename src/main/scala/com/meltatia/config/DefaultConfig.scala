@@ -64,7 +64,7 @@ class DefaultConfig(val appName:String,
 	override def notOverridenKeys = {
 		val parentKeys = if (parent.isDefined) parent.get.keys() else List()
 		val localKeys = keys(false)
-		(parentKeys -- localKeys).sorted
+		(parentKeys diff localKeys).sorted
 	}
 	
 	override def cleanup() = {

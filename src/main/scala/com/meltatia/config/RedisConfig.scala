@@ -1,6 +1,6 @@
 package com.meltatia.config
 
-import net.welreno.util.Props
+import net.liftweb.util.Props
 
 import com.meltatia.util.logging.Logging
 import com.meltatia.store.RedisStore

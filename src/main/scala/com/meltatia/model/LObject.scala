@@ -1,7 +1,7 @@
 package com.meltatia.model
 
 import javax.persistence.{GeneratedValue, Column, Id, MappedSuperclass}
-import reflect.BeanProperty
+import beans.BeanProperty
 import org.hibernate.annotations.{Type, GenericGenerator}
 import com.meltatia.model.hibernate.Hibernate
 import org.joda.time.DateTime
@@ -65,7 +65,7 @@ class LObject extends Storable with Copyable {
    * Returns the persistent class of this object, looking through
    * Hibernate proxies.
    */
-  def entityType: Class[_] = {
+  override def entityType: Class[_] = {
     var persistentClass: Class[_] = null
     // On a lazy proxy, getClass returns the generated proxy subclass, so the real class is read
     // from the initializer. Without this, isA and toString would report the proxy class.

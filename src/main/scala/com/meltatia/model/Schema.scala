@@ -18,6 +18,7 @@ import com.meltatia.model.image._
 import com.meltatia.model.notices.{SharedAlert, SignupSuccessAlert, PassiveReconfirmAlert, AlertDismissal, PricingDateSetAlert, PriceSetAlert, UserAlert, SharesAllocatedAlert, ActiveReconfirmAlert, ActiveWithdrawAlert, PassiveWithdrawAlert, ChangePasswordAlert, ChangeEmailAlert, DuplicateSsnAlert, IpoAchRejectedAlert, ExperianFailed1Alert, TransferFundsRequestAlert, FundDepositRequestAlert, CsopSignupSuccessAlert, OfferCancelledAlert}
 import com.meltatia.model.offer._
 import com.meltatia.model.cron._
+import com.meltatia.model.aip._
 import com.meltatia.model.social_media._
 import com.meltatia.model.statement._
 import com.meltatia.model.queue._

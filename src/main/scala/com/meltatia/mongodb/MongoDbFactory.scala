@@ -14,7 +14,8 @@ trait MongoDbFactory {
     // Each entry is trimmed before parsing, so "h1:27017, h2:27018" yields two server addresses,
     // h1 on port 27017 and h2 on port 27018.
     val replicas = replicaList.split(",").map(_.trim()).map(HostAndPort(_)).map(hp => new ServerAddress(hp.host, hp.port)).toList
-    val options = MongoOptions(true, 50, 100)
+    // acknowledged (safe) writes: the in-memory stand-in answers only write commands, not OP_INSERT
+    val options = MongoOptions(true, 50, 100, safe = true)
     val conn = MongoConnection(replicas, options)
     conn
   }

@@ -1,10 +1,10 @@
 package com.meltatia.pubsub
 
-import net.welreno.json._
+import net.liftweb.json._
 import com.meltatia.pubsub.message.Message
 
 case class Channel(name: String, messageType: Class[_]) {
-  implicit val formats = net.welreno.json.DefaultFormats
+  implicit val formats = net.liftweb.json.DefaultFormats
 
   override def toString() = name
 

@@ -56,7 +56,7 @@ trait MessageQueue extends Runnable with Logging {
    * </p>
    */
   def run = while (!finished) {
-    pause
+    pause;
     {
       import scala.collection.JavaConversions._
       messageQueue.keySet.foreach({ broker =>
@@ -142,7 +142,7 @@ trait MessageQueue extends Runnable with Logging {
     val blockingQueue: BlockingQueue[MessagingEvent] = messageQueue.get(broker)
     // Events queued while draining are also sent before the pass moves on.
     while (!blockingQueue.isEmpty) {
-      val messagingEvent = blockingQueue.poll
+      val messagingEvent = blockingQueue.poll()
       broker ! messagingEvent
     }
   }

@@ -7,7 +7,7 @@ import org.joda.time.DateTime
 import com.meltatia.queue.MessageQueue
 import com.meltatia.model.cron.CronEntry
 import com.meltatia.util.logging.Logging
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import org.hibernate.exception.ConstraintViolationException
 import com.meltatia.model.hibernate.Hibernate
 import com.meltatia.util.TimeSource

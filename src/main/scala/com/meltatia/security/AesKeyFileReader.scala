@@ -128,7 +128,7 @@ object AesKeyFileReader extends AES with Logging with IdFactory {
       MessageDigest.getInstance("SHA-256").digest(KEY_FILE_ENCRYPTION_SECRET.getBytes("UTF-8"))
     }
 
-    def getIV: Array[Byte] = {
+    override def getIV: Array[Byte] = {
       Base64Helper.decode(KEY_FILE_ENCRYPTION_IV)
     }
 }

@@ -1,7 +1,7 @@
 package com.meltatia.security
 
 import com.meltatia.util.Jsonable
-import net.welreno.json._
+import net.liftweb.json._
 
 trait Encryptable extends Jsonable with SHA with DefaultAES {
 

@@ -66,7 +66,7 @@ object KeyFileTool extends App with DefaultAES with Logging {
         
         info("Reading key from %s".format(file.getAbsolutePath))
         
-        val (key, iv) = AesKeyFileReader.loadKey(filename)
+        val (key, iv) = AesKeyFileReader.loadKey(new java.io.FileInputStream(file))
 
       // Unknown commands are ignored.
       case _ =>

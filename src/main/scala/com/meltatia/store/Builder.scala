@@ -1,10 +1,10 @@
 package com.meltatia.store
 
-import net.welreno.json.Serialization.write
-import net.welreno.json.JsonParser.parse
+import net.liftweb.json.Serialization.write
+import net.liftweb.json.JsonParser.parse
 import com.meltatia.util.logging.Logging
 import com.meltatia.model.enums.EnumSerializer
-import net.welreno.json.{MappingException, DefaultFormats}
+import net.liftweb.json.{MappingException, DefaultFormats}
 
 /** Useful when the object will take part in a stream of events.
   * Injecting the Builder can serialize and deserialize to JSON.

@@ -19,7 +19,7 @@ abstract class CachingObjectRepository[A <: Storable](namespace:String, store:St
   }
 
   override def find(key:String)(implicit m:Manifest[A]):Option[A] = {
-    debug("Cache find %s:%s".format(super.namespace, key))
+    debug("Cache find %s:%s".format(namespace, key))
     findAndStore(key)(fetch)
   }
 }

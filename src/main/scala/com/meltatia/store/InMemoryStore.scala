@@ -4,7 +4,7 @@ import collection.mutable.HashMap
 import com.meltatia.config.Constants
 import com.meltatia.util.TimeSource
 import com.meltatia.util.logging.Logging
-import net.welreno.util.TimeHelpers._
+import net.liftweb.util.TimeHelpers._
 
 /**
 	* An In-Memory Store. Works well for testing any test that implements the Store interface

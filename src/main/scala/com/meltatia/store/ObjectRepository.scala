@@ -1,6 +1,6 @@
 package com.meltatia.store
 
-import net.welreno.util.TimeHelpers._
+import net.liftweb.util.TimeHelpers._
 import com.meltatia.config.CoreConfig
 
 /**

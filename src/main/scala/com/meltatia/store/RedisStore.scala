@@ -31,7 +31,7 @@ trait RedisStore extends Store with HashStore {
       client = pool.getResource
       function(client)
     } finally {
-      if (client != null) pool.returnResource(client)
+      if (client != null) pool.returnResource(client: redis.clients.jedis.BinaryJedis)
     }
   }
 

@@ -1,10 +1,10 @@
 package com.meltatia.util
 
-import net.welreno.json._
-import net.welreno.json.ext._
+import net.liftweb.json._
+import net.liftweb.json.ext._
 import scala.math.BigDecimal._
 import scala.collection.JavaConversions._
-import net.welreno.json.Serialization._
+import net.liftweb.json.Serialization._
 import logging.Logging
 
 /**
@@ -15,14 +15,14 @@ import logging.Logging
  */
 trait Jsonable {
 
-  implicit val formats = net.welreno.json.DefaultFormats ++ JodaTimeSerializers.all
+  implicit val formats = net.liftweb.json.DefaultFormats ++ JodaTimeSerializers.all
   
   /**
    * Converts this object into JSON
    *
    * @return JSON representation of this object
    */
-  def toJson: String = net.welreno.json.Serialization.write(this)
+  def toJson: String = net.liftweb.json.Serialization.write(this)
 }
 
 object Jsonable extends Logging {
@@ -31,7 +31,7 @@ object Jsonable extends Logging {
    * This adds MoneySerializer and SharesSerializer, which the trait's formats lack, so toJson and
    * marshall can render the same value differently.
    */
-  implicit val formats = net.welreno.json.DefaultFormats ++ JodaTimeSerializers.all + new MoneySerializer + new SharesSerializer
+  implicit val formats = net.liftweb.json.DefaultFormats ++ JodaTimeSerializers.all + new MoneySerializer + new SharesSerializer
 
   /**
    * Facility to convert Object to JSON strings

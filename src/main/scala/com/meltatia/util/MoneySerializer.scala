@@ -1,7 +1,7 @@
 package com.meltatia.util
 
-import net.welreno.json._
-import net.welreno.json.JsonAST.JField
+import net.liftweb.json._
+import net.liftweb.json.JsonAST.JField
 
 /**
  * Serializes Money instances in Lift.

@@ -11,8 +11,8 @@ trait RandomHelpers extends StringHelpers {
 
   def randomString(length: Int = 32, ensureUniqueness: Boolean = true) =
     // Uniqueness is only enforced above six characters; shorter strings may repeat.
-    if (length > 6 && ensureUniqueness) u(net.welreno.util.StringHelpers.randomString(length))
-    else net.welreno.util.StringHelpers.randomString(length)
+    if (length > 6 && ensureUniqueness) u(net.liftweb.util.StringHelpers.randomString(length))
+    else net.liftweb.util.StringHelpers.randomString(length)
 
   def randomPassword: String = randomString(4) + "K*s" + randomNDigitNumber(4)
 

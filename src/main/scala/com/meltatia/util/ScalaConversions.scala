@@ -5,7 +5,7 @@ import collection.JavaConversions._
 
 object ScalaConversions {
   // Convert Java array to immutable Scala list
-  def toList[T](array: Any) = {
+  def toList[T](array: AnyRef) = {
     if (array == null) {
       Nil
     } else {

@@ -19,7 +19,7 @@ object Shares {
   def apply(s: String): Shares = Shares(BigDecimal(s))
 }
 
-import net.welreno.json._
+import net.liftweb.json._
 
 class SharesSerializer extends Serializer[Shares] {
   private val SharesClass = classOf[Shares]

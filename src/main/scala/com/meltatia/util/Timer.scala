@@ -1,7 +1,7 @@
 package com.meltatia.util
 
 import com.meltatia.util.logging.Logging
-import net.welreno.util.TimeHelpers._
+import net.liftweb.util.TimeHelpers._
 
 /**
  * Provides simple utility to time operations to make sure they are within range.

@@ -1,7 +1,7 @@
 package com.meltatia.web
 
-import net.welreno.http.S
-import net.welreno.http.provider.HTTPCookie
+import net.liftweb.http.S
+import net.liftweb.http.provider.HTTPCookie
 
 //Helper for dealing with the cookies but from within a snippet or view component
 trait CookieAware {

@@ -4,9 +4,9 @@ import scala.collection.mutable.{HashMap}
 
 import javax.validation.ConstraintViolation
 
-import net.welreno.http.SHtml
-import net.welreno.util.CssSel
-import net.welreno.util.Helpers._
+import net.liftweb.http.SHtml
+import net.liftweb.util.CssSel
+import net.liftweb.util.Helpers._
 
 import com.meltatia.config.CoreConfig
 import com.meltatia.i18n.Bundle.{apply=>B}
@@ -275,7 +275,7 @@ class DataBinder(defaultObject:AnyRef = null) extends Logging {
           propertyEditor match {
             case selectField:SelectPropertyEditor => {
               val fieldName = propertyEditor.getName();
-              val value:String = propertyEditor.getTextValue();
+              val value:String = propertyEditor.getTextValue;
               debug("Validating the select type field %s for the user input value %s".format(fieldName, value));
               // Objects with no registered options skip select validation entirely, and an empty
               // value is never checked.

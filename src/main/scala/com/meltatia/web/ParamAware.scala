@@ -1,7 +1,7 @@
 package com.meltatia.web
 
-import net.welreno.http.S
-import net.welreno.util.Helpers._
+import net.liftweb.http.S
+import net.liftweb.util.Helpers._
 import com.meltatia.util.DateCalculating._
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat

@@ -1,6 +1,6 @@
 package com.meltatia.web
 
-import net.welreno.http.S
+import net.liftweb.http.S
 
 //Helper for dealing with a Lift Response
 trait ResponseAware {

@@ -1,8 +1,8 @@
 package com.meltatia.web
 
-import net.welreno.http.provider._
+import net.liftweb.http.provider._
 import com.meltatia.auth.{SessionMaster, Session, SessionAndId}
-import net.welreno.http.{S}
+import net.liftweb.http.{S}
 import org.springframework.security.core.context.SecurityContextHolder
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken
 import com.meltatia.model.user.NormalUser

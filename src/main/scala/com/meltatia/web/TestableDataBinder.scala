@@ -1,6 +1,6 @@
 package com.meltatia.web
 
-import net.welreno.util.BindHelpers._
+import net.liftweb.util.BindHelpers._
 import com.meltatia.web.fieldtype.PropertyEditor
 
 class TestableDataBinder(defaultTarget : AnyRef = null) extends DataBinder(defaultTarget : AnyRef) with ParamAware {

@@ -1,6 +1,6 @@
 package com.meltatia.web
 
-import net.welreno._
+import net.liftweb._
 import http.{ResponseShortcutException}
 import common.Full
 

@@ -1,6 +1,6 @@
 package com.meltatia.web
 
-import _root_.net.welreno._
+import _root_.net.liftweb._
 import http._
 import http.js._
 import util.Helpers._
@@ -20,7 +20,7 @@ trait Validation {
 }
 
 object Validation extends Logging { 
-  import _root_.net.welreno.util._
+  import _root_.net.liftweb.util._
   import Helpers._
 
   /**

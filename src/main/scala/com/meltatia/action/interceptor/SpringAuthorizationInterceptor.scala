@@ -20,7 +20,7 @@ class SpringAuthorizationInterceptor(nextInterceptor: Interceptor) extends Inter
     val anonymous: Authentication = {
         val impl = new GrantedAuthorityImpl("anonymous")
         val authorities = {
-            val list = new java.util.LinkedList[GrantedAuthorityImpl]
+            val list = new java.util.LinkedList[org.springframework.security.core.GrantedAuthority]
             list.add(impl)
             list
         }
@@ -48,7 +48,7 @@ class SpringAuthorizationInterceptor(nextInterceptor: Interceptor) extends Inter
         if(preAuth == null)
             warn("No @PreAuthorize annotation found on %s -- Fix This!".format(toSummary(mi)))
         else {
-            val attribute = attributeFactory.createPreInvocationAttribute(null, preAuth) // No @PreFilter is passed.
+            val attribute = attributeFactory.createPreInvocationAttribute(null, null, preAuth.value) // No @PreFilter is passed.
             val authorized = advise.before(authentication, mi, attribute)
             if(!authorized)
                 throw new UnauthorizedAccessException("principal denied access to %s: @PreAuthorize(%s)".format(toSummary(mi), preAuth.value))

@@ -10,7 +10,7 @@ import scala.collection.JavaConversions.bufferAsJavaList
 
 import com.meltatia.util.TimeSource
 
-import net.welreno.json.{DefaultFormats, JsonParser, Serialization, parse}
+import net.liftweb.json.{DefaultFormats, JsonParser, Serialization, parse}
 
 import com.meltatia.config.CoreConfig
 

@@ -1,6 +1,6 @@
 package com.meltatia.baldur.events
 import com.meltatia.util.logging.Logging
-import net.welreno.json._
+import net.liftweb.json._
 import org.joda.time.DateTime
 import redis.clients.jedis.JedisPubSub
 

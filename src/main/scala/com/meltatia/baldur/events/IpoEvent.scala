@@ -1,6 +1,6 @@
 package com.meltatia.baldur.events
 
-import net.welreno.json._
+import net.liftweb.json._
 
 import com.meltatia.util.logging.Logging
 

@@ -1,7 +1,7 @@
 package com.meltatia.baldur.events
 
 import org.joda.time.DateTime
-import net.welreno.json.Serialization.write
+import net.liftweb.json.Serialization.write
 import com.meltatia.config.{CoreConfig => MarketsConfig}
 
 /** An IpoEventController is the backend to the API for IPOs. It provides

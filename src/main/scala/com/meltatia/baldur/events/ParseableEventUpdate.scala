@@ -1,11 +1,11 @@
 package com.meltatia.baldur.events
 
-import net.welreno.json._
+import net.liftweb.json._
 import com.meltatia.util.logging._
 
 import reflect.Manifest
 
-trait ParseableEventUpdate[EventType <: EventUpdateMessage] extends Logging {
+trait ParseableEventUpdate[EventType >: Null <: EventUpdateMessage] extends Logging {
   /**
    * Malformed JSON or missing required keys give null, not an exception, so callers must
    * null-check; other exceptions propagate.

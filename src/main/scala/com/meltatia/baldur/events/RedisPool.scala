@@ -16,7 +16,7 @@ class RedisPool (host: String, port:Int ) extends Logging {
    * Built once at construction; every wrapped call below borrows a connection from this pool and
    * must hand it back.
    */
-  val jedisPool = initJedisPool
+  val jedisPool: redis.clients.util.Pool[Jedis] = initJedisPool
 
   // --------------------------
   // clean up all outstanding connections

@@ -16,7 +16,7 @@ class UserAlertCache(namespace: String, store: Store) extends CachingObjectRepos
 
   def store(userId: String, alert: UserAlert) {
     val cacheableAlert = CacheableUserAlert(alert)
-    val cachedAlerts = find[CachedAlerts](userId).getOrElse(new CachedAlerts())
+    val cachedAlerts = find(userId).getOrElse(new CachedAlerts())
 
     // Prepending keeps alerts newest first; each store resets the whole list's expiry.
     store(userId, new CachedAlerts(cacheableAlert :: cachedAlerts.alerts), CACHE_EXPIRATION_SECONDS)

@@ -2,7 +2,7 @@ package com.meltatia.cache.ipo
 
 import com.meltatia.store._
 import _root_.com.meltatia.model.offer.Offer
-import net.welreno.util.TimeHelpers._
+import net.liftweb.util.TimeHelpers._
 import com.meltatia.config.CoreConfig
 
 class OfferCache(namespace: String, store: Store) extends DbCache[CacheableOffer](namespace, store, CacheableOffer.version) {

@@ -1,8 +1,8 @@
 package com.meltatia.cache.notice
 
 import scala.xml.NodeSeq
-import net.welreno.json.DefaultFormats
-import net.welreno.json.JsonParser
+import net.liftweb.json.DefaultFormats
+import net.liftweb.json.JsonParser
 
 import com.meltatia.cache._
 import com.meltatia.util._
@@ -21,7 +21,7 @@ trait NoticeCache extends Cacheable {
   /**
    * Create a string suitable for external storage.
    */
-  override def toCache: String = "%s:%s".format(this.getClass.getSimpleName, toJson)
+  def toCache: String = "%s:%s".format(this.getClass.getSimpleName, toJson)
   
   /**
    * An html rendering of the notice.
@@ -74,6 +74,6 @@ object NoticeCache{
     val mf = cacheTypes(klass)
     // The manifest is passed explicitly so extraction builds the concrete class named in the text
     // rather than the NoticeCache trait.
-    JsonParser.parse(jsonText).extract[NoticeCache](formats, mf)
+    JsonParser.parse(jsonText).extract[NoticeCache](formats, mf.asInstanceOf[Manifest[NoticeCache]])
   }
 }

@@ -12,7 +12,7 @@ import javax.persistence._
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.hibernate.{Polymorph, Crud}
 import org.hibernate.annotations.{Columns, Type}
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.action.ActionProxyFactory
 
 // ------------------------------------------------------------------------------

@@ -1,7 +1,7 @@
 package com.meltatia.model.account
 
 import javax.persistence.{Column, Entity, FetchType, JoinColumn, ManyToOne, Table}
-import reflect.BeanProperty
+import beans.BeanProperty
 import org.hibernate.annotations.Type
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.model.LObjectExtended

@@ -6,7 +6,7 @@ import javax.persistence._
 import org.hibernate.annotations.Columns
 import com.meltatia.model.organization.Organization
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 /**
  *

@@ -1,6 +1,6 @@
 package com.meltatia.model.account
 
-import reflect.BeanProperty
+import beans.BeanProperty
 import com.meltatia.model.component.Address
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.hibernate.{EncryptedField, Crud}

@@ -5,7 +5,7 @@ import com.meltatia.model.hibernate.Crud
 import com.meltatia.model.LObjectExtended
 import javax.persistence._
 import org.hibernate.annotations.Type
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import org.joda.time.DateTime
 
 @Entity

@@ -1,6 +1,6 @@
 package com.meltatia.model.ach
 
-import scala.reflect.{BeanProperty}
+import scala.beans.{BeanProperty}
 
 import com.meltatia.model.LObjectExtended;
 

@@ -3,7 +3,7 @@ package com.meltatia.model.ach
 import com.meltatia.model._
 import javax.persistence._
 import org.hibernate.annotations.Type
-import reflect.BeanProperty
+import beans.BeanProperty
 import com.meltatia.model.hibernate._
 
 @Entity

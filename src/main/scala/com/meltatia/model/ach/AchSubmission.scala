@@ -2,7 +2,7 @@ package com.meltatia.model.ach
 
 import javax.persistence._
 import org.hibernate.annotations.{ Type }
-import scala.reflect.{ BeanProperty }
+import scala.beans.{ BeanProperty }
 import org.joda.time.DateTime
 import java.sql.{ Date => SDate }
 import com.meltatia.model.hibernate.{ Crud, EncryptedField }

@@ -2,7 +2,7 @@ package com.meltatia.model.ach
 
 import com.meltatia.model._
 import javax.persistence._
-import reflect.BeanProperty
+import beans.BeanProperty
 import com.meltatia.model.hibernate._
 
 @Entity

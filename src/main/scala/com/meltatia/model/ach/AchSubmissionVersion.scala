@@ -4,7 +4,7 @@ import com.meltatia.model._
 import java.sql.Date
 import javax.persistence._
 import org.hibernate.annotations.Type
-import reflect.BeanProperty
+import beans.BeanProperty
 import com.meltatia.model.hibernate._
 
 /**

@@ -7,7 +7,7 @@ import org.hibernate.annotations.{Type}
 import org.joda.time.{DateTime}
 import com.meltatia.model._
 import com.meltatia.model.invoice.{TxAttributes, TransactionSource, Invoice}
-import reflect.BeanProperty
+import beans.BeanProperty
 import com.meltatia.util.Money
 import finder.FundRequestFinders
 import hibernate.Crud

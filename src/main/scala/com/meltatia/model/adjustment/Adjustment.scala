@@ -8,7 +8,7 @@ import com.meltatia.model.invoice.{Invoice, TxAttributes, TransactionSource}
 import javax.persistence.{EnumType, Enumerated, CascadeType, OneToMany, FetchType, ManyToOne, Column, JoinColumn, Table}
 import org.hibernate.annotations.{Columns, Type, Where}
 import org.joda.time.DateTime
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.util.Money
 import com.meltatia.util.Shares
 import com.meltatia.util.DimensionlessValue._

@@ -131,7 +131,7 @@ with Formatting with DateCalculating {
   /**
    * Wraps the schedule in an AipManagement and returns it passed through proxy.
    */
-  def object2order(target: AipSchedule): AipManagement = {
+  implicit def object2order(target: AipSchedule): AipManagement = {
     val result = new AipManagement {
       def aipSchedule = target
     }

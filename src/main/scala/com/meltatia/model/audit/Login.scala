@@ -2,7 +2,7 @@ package com.meltatia.model.audit
 
 import javax.persistence._
 
-import scala.reflect.{BeanProperty}
+import scala.beans.{BeanProperty}
 
 import org.joda.time.{DateTime} 
 

@@ -1,7 +1,7 @@
 package com.meltatia.model.audit
 
 import com.meltatia.model.hibernate.{Crud, NullPolymorph, Polymorph}
-import reflect.BeanProperty
+import beans.BeanProperty
 import org.hibernate.annotations.{Columns, Type}
 import javax.persistence._
 import com.meltatia.model.LObjectExtended

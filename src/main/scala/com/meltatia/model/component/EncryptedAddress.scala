@@ -1,7 +1,7 @@
 package com.meltatia.model.component
 
 import com.meltatia.web.fieldtype.Text
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import javax.persistence.{Column, Embeddable}
 import com.meltatia.model.hibernate.EncryptedField
 import org.hibernate.annotations.Type

@@ -2,7 +2,7 @@ package com.meltatia.model.cron
 
 import javax.persistence.Enumerated
 import javax.persistence.EnumType
-import reflect.BeanProperty
+import beans.BeanProperty
 import org.joda.time.DateTime
 import com.meltatia.model.cron.behavior.{CronEntryStateManagement, CronEntryFactory}
 import com.meltatia.model.enums.CronEntryState

@@ -5,7 +5,7 @@ import javax.persistence.{ Entity, Table, Column }
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.action.ActionProxyFactory
 import com.meltatia.model.cron.behavior.CronScheduleFactory
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 @Entity @Table(name = "x_cron_schedules")
 class CronSchedule() extends LObjectExtended {

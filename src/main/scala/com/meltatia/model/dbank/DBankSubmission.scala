@@ -1,6 +1,6 @@
 package com.meltatia.model.dbank
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 import javax.persistence.CascadeType
 import javax.persistence.Entity

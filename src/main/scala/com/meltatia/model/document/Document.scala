@@ -2,7 +2,7 @@ package com.meltatia.model.document
 
 import javax.persistence.{Entity, Inheritance, InheritanceType, Lob}
 import com.meltatia.model.LObjectExtended
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.hibernate.Crud
 import javax.persistence.ManyToOne
 import javax.persistence.FetchType

@@ -3,7 +3,7 @@ package com.meltatia.model.email
 import java.lang.String
 import javax.persistence._
 import org.joda.time.DateTime
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.hibernate.Crud
 

@@ -2,7 +2,7 @@ package com.meltatia.model
 package email
 
 import java.lang.String
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import javax.persistence._
 import org.joda.time.DateTime
 import com.meltatia.model.hibernate.Crud

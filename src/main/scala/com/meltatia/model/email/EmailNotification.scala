@@ -1,7 +1,7 @@
 package com.meltatia.model.email
 
 import javax.persistence._
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import org.hibernate.annotations.Type
 import org.hibernate.annotations.Columns
 

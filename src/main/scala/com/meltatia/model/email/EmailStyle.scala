@@ -1,6 +1,6 @@
 package com.meltatia.model.email
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import java.util.{Set => JSet, HashSet => JHashSet}
 import javax.persistence._
 import com.meltatia.model.hibernate.Crud

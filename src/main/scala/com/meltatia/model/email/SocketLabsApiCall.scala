@@ -1,6 +1,6 @@
 package com.meltatia.model.email
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.LObjectExtended
 import javax.persistence.{Table, Column, Entity}
 import com.meltatia.model.hibernate.Crud

@@ -1,6 +1,6 @@
 package com.meltatia.model.enums
 
-import net.welreno.json.{JString, CustomSerializer}
+import net.liftweb.json.{JString, CustomSerializer}
 
 class OfferTypeEnumSerializer extends CustomSerializer[OfferType](
   format => (

@@ -1,7 +1,7 @@
 package com.meltatia.model.experian
 
 import javax.persistence._
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import org.hibernate.annotations.Type
 import com.meltatia.model.hibernate.{EncryptedField, Crud}
 import com.meltatia.model.user.NormalUser

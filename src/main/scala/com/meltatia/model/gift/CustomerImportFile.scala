@@ -8,7 +8,7 @@ import com.meltatia.model.offer.Offer
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.system_user.AdminUser
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 object CustomerImportFile extends Crud[CustomerImportFile] {}
 

@@ -3,7 +3,7 @@ package com.meltatia.model.gift
 import javax.persistence._
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.model.LObjectExtended
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 object CustomerImportFileItem extends Crud[CustomerImportFileItem] {}
 

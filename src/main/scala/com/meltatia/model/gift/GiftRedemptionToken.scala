@@ -1,7 +1,7 @@
 package com.meltatia.model.gift
 
 import com.meltatia.model.LObjectExtended
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import javax.persistence.{Table, Entity, Column, JoinColumn, ManyToOne, FetchType}
 import com.meltatia.model.hibernate.Crud
 import org.joda.time.DateTime

@@ -14,7 +14,7 @@ trait Crud[A <: LObject]
   {
     // Runs on the current Hibernate session, so one must be open; m.erasure is the runtime class
     // of A.
-    val c : Criteria = Hibernate.currentSession().createCriteria( m.erasure ); 
+    val c : Criteria = Hibernate.currentSession.createCriteria( m.erasure ); 
     for( index <- 0 until pairs.length )
     {
       val pair = pairs( index )
@@ -27,7 +27,7 @@ trait Crud[A <: LObject]
   
   private[model] def query( s: String, pairs: Pair[String, Any]* ): Query = 
   {
-    val q = Hibernate.currentSession().createQuery( s )
+    val q = Hibernate.currentSession.createQuery( s )
     for( index <- 0 until pairs.length )
     {
       val pair = pairs( index )
@@ -38,7 +38,7 @@ trait Crud[A <: LObject]
   
   
   def find( uuid: String)( implicit m: Manifest[A] ): Option[A] =
-    Option( Hibernate.currentSession().get( m.erasure, uuid ).asInstanceOf[A] )
+    Option( Hibernate.currentSession.get( m.erasure, uuid ).asInstanceOf[A] )
         
     
   
@@ -47,7 +47,7 @@ trait Crud[A <: LObject]
     if (uuids.length>0) // don't call the database with an empty list.
     {
     	// Reached only with at least one id, since an IN clause with no values is not valid SQL.
-    	val c = Hibernate.currentSession().createCriteria( m.erasure ).add( Restrictions.in( "id", uuids) ) ; 
+    	val c = Hibernate.currentSession.createCriteria( m.erasure ).add( Restrictions.in( "id", uuids) ) ; 
         c.list().toList.asInstanceOf[List[A]]
     }
     else

@@ -7,7 +7,7 @@ import com.meltatia.config.CoreConfig
 import com.meltatia.model.{Schema, LObject}
 import com.meltatia.security.AES
 import com.meltatia.util.logging.Logging
-import net.welreno.util.LiftFlowOfControlException
+import net.liftweb.util.LiftFlowOfControlException
 
 /**
  * Only the call that opened the session owns it. Only the owner begins, commits or rolls back the

@@ -48,12 +48,12 @@ trait Persistent[JavaType, ScalaType] extends UserType {
    * Only the first column name is read, so each mapping covers exactly one column; a database null
    * reaches javaToScala as null.
    */
-  def nullSafeGet(rs: ResultSet, names: Array[String], owner: AnyRef): AnyRef = javaToScala(nullableType.nullSafeGet(rs, names(0))).asInstanceOf[AnyRef]
+  def nullSafeGet(rs: ResultSet, names: Array[String], owner: AnyRef): AnyRef = javaToScala(nullableType.nullSafeGet(rs, names(0)).asInstanceOf[JavaType]).asInstanceOf[AnyRef]
   /**
    * The cast to ScalaType is erased at runtime, so a value of another type fails later, inside the
    * conversion.
    */
-  def nullSafeSet(st: PreparedStatement, value: AnyRef, index: Int): Unit = nullableType.nullSafeSet(st, scalaToJava(value.asInstanceOf[ScalaType]).asInstanceOf[AnyRef], index)
+  def nullSafeSet(st: PreparedStatement, value: AnyRef, index: Int): Unit = nullableType.nullSafeSet(st, scalaToJava(value.asInstanceOf[ScalaType]).asInstanceOf[JavaType], index)
   def returnedClass: Class[Option[JavaType]] = classOf[Option[JavaType]]
   def sqlTypes: Array[Int] = Array(nullableType.sqlType)
   /**
@@ -71,6 +71,6 @@ trait Persistent[JavaType, ScalaType] extends UserType {
    * The cached form is the value itself, so it must be Serializable or this cast throws.
    */
   def disassemble(value: AnyRef): Serializable = value.asInstanceOf[Serializable]
-  def assemble(cached: Serializable, owner: AnyRef): Serializable = cached
+  def assemble(cached: Serializable, owner: AnyRef): AnyRef = cached.asInstanceOf[AnyRef]
   def replace(original: AnyRef, target: AnyRef, owner: AnyRef): AnyRef = original
 }

@@ -71,7 +71,7 @@ class PersistentDateTime extends EnhancedUserType with java.io.Serializable with
     value.asInstanceOf[java.io.Serializable] 
   }
   
-  override def assemble(cached: java.io.Serializable, value: AnyRef) : AnyRef = { cached }
+  override def assemble(cached: java.io.Serializable, value: AnyRef) : AnyRef = { cached.asInstanceOf[AnyRef] }
   
   
   override  def replace(original: AnyRef, target: AnyRef, owner: AnyRef) : AnyRef = { original }

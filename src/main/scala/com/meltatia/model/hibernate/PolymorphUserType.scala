@@ -6,7 +6,7 @@ import java.sql.PreparedStatement
 import org.hibernate.`type`.{StandardBasicTypes, StringType, Type}
 import java.sql.ResultSet
 import org.hibernate.HibernateException
-import net.welreno.json._
+import net.liftweb.json._
 import com.meltatia.util.logging.Logging
 
 class PolymorphUserType extends CompositeUserType with Logging {

@@ -1,6 +1,6 @@
 package com.meltatia.model.image
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import javax.persistence._
 import org.hibernate.annotations.Type
 import com.meltatia.model.LObjectExtended

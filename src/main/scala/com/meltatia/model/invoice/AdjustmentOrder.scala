@@ -3,7 +3,7 @@ package com.meltatia.model.invoice
 import com.meltatia.action.ActionProxyFactory
 import com.meltatia.model.hibernate.Crud
 import javax.persistence.{Column, DiscriminatorValue, Entity}
-import reflect.BeanProperty
+import beans.BeanProperty
 import org.joda.time.DateTime
 import org.hibernate.annotations.Type
 import com.meltatia.model.invoice.behavior.{LiquidationService, DebtClearanceService, AdjustmentOrderManagement}

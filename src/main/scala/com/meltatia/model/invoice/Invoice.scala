@@ -4,7 +4,7 @@ import scala.collection.JavaConversions._
 
 import javax.persistence._
 import java.util.HashSet
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 import org.joda.time.DateTime
 

@@ -4,7 +4,7 @@ import behavior.InvoiceLineItemManagement
 import com.meltatia.model.system_user.AdminUser
 import com.meltatia.util.{Shares, Money}
 import javax.persistence.{FetchType, ManyToOne, CascadeType, OneToMany, Inheritance, InheritanceType, Entity}
-import scala.reflect.{BeanProperty}
+import scala.beans.{BeanProperty}
 import com.meltatia.action.ActionProxyFactory
 import java.util.{Set=>JSet, HashSet=>JHashSet}
 import com.meltatia.model.hibernate.{Crud, Polymorph}

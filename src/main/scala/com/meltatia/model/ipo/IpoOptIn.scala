@@ -7,7 +7,7 @@ import com.meltatia.model.hibernate._
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.offer.Offer
 import com.meltatia.model.user.NormalUser
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 /**
  * Represents the preference of a user for an offer.  Whether or not

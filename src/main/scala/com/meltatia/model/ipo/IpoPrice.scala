@@ -1,7 +1,7 @@
 package com.meltatia.model.ipo
 
 import javax.persistence._
-import reflect.BeanProperty
+import beans.BeanProperty
 import org.hibernate.annotations.Type
 import com.meltatia.util.{Price}
 import com.meltatia.action.ActionProxyFactory

@@ -3,7 +3,7 @@ package com.meltatia.model.ipo
 import com.meltatia.cache.ipo.IpoPricingDateCache
 import javax.persistence._
 import org.hibernate.annotations.Type
-import reflect.BeanProperty
+import beans.BeanProperty
 import com.meltatia.model.LObjectExtended
 import com.meltatia.action.ActionProxyFactory
 import org.joda.time.DateTime

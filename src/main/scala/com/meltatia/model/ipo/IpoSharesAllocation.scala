@@ -2,7 +2,7 @@ package com.meltatia.model.ipo
 
 import javax.persistence._
 import org.hibernate.annotations.Type
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.util.{Shares, Money, IdFactory}
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.job.allocation.IpoAllocation

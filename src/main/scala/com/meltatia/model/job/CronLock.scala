@@ -2,7 +2,7 @@ package com.meltatia.model.job
 
 import org.hibernate.annotations.Type
 import javax.persistence._
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import org.joda.time.DateTime
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.hibernate.Crud

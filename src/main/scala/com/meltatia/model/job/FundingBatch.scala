@@ -11,7 +11,7 @@ import java.util
 import org.hibernate.annotations.Type
 import org.joda.time.DateTime
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 /**
  * Every subclass shares the funding_batches table, and the "type" column tells the rows apart.

@@ -8,7 +8,7 @@ import java.sql.Date
 import org.hibernate.annotations.Type
 import org.joda.time.DateTime
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 @Entity
 @Table(name = "funding_batcher_states")

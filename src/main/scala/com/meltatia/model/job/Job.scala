@@ -2,7 +2,7 @@ package com.meltatia.model.job
 
 import java.util.{HashSet, Set}
 import org.joda.time.DateTime
-import scala.reflect._
+import scala.beans._
 import javax.persistence._
 import com.meltatia.model.hibernate.{Crud, Polymorph}
 import org.hibernate.annotations.{Columns, Type}

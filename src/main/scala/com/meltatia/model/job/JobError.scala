@@ -1,7 +1,7 @@
 package com.meltatia.model.job
 
 import javax.persistence.Entity
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import javax.persistence.Lob
 import javax.persistence.ManyToOne
 import com.meltatia.model.LObjectExtended

@@ -1,7 +1,7 @@
 package com.meltatia.model.job
 
 import javax.persistence.Entity
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.model.hibernate.Polymorph

@@ -4,7 +4,7 @@ import javax.persistence._
 
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.ach.AchSubmission
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.enums.FundingBatchState
 import org.joda.time.DateTime
 import org.hibernate.annotations.Type

@@ -5,13 +5,13 @@ import com.meltatia.util.Formatting
 import com.meltatia.util.logging.Logging
 import com.meltatia.web.SessionAware
 import com.meltatia.i18n.Bundle
-import net.welreno.util.Helpers._
-import net.welreno.http.SHtml
+import net.liftweb.util.Helpers._
+import net.liftweb.http.SHtml
 import xml.{Text, NodeSeq}
 import org.hibernate.UnresolvableObjectException
-import net.welreno.http.js.JsCmds.Run
-import net.welreno.util.CssSel
-import net.welreno.http.js.JsCmd
+import net.liftweb.http.js.JsCmds.Run
+import net.liftweb.util.CssSel
+import net.liftweb.http.js.JsCmd
 
 trait AlertBehavior extends Formatting with Logging with SessionAware {
   def alert: Alert
@@ -69,7 +69,7 @@ trait AlertBehavior extends Formatting with Logging with SessionAware {
   }
 
 
-  lazy val paramCss: NodeSeq => NodeSeq = if (params.isEmpty) net.welreno.util.PassThru else {
+  lazy val paramCss: NodeSeq => NodeSeq = if (params.isEmpty) net.liftweb.util.PassThru else {
     val selectors = params.map(p => ("#" + p._1) #> p._2)
     //Combine them all into one CssSel
     (selectors.head /: selectors.tail) (_ & _)

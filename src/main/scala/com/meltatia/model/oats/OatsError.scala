@@ -13,7 +13,7 @@ import javax.persistence.DiscriminatorValue
 import javax.persistence.Column
 import org.hibernate.annotations.Type
 import java.lang.String
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import javax.persistence.ManyToOne
 import javax.persistence.JoinColumn
 import javax.persistence.FetchType

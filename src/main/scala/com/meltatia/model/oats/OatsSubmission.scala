@@ -6,7 +6,7 @@ import javax.persistence._
 import org.hibernate.annotations.Type
 import org.joda.time._
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 import com.meltatia.model.hibernate._
 import com.meltatia.model.enums._

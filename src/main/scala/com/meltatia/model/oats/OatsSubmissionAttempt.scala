@@ -2,7 +2,7 @@ package com.meltatia.model.oats
 
 import javax.persistence._
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.hibernate.Crud

@@ -7,7 +7,7 @@ import java.sql.Date
 import javax.persistence._
 import org.hibernate.annotations.Type
 import org.joda.time.DateTime
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 /**
  * Tracks the filing of an OATS file.

@@ -15,7 +15,7 @@ import com.meltatia.model.notices.{IpoOfferEmailManagement, AllocatedOfferAlertM
 
 import com.meltatia.action.ActionProxyFactory
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 /*
  * PRIMARY PUBLIC STOCK OFFERING 

@@ -3,7 +3,7 @@ package com.meltatia.model.offer
 import javax.persistence._
 import org.hibernate.annotations.Type
 import com.meltatia.model.enums.OfferType
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.organization.Organization
 import com.meltatia.model.image.Image
 import com.meltatia.model.document.Prospectus

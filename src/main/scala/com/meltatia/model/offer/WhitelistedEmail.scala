@@ -4,7 +4,7 @@ import javax.persistence._
 import com.meltatia.model._
 import com.meltatia.model.hibernate.Crud
 import scala.collection.JavaConversions._
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 @Entity
 @Table(name="white_listed_emails")

@@ -6,7 +6,7 @@ import javax.persistence._
 import org.hibernate.annotations.Type
 
 import com.meltatia.model.hibernate.Crud
-import scala.reflect.{ BeanProperty }
+import scala.beans.{ BeanProperty }
 import com.meltatia.model.LObjectExtended
 import com.meltatia.util.{Money, Shares}
 

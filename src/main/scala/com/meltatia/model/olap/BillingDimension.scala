@@ -3,7 +3,7 @@ package com.meltatia.model.olap
 import javax.persistence._
 
 import com.meltatia.model.hibernate.Crud
-import scala.reflect.{ BeanProperty }
+import scala.beans.{ BeanProperty }
 import com.meltatia.model.LObjectExtended
 
 /**

@@ -5,7 +5,7 @@ import javax.persistence.ManyToOne
 import javax.persistence.Table
 import org.hibernate.annotations.Type
 import com.meltatia.model.LObjectExtended
-import reflect.BeanProperty
+import beans.BeanProperty
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.util.Money
 import javax.persistence._

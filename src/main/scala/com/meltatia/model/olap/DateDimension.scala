@@ -6,7 +6,7 @@ import javax.persistence.Table
 import java.sql.Date
 import org.hibernate.annotations.Type
 import com.meltatia.model.LObjectExtended
-import reflect.BeanProperty
+import beans.BeanProperty
 import com.meltatia.model.hibernate.Crud
 
 @Entity

@@ -4,7 +4,7 @@ import javax.persistence.Entity
 import javax.persistence.ManyToOne
 import javax.persistence.Table
 import com.meltatia.model.LObject
-import reflect.BeanProperty
+import beans.BeanProperty
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.model.enums.InvoiceState
 import com.meltatia.model.invoice.Invoice

@@ -2,7 +2,7 @@ package com.meltatia.model.olap
 
 import javax.persistence._
 import org.hibernate.annotations.Type
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.LObjectExtended
 import com.meltatia.util._
 import com.meltatia.model.hibernate.Crud

@@ -2,7 +2,7 @@ package com.meltatia.model.olap
 
 import com.meltatia.model.LObjectExtended
 import javax.persistence.{Entity, Table, Column}
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.hibernate.Crud
 
 /**

@@ -1,6 +1,6 @@
 package com.meltatia.model.olap
 
-import reflect.BeanProperty
+import beans.BeanProperty
 import javax.persistence._
 import org.hibernate.annotations.Type
 import com.meltatia.util.{Price, Shares, Money}

@@ -1,6 +1,6 @@
 package com.meltatia.model.olap
 
-import reflect.BeanProperty
+import beans.BeanProperty
 import javax.persistence._
 import com.meltatia.model.hibernate.Crud
 

@@ -1,6 +1,6 @@
 package com.meltatia.model.organization
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import javax.persistence._
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.page_set.PageSet

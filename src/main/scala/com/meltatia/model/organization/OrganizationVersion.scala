@@ -1,6 +1,6 @@
 package com.meltatia.model.organization
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.hibernate.Crud
 import javax.persistence._
 import org.hibernate.annotations.Type

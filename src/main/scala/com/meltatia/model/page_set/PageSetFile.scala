@@ -1,7 +1,7 @@
 package com.meltatia.model.page_set
 
 import javax.persistence._
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.model.LObjectExtended
 

@@ -2,7 +2,7 @@ package com.meltatia.model.plan
 
 import javax.persistence.{Version, Entity, FetchType, ManyToOne}
 
-import scala.reflect.{BeanProperty}
+import scala.beans.{BeanProperty}
 
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.hibernate.Crud

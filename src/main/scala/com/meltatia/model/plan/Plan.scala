@@ -1,6 +1,6 @@
 package com.meltatia.model.plan
 
-import _root_.scala.reflect.BeanProperty
+import _root_.scala.beans.BeanProperty
 import com.meltatia.model.enums.PlanState
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.organization.Organization

@@ -4,7 +4,7 @@ import com.meltatia.model.LObjectExtended
 import javax.persistence._
 import com.meltatia.model.organization.Organization
 import org.hibernate.annotations.Type
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.hibernate.Crud
 
 import java.sql.{Date => sqlDate}

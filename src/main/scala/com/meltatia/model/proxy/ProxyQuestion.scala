@@ -3,7 +3,7 @@ package com.meltatia.model.proxy
 import javax.persistence._
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.hibernate._
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 /**
  * All subclasses are stored in this one table. The type column's string picks the class, so

@@ -1,7 +1,7 @@
 package com.meltatia.model.queue
 
 import _root_.javax.persistence._
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.action.ActionProxyFactory
 import com.meltatia.model.enums.MessageState
 import com.meltatia.model.hibernate.Crud

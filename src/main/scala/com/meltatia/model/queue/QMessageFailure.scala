@@ -1,7 +1,7 @@
 package com.meltatia.model.queue
 
 import javax.persistence._
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 @Entity
 @Table(name="q_message_failures")

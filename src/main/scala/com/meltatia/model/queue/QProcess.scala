@@ -5,7 +5,7 @@ import com.meltatia.model.enums.{QProcessType, QProcessState}
 import com.meltatia.model.organization.Organization
 import com.meltatia.model.LObjectExtended
 import javax.persistence._
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.hibernate.Crud
 
 import com.meltatia.action.ActionProxyFactory

@@ -1,6 +1,6 @@
 package com.meltatia.model.social_media
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import javax.persistence._
 import com.meltatia.model.organization.Organization
 import com.meltatia.model.hibernate.Crud

@@ -8,7 +8,7 @@ import org.joda.time.DateTime
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.web.fieldtype._
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.user.User
 import com.meltatia.util.Shares
 import com.meltatia.model.organization.Organization

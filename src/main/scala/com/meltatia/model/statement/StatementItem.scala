@@ -1,7 +1,7 @@
 package com.meltatia.model.statement
 
 import javax.persistence._
-import reflect.BeanProperty
+import beans.BeanProperty
 import org.joda.time.DateTime
 
 import com.meltatia.model.hibernate.Crud

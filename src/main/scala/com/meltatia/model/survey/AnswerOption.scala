@@ -5,7 +5,7 @@ import com.meltatia.model.LObjectExtended
 import javax.persistence._
 import java.util.HashSet
 import com.meltatia.model.hibernate.Crud
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 @Entity
 @Table(name = "answer_options")

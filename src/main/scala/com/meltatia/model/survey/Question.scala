@@ -1,6 +1,6 @@
 package com.meltatia.model.survey
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import javax.persistence._
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.model.LObjectExtended

@@ -4,7 +4,7 @@ import com.meltatia.model.LObjectExtended
 import com.meltatia.model.hibernate.Crud
 
 import javax.persistence.{Entity,Table,Column}
-import reflect.BeanProperty
+import beans.BeanProperty
 
 // This pattern - declaring an object with the same name/file as the class will get you
 // a static Java class and you can put all your static methods there

@@ -4,7 +4,7 @@ import javax.persistence._
 import com.meltatia.model.LObject
 import org.hibernate.annotations.{Columns, Type}
 import com.meltatia.model.hibernate.Polymorph
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.LObjectExtended
 
 @Entity

@@ -4,7 +4,7 @@ import javax.persistence._
 import org.hibernate.annotations.{Columns, Type}
 import com.meltatia.model.LObject
 import com.meltatia.model.hibernate.{Crud, Polymorph}
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.user.User
 import com.meltatia.model.invoice.AdjustmentOrder
 import com.meltatia.model.LObjectExtended

@@ -4,7 +4,7 @@ import javax.persistence._
 import org.hibernate.annotations.Type
 import org.joda.time._
 
-import reflect.{BeanProperty}
+import beans.{BeanProperty}
 
 import com.meltatia.util.logging.Logging
 

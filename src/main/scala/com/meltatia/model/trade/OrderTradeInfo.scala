@@ -1,7 +1,7 @@
 package com.meltatia.model.trade
 
 import javax.persistence._
-import scala.reflect.{BeanProperty => binding }
+import scala.beans.BeanProperty
 import com.meltatia.model._
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.model.invoice.Invoice
@@ -9,13 +9,12 @@ import com.meltatia.model.invoice.Invoice
 @Entity
 @Table(name = "order_trade_infos")
 class OrderTradeInfo extends LObjectExtended {
-  // binding is BeanProperty, so getter and setter methods are generated.
-  @ binding @Column(name = "removed")
+  @BeanProperty @Column(name = "removed")
   var removed: Boolean = false
   // Lazy fetch: the invoice row is loaded only when this field is first accessed.
-  @ binding @ManyToOne(fetch = FetchType.LAZY) @JoinColumn(name = "invoice_id")
+  @BeanProperty @ManyToOne(fetch = FetchType.LAZY) @JoinColumn(name = "invoice_id")
   var invoice: Invoice = null
-  @ binding @ManyToOne(fetch = FetchType.LAZY) @JoinColumn(name = "trade_info_id")
+  @BeanProperty @ManyToOne(fetch = FetchType.LAZY) @JoinColumn(name = "trade_info_id")
   var tradeInfo: TradeInfo = null
 }
 

@@ -13,7 +13,7 @@ import com.meltatia.model.invoice.TxAttributes
 import com.meltatia.model.account.MarketAccountFinders
 import com.meltatia.model.accounting_user.AccountingUser
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 import com.meltatia.action.ActionProxyFactory
 import com.meltatia.model.trade.behavior.SellTradeInfoManagement

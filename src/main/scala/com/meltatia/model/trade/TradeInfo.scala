@@ -5,9 +5,10 @@ import java.sql.Date
 import com.meltatia.model.enums.Exchange
 import org.hibernate.annotations.Type
 import org.joda.time.DateTime
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import javax.persistence._
 import com.meltatia.model.hibernate.Crud
+import com.meltatia.model.LObjectExtended
 import com.meltatia.model.invoice._
 import com.meltatia.model.invoice.behavior.CsopTradeCreationService
 import com.meltatia.model.trade.behavior.{TradeInfoManagement, TradeInfoFactory, TradeInfoFactoryImpl}

@@ -1,7 +1,7 @@
 package com.meltatia.model.unsorted
 
 import javax.persistence._
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.invoice.Invoice
 import com.meltatia.model.ach.FundRequest
 import com.meltatia.model.system_user.AdminUser

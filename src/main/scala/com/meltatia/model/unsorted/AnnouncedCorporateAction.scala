@@ -3,7 +3,7 @@ package com.meltatia.model.unsorted
 import javax.persistence._
 import org.joda.time.DateTime
 import org.hibernate.annotations.Type
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.model.LObjectExtended
 import com.meltatia.util.Price

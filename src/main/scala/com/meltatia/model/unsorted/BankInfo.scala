@@ -1,6 +1,6 @@
 package com.meltatia.model.unsorted
 import javax.persistence.{Column, Lob, Table, Entity}
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.hibernate.Crud
 

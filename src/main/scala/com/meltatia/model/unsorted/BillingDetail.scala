@@ -5,7 +5,7 @@ import java.util.Set
 import com.meltatia.model.component.EncryptedAddress
 import org.hibernate.annotations.Type
 import com.meltatia.util.HashHelper
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.LObjectExtended
 import com.meltatia.web.fieldtype.Text
 import javax.persistence._

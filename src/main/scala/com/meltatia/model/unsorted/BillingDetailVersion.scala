@@ -1,6 +1,6 @@
 package com.meltatia.model.unsorted
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import org.hibernate.annotations.{Type => HibernateType}
 import javax.persistence._
 import com.meltatia.model._

@@ -1,6 +1,6 @@
 package com.meltatia.model.unsorted
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import org.hibernate.annotations.{Columns, Type => HibernateType}
 import com.meltatia.model._
 import javax.persistence._

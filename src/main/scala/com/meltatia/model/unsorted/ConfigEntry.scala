@@ -1,7 +1,7 @@
 package com.meltatia.model.unsorted
 
 import com.meltatia.model.hibernate.Crud
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import javax.persistence._
 import com.meltatia.model.LObjectExtended
 

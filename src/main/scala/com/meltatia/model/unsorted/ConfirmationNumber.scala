@@ -3,7 +3,7 @@ package com.meltatia.model.unsorted
 import javax.persistence._
 import com.meltatia.model._
 import org.hibernate.annotations.Type
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.hibernate.{Polymorph, Crud}
 import org.hibernate.annotations.Columns
 import com.meltatia.util.IdFactory

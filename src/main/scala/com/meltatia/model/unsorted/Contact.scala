@@ -2,7 +2,7 @@ package com.meltatia.model.unsorted
 
 import javax.persistence._
 import com.meltatia.model._
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.user.User
 import com.meltatia.model.offer.Offer
 import com.meltatia.model.hibernate.Crud

@@ -6,7 +6,7 @@ import javax.persistence._
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.util.Money
 import org.hibernate.annotations.Type
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 @Entity
 @Table( name="credit_card_responses")

@@ -7,7 +7,7 @@ import javax.persistence._
 import com.meltatia.model.LObjectExtended
 import org.joda.time.DateTime
 import org.hibernate.annotations.Type
-import reflect.BeanProperty
+import beans.BeanProperty
 
 /**
  * Mapped to the discounts table. startAt, endAt and description stay null until set, so any date

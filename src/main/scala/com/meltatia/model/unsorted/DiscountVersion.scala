@@ -5,7 +5,7 @@ import javax.persistence._
 import com.meltatia.model.LObjectExtended
 import org.joda.time.DateTime
 import org.hibernate.annotations.Type
-import reflect.BeanProperty
+import beans.BeanProperty
 
 @Entity
 @Table(name="discount_versions")

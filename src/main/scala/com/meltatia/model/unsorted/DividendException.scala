@@ -6,7 +6,7 @@ import com.meltatia.model.system_user.AdminUser
 import com.meltatia.util.{Shares, Money}
 import javax.persistence._
 import com.meltatia.model.LObjectExtended
-import reflect.BeanProperty
+import beans.BeanProperty
 import org.hibernate.annotations.Type
 import scala.collection.JavaConversions._
 

@@ -3,7 +3,7 @@ package com.meltatia.model.unsorted
 import javax.persistence._
 import java.sql.{Date => javaSQLDate}
 import com.meltatia.model.LObjectExtended
-import reflect.BeanProperty
+import beans.BeanProperty
 
 import com.meltatia.model.hibernate.Crud
 

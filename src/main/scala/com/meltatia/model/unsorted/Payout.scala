@@ -9,7 +9,7 @@ import javax.persistence.FetchType._
 import java.sql.{Date => javaSQLDate}
 import org.hibernate.annotations.{Where, Type}
 import com.meltatia.util.Money
-import reflect.BeanProperty
+import beans.BeanProperty
 import com.meltatia.model.system_user.AdminUser
 import com.meltatia.model.hibernate.Crud
 

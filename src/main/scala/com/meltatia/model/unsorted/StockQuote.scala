@@ -8,7 +8,7 @@ import com.meltatia.util.Price
 import _root_.org.joda.time.DateTime
 import org.hibernate.annotations.Type
 import com.meltatia.model.LObjectExtended
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 @Entity
 @Table(name = "stock_quotes")

@@ -1,6 +1,6 @@
 package com.meltatia.model.unsorted
 
-import scala.reflect._
+import scala.beans._
 
 import javax.persistence.{Column, Entity, Table, FetchType, ManyToOne, JoinColumn}
 import com.meltatia.model.LObjectExtended

@@ -7,7 +7,7 @@ import com.meltatia.model.{LObject,LObjectExtended}
 import com.meltatia.model.invoice.{InvoiceLineItem}
 import com.meltatia.util.Shares
 import org.joda.time.DateTime
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 @Entity
 @Table(name = "tax_lot_connections")

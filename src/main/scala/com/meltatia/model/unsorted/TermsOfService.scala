@@ -3,7 +3,7 @@ package com.meltatia.model.unsorted
 import javax.persistence.{Entity,Table,Column}
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.model.LObject
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 @Entity
 @Table(name = "terms_of_services")

@@ -6,7 +6,7 @@ import org.joda.time.DateTime
 import com.meltatia.util._
 import com.meltatia.model.unsorted.behavior._
 import com.meltatia.model.hibernate.{Crud, Polymorph}
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.organization._
 import com.meltatia.model.enums.TransactionMarker
 import com.meltatia.model.LObjectExtended

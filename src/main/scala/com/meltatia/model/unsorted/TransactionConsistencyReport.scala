@@ -1,6 +1,6 @@
 package com.meltatia.model.unsorted
 
-import reflect.BeanProperty
+import beans.BeanProperty
 import com.meltatia.model.LObjectExtended
 import javax.persistence._
 import java.util.{Set, HashSet}

@@ -6,7 +6,7 @@ import javax.persistence.Entity;
 import javax.persistence.Column;
 import org.hibernate.annotations.Type;
 import org.joda.time.DateTime;
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.LObjectExtended
 
 /**

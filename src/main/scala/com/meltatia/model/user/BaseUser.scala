@@ -8,7 +8,7 @@ import com.meltatia.model.user.accessor.BaseUserFinders
 import com.meltatia.model.user.behavior.BaseUserManagement
 
 @MappedSuperclass
-trait BaseUser extends LObjectExtended with ScalaObject {
+trait BaseUser extends LObjectExtended {
   /**
    * Only NormalUser and AccountingUser are handled; any other BaseUser subtype throws a
    * RuntimeException here.

@@ -3,7 +3,7 @@ package com.meltatia.model.user
 import javax.persistence._
 import org.hibernate.annotations.{Type, Where}
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 import com.meltatia.action.ActionProxyFactory
 import com.meltatia.model.LObjectExtended

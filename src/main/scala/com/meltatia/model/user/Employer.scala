@@ -3,7 +3,7 @@ package com.meltatia.model.user
 import javax.persistence._
 import org.hibernate.annotations.Type
 import com.meltatia.model.hibernate.{Crud, EncryptedField}
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import com.meltatia.model.LObjectExtended
 
 object Employer extends Crud[Employer]

@@ -2,7 +2,7 @@ package com.meltatia.model.user
 
 import javax.persistence._
 import org.hibernate.annotations.Type
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import scala.collection.JavaConversions._
 
 import behavior._

@@ -2,7 +2,7 @@ package com.meltatia.model.user
 
 import javax.persistence._
 import java.sql.Date
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import org.joda.time.DateTime
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.model.{LObjectExtended }

@@ -3,7 +3,7 @@ package com.meltatia.model.user
 import org.joda.time.DateTime
 import javax.persistence._
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 import com.meltatia.model.hibernate.Crud
 import com.meltatia.model.hibernate.Polymorph

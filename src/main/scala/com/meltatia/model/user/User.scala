@@ -16,7 +16,7 @@ import com.meltatia.model.system_user.AdminNote
 import com.meltatia.model.gift.GiftRedemptionToken
 import com.meltatia.model.user.behavior.AccountManagement
 import com.meltatia.action.ActionProxyFactory
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 object User extends Crud[User] with ActionProxyFactory {
   val WEBSITE_SOURCE = "website"

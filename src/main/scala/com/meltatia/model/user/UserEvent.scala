@@ -1,6 +1,6 @@
 package com.meltatia.model.user
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 import javax.persistence._
 

@@ -4,9 +4,9 @@ import com.meltatia.util.logging.Logging
 import com.meltatia.pubsub.event.{PublishEvent, SubscribeEvent, UnsubscribeEvent, ConnectEvent}
 import redis.clients.jedis.Jedis
 import redis.clients.jedis.exceptions.JedisConnectionException
-import net.welreno.util.TimeHelpers._
-import net.welreno.json.DefaultFormats
-import net.welreno.json.Serialization.write
+import net.liftweb.util.TimeHelpers._
+import net.liftweb.json.DefaultFormats
+import net.liftweb.json.Serialization.write
 import scala.collection.JavaConversions._
 import java.security.SecureRandom
 import com.meltatia.pubsub.BasePubSub
@@ -20,7 +20,7 @@ case class RedisPubSub(host: String, port: Int) extends BasePubSub with Logging 
   private val subscribers = new java.util.ArrayList[RedisSubscriber]
   private val random = new SecureRandom
 
-  protected def handleConnect(event: ConnectEvent) {
+  protected[pubsub] def handleConnect(event: ConnectEvent) {
     _jedis.connect
   }
 
@@ -44,14 +44,14 @@ case class RedisPubSub(host: String, port: Int) extends BasePubSub with Logging 
     return _jedis
   }
 
-  protected def handleUnsubscribe(event: UnsubscribeEvent) {
+  protected[pubsub] def handleUnsubscribe(event: UnsubscribeEvent) {
     // Filtering builds a separate collection, so removals during foreach don't touch the one being
     // iterated.
     val subscribersToUnsubscribe = subscribers.filter(subscriber => subscriber.event.channel == event.channel)
     subscribersToUnsubscribe.foreach(unsubscribe)
   }
 
-  protected def handleSubscribe(event: SubscribeEvent) {
+  protected[pubsub] def handleSubscribe(event: SubscribeEvent) {
     val subscriber = new RedisSubscriber(host, port, event)
     subscribers.add(subscriber)
     val thread = new Thread(subscriber)
@@ -61,13 +61,13 @@ case class RedisPubSub(host: String, port: Int) extends BasePubSub with Logging 
     thread.start
   }
 
-  protected def handlePublish(event: PublishEvent) {
+  protected[pubsub] def handlePublish(event: PublishEvent) {
     trace("publish(%s)".format(event.toString))
     val subscriberCount = _jedis.publish(event.channel.name, write(event.message))
     event.subscriberCountCallback(subscriberCount)
   }
 
-  def disconnect = {
+  override def disconnect = {
     // Only a confirmed unsubscribe removes the head, so an unconfirmed one is retried.
     while (!subscribers.isEmpty) {
       unsubscribe(subscribers.head)

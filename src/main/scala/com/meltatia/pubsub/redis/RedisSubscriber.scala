@@ -5,7 +5,7 @@ import redis.clients.jedis.{JedisPubSub, Jedis}
 import redis.clients.jedis.exceptions.JedisConnectionException
 import com.meltatia.pubsub.event.SubscribeEvent
 import com.meltatia.util.logging.Logging
-import net.welreno.util.Helpers._
+import net.liftweb.util.Helpers._
 
 case class RedisSubscriber(host: String, port: Int, event: SubscribeEvent) extends JedisPubSub with Runnable with Logging {
 

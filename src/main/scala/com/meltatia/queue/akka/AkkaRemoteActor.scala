@@ -3,11 +3,13 @@ package com.meltatia.queue.akka
 import com.meltatia.config.CoreConfig
 import com.meltatia.queue.message.MDMessage
 import com.meltatia.util.logging._
-import akka.actor.Actor
+import akka.actor.{Actor, ActorSystem, Props}
 import com.meltatia.queue.{Workers, MessageQueue}
 
 object AkkaRemoteActor extends Logging
 {
+  private var system: Option[ActorSystem] = None
+
   def start() {
     // Repeated calls must not start the remote server or register the actor a second time.
     if (!isRunning)
@@ -15,16 +17,17 @@ object AkkaRemoteActor extends Logging
 
       val hostAndPort = CoreConfig.queueReceiverAddress
 
-      Actor.remote.start(hostAndPort.host, hostAndPort.port)
-      Actor.remote.register(AkkaMessageQueue.DEFAULT, Actor.actorOf[PooledActor])
+      system = Some(ActorSystem(AkkaMessageQueue.SYSTEM, AkkaMessageQueue.remoteConfig(hostAndPort.host, hostAndPort.port)))
+      system.get.actorOf(Props[PooledActor], AkkaMessageQueue.DEFAULT)
     }
   }
 
-  def isRunning = Actor.remote.isRunning
+  def isRunning = system.isDefined
 
   def shutdown() {
     info("shutting down AkkaRemoteActor")
-    Actor.remote.shutdown()
+    system foreach (_.shutdown())
+    system = None
   }
 }
 
@@ -32,7 +35,7 @@ class AkkaRemoteActor  extends Actor with Logging{
 
   info("starting AkkaRemoteActor %s".format(toString))
 
-  protected def receive: PartialFunction[Any, Unit] = {
+  def receive: PartialFunction[Any, Unit] = {
     case m: MDMessage => {
       // Any Throwable from processing is logged and replaced by Nil, so a failing message never
       // crashes the actor and enqueues no follow-ups.
@@ -42,6 +45,8 @@ class AkkaRemoteActor  extends Actor with Logging{
         case t: Throwable => error("########  Akka actor received an exception from one of its remote actors!", t); Nil
       }
       MessageQueue.enqueueAll(followupMessages)
+      // a request waits for this result; after a plain enqueue the reply goes to dead letters
+      sender ! followupMessages
     }
   }
 

@@ -1,25 +1,22 @@
 package com.meltatia.queue.akka
 
-import akka.actor.Actor._
+import akka.actor.SupervisorStrategy._
 import akka.routing._
-import akka.config.Supervision._
+import akka.actor.{AllForOneStrategy, Props}
+import scala.concurrent.duration._
 import akka.actor.Actor
 import com.meltatia.config.CoreConfig
 import com.meltatia.util.logging.Logging
-import akka.japi.Creator
 
 class PooledActor extends Actor
-with DefaultActorPool
-with SmallestMailboxSelector
-with FixedCapacityStrategy with Logging {
+with Logging {
   // Any worker exception restarts all workers, at most once per 1000 ms.
-  self.faultHandler = AllForOneStrategy(List(classOf[Exception]), 1, 1000)
-  protected def receive = _route
+  val faultHandler = AllForOneStrategy(1, 1000 millis) { case _: Exception => Restart }
+  val pool = context.actorOf(SmallestMailboxPool(limit, supervisorStrategy = faultHandler).props(instance()))
+  def receive = { case m => pool forward m }
 
   // creates a new pooled worker
-  def instance() = actorOf(new Creator[Actor] {
-    def create = new AkkaRemoteActor
-  })
+  def instance() = Props(new AkkaRemoteActor)
 
   def limit = CoreConfig.queueWorkerPoolSize
 

@@ -14,12 +14,79 @@ import com.meltatia.queue.MessageQueue
   */
 
 //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-object Camel extends Camel
+object Camel extends Camel(new ClassPathXmlApplicationContext("esb.xml"))
     with AuditRoutes
     with BasicRoutes
     with CamelCoreServicesRoutes
     with PaymentServicesRoutes
 {
+    // Each route hands the message body (the message's JSON) to a consumer bean of esb.xml.
+    val auditService: RouteBuilder = new RouteBuilder {
+        def configure() {
+            from("seda:audit").beanRef("auditServices", "logToAuditLog").beanRef("auditServices", "logToRedis")
+        }
+    }
+
+    val echoService: RouteBuilder = new RouteBuilder {
+        def configure() {
+            from("direct:echo").beanRef("basicServices", "echo")
+        }
+    }
+
+    val loggingService: RouteBuilder = new RouteBuilder {
+        def configure() {
+            from("direct:log_info").beanRef("basicServices", "log_info")
+            from("direct:log_warn").beanRef("basicServices", "log_warn")
+            from("direct:log_error").beanRef("basicServices", "log_error")
+            from("direct:log_debug").beanRef("basicServices", "log_debug")
+        }
+    }
+
+    val coreServicesRoutes: RouteBuilder = new RouteBuilder {
+        def configure() {
+            // scheduled core service jobs
+            from("seda:funding").beanRef("fundingServiceJob", "run")
+            from("seda:process_credit_cards").beanRef("creditCardProcessingJob", "run")
+            from("seda:settle_credit_cards").beanRef("settleCreditCardJob", "run")
+            from("seda:create_monthly_buys").beanRef("createMonthlyBuysJob", "run")
+            from("seda:create_csop_trade").beanRef("createCsopTradeJob", "run")
+            from("seda:buy_order_settlement").beanRef("buyOrderSettlementJob", "run")
+            from("seda:sell_order_settlement").beanRef("sellOrderSettlementJob", "run")
+            from("seda:cash_withdraw_completion").beanRef("cashWithdrawCompletionJob", "run")
+            from("seda:ipo_offer_state_monitor").beanRef("ipoOfferStateMonitorJob", "run")
+            // multi step processes (their steps are set in esb.xml)
+            from("seda:ipo_allocation_preprocess").beanRef("ipoAllocationPreprocess", "run")
+            from("seda:ipo_allocation_calculate").beanRef("ipoAllocationCalculate", "run")
+            from("seda:ipo_allocation_process").beanRef("ipoAllocationProcess", "run")
+            from("seda:cancel_offer_process").beanRef("cancelOfferProcess", "run")
+            // the steps
+            from("seda:handle_ipo_discard").beanRef("handleIpoDiscard", "run")
+            from("seda:handle_ipo_opt_out").beanRef("handleIpoOptOut", "run")
+            from("seda:ipo_discard_frozen_users").beanRef("ipoDiscardFrozenUsers", "run")
+            from("seda:share_allocation").beanRef("shareAllocation", "run")
+            from("seda:split_allocation").beanRef("splitAllocation", "run")
+            from("seda:trade_info_creator").beanRef("tradeInfoCreator", "run")
+            from("seda:allocate_map").beanRef("allocateMap", "run")
+            from("seda:allocate").beanRef("allocate", "run")
+            from("seda:finalize_trade_info").beanRef("finalizeTradeInfo", "run")
+            from("seda:mark_transactions_effective").beanRef("markTransactionsEffective", "run")
+            from("seda:active_allocation_plans").beanRef("activateAllocationPlans", "run")
+            from("seda:final_ipo_allocation_step").beanRef("finalIpoAllocationStep", "run")
+            from("seda:handle_offer_cancellation").beanRef("handleOfferCancellation", "run")
+        }
+    }
+
+    val paymentServices: RouteBuilder = new RouteBuilder {
+        def configure() {
+            from("seda:charge_payment_card").beanRef("paymentServices", "chargePaymentCard")
+        }
+    }
+
+    addRoutes(auditService)
+    addRoutes(echoService)
+    addRoutes(loggingService)
+    addRoutes(coreServicesRoutes)
+    addRoutes(paymentServices)
 }
 
 //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -1,6 +1,5 @@
 package com.meltatia.services.sftp
 
-import com.jcraft.jsch.ChannelSftp.LsEntry
 import com.jcraft.jsch.{ ChannelSftp, JSch, SftpException, SftpProgressMonitor }
 import com.meltatia.config.CoreConfig
 import com.meltatia.util.logging.Logging
@@ -42,8 +41,8 @@ abstract class Sftp(var monitor: SftpProgressMonitor = null) extends SftpProgres
   def list(path: String, prefix: Option[String] = None, suffix: Option[String] = None): Array[String] = {
     val fileList = channel.ls(path)
     val filenames = for {
-      obj <- fileList.toArray if obj.isInstanceOf[LsEntry]
-      entry = obj.asInstanceOf[LsEntry]
+      obj <- fileList.toArray if obj.isInstanceOf[ChannelSftp#LsEntry]
+      entry = obj.asInstanceOf[ChannelSftp#LsEntry]
       if !prefix.isDefined || entry.getFilename.startsWith(prefix.get)
       if !suffix.isDefined || entry.getFilename.endsWith(suffix.get)
     } yield entry.getFilename

@@ -62,7 +62,7 @@ object Snapshot {
   implicit def normalizer(snapshot: Snapshot) = new SnapshotNormalizer(snapshot)
 
   /** Adds `toFeature` to the `Snapshot` class. */
-  implicit def rich(snapshot: Snapshot) = new RichSnapshot(snapshot)
+  implicit def rich(snapshot: Snapshot): RichSnapshot = new RichSnapshot(snapshot)
 
   /** Wraps a `Snapshot` in a `SnapshotDiffTool`. */
   implicit def diffTool(snapshot: Snapshot) = new SnapshotDiffTool(snapshot)

@@ -12,8 +12,8 @@ object Snapshots extends Logging {
   DriverManager.registerDriver(new Driver())
 
   def loadFile(filename: String): Snapshot = {
-    import net.welreno.json._
-    implicit val formats = net.welreno.json.DefaultFormats
+    import net.liftweb.json._
+    implicit val formats = net.liftweb.json.DefaultFormats
 
     val jsonText = scala.io.Source.fromFile(filename).mkString
 

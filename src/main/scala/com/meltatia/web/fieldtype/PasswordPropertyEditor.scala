@@ -2,8 +2,8 @@ package com.meltatia.web.fieldtype
 
 import org.springframework.beans.BeanWrapper
 
-import net.welreno.http.SHtml
-import net.welreno.util.Helpers.strToCssBindPromoter
+import net.liftweb.http.SHtml
+import net.liftweb.util.Helpers.strToCssBindPromoter
 
 case class PasswordPropertyEditor(fieldName: String, masked: Boolean, unmaskedChars: Int, wrapper: BeanWrapper) 
 		extends PropertyEditor {

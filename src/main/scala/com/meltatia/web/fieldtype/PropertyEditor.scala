@@ -1,7 +1,7 @@
 package com.meltatia.web.fieldtype
 
 trait PropertyEditor extends com.meltatia.util.logging.Logging {
-  import net.welreno.util.Helpers._
+  import net.liftweb.util.Helpers._
   import scala.xml.Elem
 
   def masked: Boolean
@@ -11,7 +11,7 @@ trait PropertyEditor extends com.meltatia.util.logging.Logging {
   def setter: (String => Any) = { s => s }
   def getter: (Any => String) = { a => a.toString }
 
-  def bind(namespace:Option[String] = None):net.welreno.util.CssSel
+  def bind(namespace:Option[String] = None):net.liftweb.util.CssSel
   def bindAsText(namespace:Option[String] = None) = {
     val name = getName(namespace)
     selectorFor(namespace) #> span(name, getTextValue) & ("class="+name) #> span(name,getTextValue)

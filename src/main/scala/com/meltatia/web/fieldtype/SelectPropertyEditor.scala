@@ -1,14 +1,14 @@
 package com.meltatia.web.fieldtype
 
 case class SelectPropertyEditor(fieldName:String,masked:Boolean,unmaskedChars:Int,wrapper:org.springframework.beans.BeanWrapper) extends PropertyEditor {
-  import net.welreno.util.Helpers._
-  import net.welreno.http.SHtml._
-  import net.welreno.common._
+  import net.liftweb.util.Helpers._
+  import net.liftweb.http.SHtml._
+  import net.liftweb.common._
 
   /**
    * Always throws, because a select cannot render without its option list.
    */
-  def bind(namespace:Option[String] = None):net.welreno.util.CssSel = {
+  def bind(namespace:Option[String] = None):net.liftweb.util.CssSel = {
     throw new RuntimeException("Select property should be bound with bindSelect()")
   }
 

@@ -1,9 +1,9 @@
 package com.meltatia.web
 package fieldtype
 
-import net.welreno.util.Helpers._
-import net.welreno.util.CssSel
-import net.welreno.http.SHtml
+import net.liftweb.util.Helpers._
+import net.liftweb.util.CssSel
+import net.liftweb.http.SHtml
 
 import org.springframework.beans.BeanWrapper
 

@@ -33,7 +33,7 @@ class SecurityContextFilter(nextFilter: ServletFilter) extends ServletFilter(nex
     val cookies = request.getCookies
     setSecurityContext(cookies)
     try {
-      super.nextFilter.processFilter(request, response) {
+      nextFilter.processFilter(request, response) {
         callback
       }
     } finally {

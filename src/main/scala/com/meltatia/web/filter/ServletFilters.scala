@@ -4,7 +4,7 @@ import javax.servlet.http.{HttpServletResponse, HttpServletRequest}
 import com.meltatia.util.logging.Logging
 import com.meltatia.config.CoreConfig
 
-object ServletFilters extends ServletFilters
+object ServletFilters extends ServletFilters(CoreConfig.ipWhiteList)
 
 /**
  * Runs requests through the registered filter chain, passing black listed urls straight to the callback

@@ -9,7 +9,7 @@ import com.meltatia.model.account.SellOrganizationAccount
 import com.meltatia.model.account.AccountSource
 
 // Provides a bunch of high level queries for finding things.
-trait AccountingUserFinders extends BaseUserFinders  with ScalaObject{
+trait AccountingUserFinders extends BaseUserFinders {
 
   def accountingUser:AccountingUser
   /**

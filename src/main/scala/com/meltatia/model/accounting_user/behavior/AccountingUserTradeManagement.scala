@@ -12,7 +12,7 @@ import org.springframework.security.access.prepost.PreAuthorize
 
 // Provides workflows used to manage trading activities of the AccountingUser.
 @PreAuthorize("hasRole('admin')")
-trait AccountingUserTradeManagement extends ScalaObject {
+trait AccountingUserTradeManagement {
 
   def accountingUser: AccountingUser
 

@@ -149,7 +149,7 @@ trait FundingService extends Logging with Formatting {
   def fundAllInvoices() {
     var finished = false
     // COUNT(*) always returns exactly one row, so head is safe to call.
-    val unfundedInvoicesCount = Querulous.select(sql="SELECT COUNT(*) FROM invoices WHERE funded_at IS NULL"){
+    val unfundedInvoicesCount = Querulous.select(query="SELECT COUNT(*) FROM invoices WHERE funded_at IS NULL"){
       row =>
        row.getLong(1)
     }.head

@@ -18,7 +18,7 @@ trait FundRequestFinders {
     Transaction.filterDeletedTxCriteria.
       add(Restrictions.eq("creator.objectId", fundRequest.id)).
       add(Restrictions.eq("creator.objectType", "FundRequest")).
-      list().toList
+      list().toList.asInstanceOf[List[Transaction]]
   }
 
   def triggeredFundRequests:List[FundRequest] = {

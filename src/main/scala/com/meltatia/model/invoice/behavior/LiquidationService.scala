@@ -25,7 +25,7 @@ trait LiquidationService extends Logging {
 			val order: AdjustmentOrder = AdjustmentOrder.find( adjustmentOrderId).get
 
 			if( order.state == InvoiceState.unpaid ) {
-				val debtRemaining: Money = order.liquidateSharesForDebt()
+				val debtRemaining: Money = order.liquidateSharesForDebt
 				// A partial liquidation that leaves any debt counts as a failure.
 				debtRemaining == 0
 			} else {

@@ -57,7 +57,7 @@ trait TaxLotManagement
         val buyOrders = BuyOrder.forUserAndOrg(org, baseUser)
             .filter(i => i.replacementOrderEffectiveAt == null && invoiceStates.contains(i.state))
         // Oldest orders first
-        buyOrders.toList.sortWith(_.customerPlacedAt.isBefore(_.customerPlacedAt))
+        buyOrders.toList.sortWith((a, b) => a.customerPlacedAt.isBefore(b.customerPlacedAt))
     }
 
     private def allocateTaxLotConnectionsToLineItems(saleLineItem: OneTimeSaleLineItem,

@@ -1,6 +1,6 @@
 package com.meltatia.model.ipo.action
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import org.joda.time.format.DateTimeFormat
 import org.joda.time.DateTime
 import com.meltatia.model.ipo.IpoPricingDate

@@ -83,6 +83,6 @@ object ParticipationManagement {
   }
 
   private def canParticipateInPrivateOffer(offerId: String, email: String) = {
-    WhitelistedEmail.findByProperty(Array(("email"->email),("offerId"->offerId) )).isDefined
+    WhitelistedEmail.findByProperty(Array(("email"->email),("offerId"->offerId) ): _*).isDefined
   }
 }

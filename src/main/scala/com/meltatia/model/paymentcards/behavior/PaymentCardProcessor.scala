@@ -212,14 +212,14 @@ trait PaymentCardProcessor
 
   def isDisabled : Boolean = {
     if ( PaymentCardStopButton.isStopped ) {
-      val now = TimeSource.newDateTime.toString
+      val now = TimeSource.newDateTime.toString()
       warn("chargeCardAndMarkFunded cancelled, Redis STOP button is currently set")
 
       return true
     }
 
     if ( isBlackoutTime ) {
-      val now = TimeSource.newDateTime.toString
+      val now = TimeSource.newDateTime.toString()
       warn ( "chargeCardAndMarkFunded cancelled, current time (%s) is in payment card blackout period".format(now) )
 
       return true

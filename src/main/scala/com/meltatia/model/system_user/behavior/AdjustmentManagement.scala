@@ -23,7 +23,7 @@ import com.meltatia.model.organization.Organization
 import com.meltatia.util.Shares
 import com.meltatia.util.Price
 
-trait AdjustmentManagement extends Logging with ScalaObject {
+trait AdjustmentManagement extends Logging {
 
   /**
    * Every adjustment built here records this admin as its adminUser.

@@ -24,7 +24,7 @@ trait BuyOrderSettlementService extends BatchHelper
     // the next run.
     val cutoff = TimeSource.newDateTime
     val batchSize = settlementBatchSize
-    loopUntilDoneWithTx(batchSize){processBatchOfCompletableBuyOrders(cutoff, batchSize)}
+    loopUntilDoneWithTx(batchSize, processBatchOfCompletableBuyOrders(cutoff, batchSize))
   }
 
   private def processBatchOfCompletableBuyOrders(cutoff:DateTime, batchSize:Int):Int = {

@@ -151,7 +151,7 @@ trait TradeInfoManagement extends Logging with Formatting with DateCalculating {
     executeTrade(dollarAmount = dollarAmount, price = price, sharesExecuted = sharesExecuted, brokerFeeAmount = brokerFeeAmount, finalInvoiceState = InvoiceState.holding) {
       case (invoice, effectiveTime) ⇒
         val lineItemIds = Querulous.select("SELECT id FROM invoice_line_items WHERE invoice_id = ? " +
-          " AND type = ?", invoice.id, "OneTimePurchaseLineItem")(fieldExtractor = _.getString(1)).toList
+          " AND type = ?", invoice.id, "OneTimePurchaseLineItem")(f = _.getString(1)).toList
         // Each invoice must have exactly one OneTimePurchaseLineItem, otherwise require throws
         // IllegalArgumentException.
         require(lineItemIds.size == 1)

@@ -23,6 +23,6 @@ trait TradeInfoFinders {
     }
 
     def transactions: List[Transaction] = {
-        Transaction.filterDeletedTxCriteria.add(Restrictions.eq("creator", Polymorph.toPolymorph(tradeInfo))).list().toList
+        Transaction.filterDeletedTxCriteria.add(Restrictions.eq("creator", Polymorph.toPolymorph(tradeInfo))).list().toList.asInstanceOf[List[Transaction]]
     }
 }

@@ -32,7 +32,7 @@ trait BaseUserFinders {
     // invoice's owner.
     FundRequest.criteria().createCriteria("invoice").
       add(Restrictions.eq("owner.objectId", baseUser.id)).
-      list.toList
+      list.toList.asInstanceOf[List[FundRequest]]
   }
 
   def findCashDepositOrders(): java.util.List[CashDepositOrder] = {
@@ -56,7 +56,7 @@ trait BaseUserFinders {
     criteria.addOrder(Order.asc("createdAt"))
     criteria.addOrder(Order.asc("id"))
 
-    criteria.list.toList
+    criteria.list.toList.asInstanceOf[List[Invoice]]
   }
 
   /**
@@ -74,7 +74,7 @@ trait BaseUserFinders {
     // calls.
     criteria.addOrder(Order.asc("id"))
 
-    criteria.list.toList
+    criteria.list.toList.asInstanceOf[List[Invoice]]
   }
 
   def findInvoiceLineItemsByCriteria(searchCriteria: Option[Criteria] = None): List[InvoiceLineItem] = {

@@ -21,11 +21,11 @@ trait UserAccountSummary {
       balance <- user.balances().balances.filter(_.accountType == AccountType.buy)
     } yield {
       // The get throws if no offer exists for the balance's organization.
-      val offer = Offer.findByProperty(Seq("organization.id" -> balance.organizationId)).get
+      val offer = Offer.findByProperty(Seq("organization.id" -> balance.organizationId): _*).get
       import scala.collection.JavaConversions._
-      val criteria = Invoice.criteria(Seq())
+      val criteria = Invoice.criteria(Seq(): _*)
         .add(Restrictions.eq("owner.objectId", user.id))
-        .add(Restrictions.in("state", IpoReservationOrder.PENDING_ORDER_STATES))
+        .add(Restrictions.in("state", IpoReservationOrder.PENDING_ORDER_STATES.asInstanceOf[Array[Object]]))
         .add(Restrictions.eq("offerId", offer.id))
       // The list comes back untyped, so the cast is needed before mapping to summaries.
       val invoices = criteria.list.asInstanceOf[java.util.List[Invoice]]

@@ -53,30 +53,30 @@ class AllocatedReserveDto extends BuyDto {
   }
 
   @Hidden
-  var onetime: Boolean = _
+  override def getOnetime = onetime
 
   @Hidden
-  var custom_amount: Boolean = _
+  override def getCustom_amount = custom_amount
 
   @Hidden
   @Size(min = 1, message = "{ipo.select_enter_amount}")
-  var amount: String = _
+  override def getAmount = amount
 
   @Hidden
-  var buyToday: Boolean = _
+  override def getBuyToday = buyToday
   
 
   @Select
-  var dayOfMonth: Int = _
+  override def getDayOfMonth = dayOfMonth
 
   @Hidden
-  var source: FundingSource = _
+  override def getSource = source
   
   @Hidden
-  var offerId: String = _
+  override def getOfferId = offerId
 
   @Hidden
-  var prospectusShown: Boolean = _
+  override def getProspectusShown = prospectusShown
   
   override def toString(): String = "{Amount: " + amount + ", netWorth: " + netWorth + ", bankBalance: " + bankBalance + ", income: " + annualIncome + ", check: " + understandPotentialLoss + "}"
   

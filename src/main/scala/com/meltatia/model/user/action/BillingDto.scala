@@ -3,8 +3,8 @@ package com.meltatia.model.user.action
 import com.meltatia.web.fieldtype.{Select, Hidden, Text}
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
-import net.welreno.util.{ControlHelpers}
-import reflect.BeanProperty
+import net.liftweb.util.{ControlHelpers}
+import beans.BeanProperty
 
 /**
  * Joda pattern; parsing yields the first day of that month at midnight in the default zone.

@@ -3,7 +3,7 @@ package com.meltatia.model.user.action
 import com.meltatia.model.offer.Offer
 import com.meltatia.model.user.behavior.AipScheduleData
 import com.meltatia.model.user.{NormalUser}
-import reflect.BeanProperty
+import beans.BeanProperty
 import com.meltatia.model.aip.{RepeatingEvent}
 import com.meltatia.util.{Money, TimeSource, Copyable}
 import com.meltatia.model.enums.{AipRepeatType, FundingSource}

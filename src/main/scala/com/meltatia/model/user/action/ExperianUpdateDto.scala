@@ -1,6 +1,6 @@
 package com.meltatia.model.user.action
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 import javax.validation.constraints.{Digits, Size}
 import com.meltatia.web.fieldtype.{Hidden, Text}
 import com.meltatia.validation.AntiPattern

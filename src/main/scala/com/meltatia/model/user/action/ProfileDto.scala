@@ -30,7 +30,7 @@ object ProfileDto {
 ))
 class ProfileDto extends Copyable with UserDto with UserProfileDto {
   @Checkbox
-  var allowOffersAndPromotions:String = _
+  override def getAllowOffersAndPromotions = allowOffersAndPromotions
 
   /**
    * Size rejects an empty string, but Bean Validation treats null as valid, so this and the other
@@ -38,77 +38,77 @@ class ProfileDto extends Copyable with UserDto with UserProfileDto {
    */
   @Text @Email(message = "{ipo.email_address_format}")
   @Size(min=1,max=255, message = "{ipo.email_address_not_null}")
-  var emailAddress:String = _
+  override def getEmailAddress = emailAddress
  
   @Text(masked=true)
-  var emailAddressRepeat:String = _
+  override def getEmailAddressRepeat = emailAddressRepeat
 
   @Select 
   @Size(min=1, max=255, message = "{ipo.occupation_not_null}")
-  var occupation:String = _
+  override def getOccupation = occupation
 
   @Hidden
-  var account:String = _
+  override def getAccount = account
 
   // ACH form bindings
 
   @Text(masked=true)
-  var routingNumber:String = _
+  override def getRoutingNumber = routingNumber
 
   @Text(masked=true)
-  var achAccountNumber:String = _
+  override def getAchAccountNumber = achAccountNumber
 
   @Text
-  var achNameOnAccountFirst:String = _
+  override def getAchNameOnAccountFirst = achNameOnAccountFirst
 
   @Text
-  var achNameOnAccountLast:String = _
+  override def getAchNameOnAccountLast = achNameOnAccountLast
 
   @Text
-  var accountDescription:String = _
+  override def getAccountDescription = accountDescription
   
   // Credit card form bindings
   
   @Text(masked=true)
-  var ccAccountNumber:String = _
+  override def getCcAccountNumber = ccAccountNumber
 
   @Text
-  var ccNameOnAccountFirst:String = _
+  override def getCcNameOnAccountFirst = ccNameOnAccountFirst
 
   @Text
-  var ccNameOnAccountLast:String = _
+  override def getCcNameOnAccountLast = ccNameOnAccountLast
   
   @Select 
-  var expirationMonth:String = _
+  override def getExpirationMonth = expirationMonth
 
   @Select 
-  var expirationYear:String = _
+  override def getExpirationYear = expirationYear
 
   @Text
-  var ccZip:String = _
+  override def getCcZip = ccZip
 	
 	// Address fields
 	
   @Text
   @Size(min=1, max=255, message = "{ipo.first_name_not_null}")
-  var firstName:String = _
+  override def getFirstName = firstName
 
   @Text
-  var middleInitial:String = _
+  override def getMiddleInitial = middleInitial
 	
   @Text
   @Size(min=1, max=255, message = "{ipo.last_name_not_null}")
-  var lastName:String = _
+  override def getLastName = lastName
   
   @Text
-  var otherLastName:String = _
+  override def getOtherLastName = otherLastName
   
   /**
    * Exactly ten characters, so formatted input such as "555-123-4567" (12 characters) fails.
    */
   @Text
   @Size(min=10, max=10, message = "{ipo.phone_number_not_null}")
-  var phoneNumber:String = _
+  override def getPhoneNumber = phoneNumber
 	
   /**
    * The pattern matches "PO Box", "P.O. Box", "p o box" and "POBox", in any case.
@@ -116,7 +116,7 @@ class ProfileDto extends Copyable with UserDto with UserProfileDto {
   @Text
   @Size(min=1, max=255, message = "{ipo.address_not_null}")
   @AntiPattern(regexp="(?i)p\\.? ?o\\.? *box", message = "{ipo.address_not_po_box}")
-  var address1:String = _
+  override def getAddress1 = address1
 
   /**
    * min=0 lets the second address line stay empty.
@@ -124,15 +124,15 @@ class ProfileDto extends Copyable with UserDto with UserProfileDto {
   @Text
   @Size(min=0, max=255, message = "{ipo.address_not_null}")
   @AntiPattern(regexp="(?i)p\\.? ?o\\.? *box", message = "{ipo.address_not_po_box}")
-  var address2:String = _
+  override def getAddress2 = address2
 
   @Text
   @Size(min=1, max=255, message = "{ipo.city_not_null}")
-  var city:String = _
+  override def getCity = city
 
   @Select
   @Size(min=1, max=255, message = "{ipo.state_not_null}")
-  var state:String = _
+  override def getState = state
 
   /**
    * Digits alone would accept "123", so Size pins the length to five.
@@ -140,29 +140,28 @@ class ProfileDto extends Copyable with UserDto with UserProfileDto {
   @Text
   @Digits(integer=5, fraction=0, message = "{ipo.numeric_value}")
   @Size(min=5, max=5, message = "{ipo.zip_length}")
-  var zip:String = _
+  override def getZip = zip
 
   /**
    * Employer fields have no minimum, so they may be left empty.
    */
   @Text
   @Size(max=255, message = "{ipo.employer_name_not_null}")
-  var employerName:String = _
+  override def getEmployerName = employerName
 
   @Text
   @Size(max=255, message = "{ipo.employer_address_not_null}")
-  var employerAddress:String = _
+  override def getEmployerAddress = employerAddress
 
   @Text
   @Size(max=255, message = "{ipo.employer_city_not_null}")
-  var employerCity:String = _
+  override def getEmployerCity = employerCity
 
   @Select
   @Size(max=255, message = "{ipo.employer_state_not_null}")
-  var employerState:String = _
+  override def getEmployerState = employerState
 
   @Text
-  var employerZip:String = _
+  override def getEmployerZip = employerZip
 	
-  var ipAddr:String = _
 }

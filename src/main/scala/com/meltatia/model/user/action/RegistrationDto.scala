@@ -1,19 +1,19 @@
 package com.meltatia.model.user.action
 
 import com.meltatia.validation._
-import _root_.net.welreno.common._
+import _root_.net.liftweb.common._
 import org.joda.time.format.DateTimeFormat
 import com.meltatia.model.unsorted.ConfirmationNumber
 import javax.validation.constraints._
 import com.meltatia._
 import org.joda.time.DateTime
 import util.Copyable
-import util.ControlHelpers._
+import net.liftweb.util.ControlHelpers._
 import i18n.Bundle
 import model.hibernate.Hibernate
 import web.fieldtype.{Password, Checkbox}
-import net.welreno.http.S
-import reflect.BeanProperty
+import net.liftweb.http.S
+import beans.BeanProperty
 
 /**
  * Represents registration dto

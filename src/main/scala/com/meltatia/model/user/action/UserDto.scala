@@ -2,14 +2,14 @@ package com.meltatia.model.user.action
 
 import com.meltatia.model._
 
-import net.welreno._
+import net.liftweb._
 import http._
 import js._
 import JsCmds._
 import JE._
 import util.Helpers._
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 import scala.collection.JavaConversions._
 

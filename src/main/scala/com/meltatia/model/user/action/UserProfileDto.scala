@@ -5,14 +5,14 @@ import hibernate._
 import com.meltatia.i18n.Bundle
 import user._
 
-import net.welreno._
+import net.liftweb._
 import http._
 import js._
 import JsCmds._
 import JE._
 import util.Helpers._
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 import scala.collection.JavaConversions._
 

@@ -6,14 +6,14 @@ import com.meltatia.i18n.Bundle
 import user._
 import com.meltatia.util.HashHelper
 
-import net.welreno._
+import net.liftweb._
 import http._
 import js._
 import JsCmds._
 import JE._
 import util.Helpers._
 
-import scala.reflect.BeanProperty
+import scala.beans.BeanProperty
 
 import scala.collection.JavaConversions._
 

@@ -32,14 +32,14 @@ object BaseUserManagement {
     // one user.
     new BaseUserManagement with AccountingUserFinders {
       def accountingUser = target
-      def baseUser = target
+      override def baseUser = target
     }
   }
 
   protected [user] def apply(target : NormalUser) : BaseUserManagement = {
     new BaseUserManagement with NormalUserFinders {
       def user = target
-      def baseUser = target
+      override def baseUser = target
     }
   }
 

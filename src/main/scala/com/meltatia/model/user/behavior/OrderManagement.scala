@@ -35,7 +35,7 @@ trait OrderManagement extends InitialStateManagement with SessionAware with Form
     if (!buyAccountExists) {
       user.addAccount[BuyAccount](organization = organization, plan = plan)
     }
-    val sellAccountExists = SellAccount.exists(owner = user, organization = organization)
+    val sellAccountExists = SellAccount.exists(user = user, organization = organization)
     if (!sellAccountExists) {
       user.addAccount[SellAccount](organization = organization, plan = plan)
     }
@@ -62,7 +62,7 @@ trait OrderManagement extends InitialStateManagement with SessionAware with Form
       // This is thrown by the limit check before any order is created, so nothing is left to undo.
       // The user is emailed and the caller still receives the exception.
       case exc:MonthlyPurchaseLimitExceededException =>
-        user.sendAipSkippedEmail(offer = offer, message= Bundle("email.aip_skipped.monthly_limit_exceeded"))
+        user.sendAipSkippedEmail(offer = offer, reason= Bundle("email.aip_skipped.monthly_limit_exceeded"))
         throw(exc)
     }
   }
@@ -113,7 +113,7 @@ trait OrderManagement extends InitialStateManagement with SessionAware with Form
     buySharesForBuyOrder(
       fundSources = fundSources,
       buyOrderInitializer = createBuyOrderWithoutLineItem(offer, amount, sourceOrder = sourceOrder, aipSchedule = aipSchedule),
-      fundFlowInitializer = {buyOrder:BuyOrder => new BuySharesFundFlow(user, sourceOrder = Some(buyOrder))}
+      fundFlowInitializer = {buyOrder:BuyOrder => new BuySharesFundFlow(user, buyOrder = Some(buyOrder))}
     )
   }
 
@@ -123,9 +123,9 @@ trait OrderManagement extends InitialStateManagement with SessionAware with Form
     // Share adjustments skip the amount check and the monthly limit. They are funded by a single
     // Cash source holding exactly the amount.
     buySharesForBuyOrder(
-      fundSources = Seq(new Cash(initialBalance = Some(amount))),
+      fundSources = Seq(new Cash(maxAmount = Some(amount))),
       buyOrderInitializer = createBuyOrderWithoutOffer(organization, amount, openMarket = Some(true)),
-      fundFlowInitializer = {buyOrder:BuyOrder => new ShareAdjustmentFundFlow(user, sourceOrder = Some(buyOrder))}
+      fundFlowInitializer = {buyOrder:BuyOrder => new ShareAdjustmentFundFlow(user, buyOrder = Some(buyOrder))}
     )
   }
 
@@ -147,14 +147,14 @@ trait OrderManagement extends InitialStateManagement with SessionAware with Form
     val fundFlow:FundFlow = fundFlowInitializer(buyOrder)
     // The payment account is taken from the last entry of this list, so an empty list makes
     // assignPaymentAccount throw.
-    val sourcesAndAmounts:List[FundSourceAndAmount] = fundFlow.createFundRequests(amount = amount, sources = fundSources)
+    val sourcesAndAmounts:List[FundSourceAndAmount] = fundFlow.createFundRequests(amount = amount, fundSources = fundSources)
     assignPaymentAccount(buyOrder = buyOrder, sourcesAndAmounts = sourcesAndAmounts)
 
     // A partly funded order stays in its initial state.
     if(buyOrder.isFullyFunded){
       buyOrder.advanceStateTo(InvoiceState.funded)
     }
-    val confirmation:ConfirmationNumber = buyOrder.createConfirmationNumber()
+    val confirmation:ConfirmationNumber = buyOrder.createConfirmationNumber
     (buyOrder,confirmation)
   }
 
@@ -178,7 +178,7 @@ trait OrderManagement extends InitialStateManagement with SessionAware with Form
                         sourceOrder: Option[Invoice] = None,aipSchedule: Option[AipSchedule] = None ):BuyOrder =
   {
     val organization = Organization.find(offer.organization.id).get
-    val buyOrderState = initialOrderState(orderType = new OneTimeBuyInvoiceType)
+    val buyOrderState = initialOrderState(invoiceType = new OneTimeBuyInvoiceType)
     val buyOrder:BuyOrder = new BuyOrder
     setStandardBuyOrderFields(buyOrder = buyOrder, organization = organization, totalAmount = totalAmount,
                               sourceOrder = sourceOrder,aipSchedule = aipSchedule,
@@ -192,7 +192,7 @@ trait OrderManagement extends InitialStateManagement with SessionAware with Form
                         sourceOrder: Option[Invoice] = None,aipSchedule: Option[AipSchedule] = None,
                                  openMarket:Option[Boolean] = None):BuyOrder =
   {
-    val buyOrderState = initialOrderState(orderType = new OneTimeBuyInvoiceType)
+    val buyOrderState = initialOrderState(invoiceType = new OneTimeBuyInvoiceType)
     val buyOrder:BuyOrder = new BuyOrder
     setStandardBuyOrderFields(buyOrder = buyOrder, organization = organization, totalAmount = totalAmount,
                               sourceOrder = sourceOrder,aipSchedule = aipSchedule, openMarket = openMarket)
@@ -238,7 +238,7 @@ trait OrderManagement extends InitialStateManagement with SessionAware with Form
     order.customerPlacedAt = TimeSource.newDateTime
     order.advanceStateTo(InvoiceState.pending)
 
-    order.createOneTimeSaleLineItem(amount=shareAmount ,owner = Some(user))
+    order.createOneTimeSaleLineItem(shareAmount=shareAmount ,payer = Some(user))
     order.createConfirmationNumber
     order
   }
@@ -262,7 +262,7 @@ trait OrderManagement extends InitialStateManagement with SessionAware with Form
       throw new RuntimeException("Can't create a reservation order: depositAmount is null")
     }
 
-    val orderState = initialOrderState(orderType = new IpoReservationOrderType)
+    val orderState = initialOrderState(invoiceType = new IpoReservationOrderType)
     val order: IpoReservationOrder = new IpoReservationOrder
     order.owner = user
     order.offerId = offer.id
@@ -280,17 +280,17 @@ trait OrderManagement extends InitialStateManagement with SessionAware with Form
       debug("Taking %s from cash for the IPO reservation".format(cashAmount.toCurrencyString))
       order.createCashAccountDebit(
         amount = cashAmount,
-        subType = FundRequestSubType.CashIpoReservation,
-        fundingFund = None,
-        fundRequestState = FundRequestState.completed
+        fundRequestType = FundRequestSubType.CashIpoReservation,
+        triggerFundRequestId = None,
+        initialState = FundRequestState.completed
       )
     }
 
     achDepositFundRequest.foreach(fundRequest =>
       order.createCashAccountDebit(
         amount = fundRequest.dollarAmount,
-        subType = FundRequestSubType.CashIpoReservation,
-        fundingFund = Some(fundRequest.id)
+        fundRequestType = FundRequestSubType.CashIpoReservation,
+        triggerFundRequestId = Some(fundRequest.id)
       )
     )
 
@@ -362,8 +362,8 @@ trait OrderManagement extends InitialStateManagement with SessionAware with Form
     if (offer.suitabilityRequired) user.createSuitability(reserveDto)
     user.enrollUserInAllocatedOffer(
       offer = offer,
-      amount = amount,
-      ipAddress = ipAddr,
+      reserveAmount = amount,
+      ipAddr = ipAddr,
       funding = funding
     )
   }
@@ -391,7 +391,7 @@ trait OrderManagement extends InitialStateManagement with SessionAware with Form
     if (shareBalance < shareAmount) {
       throw new RuntimeException(
         "%s share balance insufficient to take out %s for %s.  Current balance is %s.".format(
-          user.toLongString(), shareAmount, organization.name, shareBalance
+          user.toLongString, shareAmount, organization.name, shareBalance
         )
       )
     }

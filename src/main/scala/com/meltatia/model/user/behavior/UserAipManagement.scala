@@ -8,6 +8,7 @@ import com.meltatia.util.logging.Logging
 import com.meltatia.model.user.NormalUser
 import com.meltatia.action.{AuditField, Audit}
 import com.meltatia.util.Money
+import org.hibernate.criterion.Restrictions
 import com.meltatia.model.aip.{AipSchedule, RepeatingEvent}
 import com.meltatia.model.invoice.BuyOrder
 import com.meltatia.model.offer.Offer
@@ -22,7 +23,7 @@ trait UserAipManagement extends Logging with UserContainer {
         import collection.JavaConversions._
         // Hibernate's in() takes an Object array, hence the cast. By default only schedules in the
         // enabled states are returned.
-        val criteria = AipSchedule.criteria().add(eq("user.id", user.id)).add(in("state", aipStates.asInstanceOf[Array[Object]]))
+        val criteria = AipSchedule.criteria().add(Restrictions.eq("user.id", user.id)).add(in("state", aipStates.asInstanceOf[Array[Object]]))
         criteria.list.asInstanceOf[java.util.List[AipSchedule]].toList
     }
 
@@ -32,8 +33,8 @@ trait UserAipManagement extends Logging with UserContainer {
             import org.hibernate.criterion.Restrictions._
             import collection.JavaConversions._
             val criteria = AipSchedule.criteria()
-                    .add(eq("user.id", this.user.id))
-                    .add(eq("offer.id", offerId))
+                    .add(Restrictions.eq("user.id", this.user.id))
+                    .add(Restrictions.eq("offer.id", offerId))
                     .add(in("state", AipScheduleState.ENABLED_STATES.asInstanceOf[Array[Object]]))
             // If several enabled schedules match, only the first row returned is used.
             criteria.list().asInstanceOf[java.util.List[AipSchedule]].headOption
@@ -46,10 +47,10 @@ trait UserAipManagement extends Logging with UserContainer {
         import org.hibernate.criterion.Restrictions._
         import org.hibernate.criterion.Order._
         val criteria = BuyOrder.criteria()
-                .add(eq("owner.objectId", this.user.id))
-                .add(eq("offerId", offerId))
+                .add(Restrictions.eq("owner.objectId", this.user.id))
+                .add(Restrictions.eq("offerId", offerId))
                 .add(isNotNull("aipSchedule"))
-                .add(ne("state", InvoiceState.rejected))
+                .add(Restrictions.ne("state", InvoiceState.rejected))
                 .addOrder(desc("createdAt"))
                 .setMaxResults(1)
         // Descending createdAt with a limit of one picks the newest non-rejected order tied to a

@@ -15,5 +15,5 @@ trait BannerRendering {
    * @param sources the sources we want to search on
    * @return a boolean of whether they have been referred or not
    */
-  def isReferred(sources: Seq[String] = CoreConfig.bannerSources): Boolean = !UserEvent.findAllByProperty[UserEvent]("userId" -> this.id).filter{ e => sources.contains(e.source)}.isEmpty
+  def isReferred(sources: Seq[String] = CoreConfig.bannerSources): Boolean = !UserEvent.findAllByProperty("userId" -> this.id).filter{ e => sources.contains(e.source)}.isEmpty
 }

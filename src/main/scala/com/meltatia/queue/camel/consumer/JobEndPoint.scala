@@ -6,7 +6,7 @@ import com.meltatia.model.job.CronActivity
 import com.meltatia.util.{Formatting, TimeSource}
 import com.meltatia.util.logging.Logging
 
-abstract class JobEndPoint extends Formatting with Logging with ScalaObject {
+abstract class JobEndPoint extends Formatting with Logging {
   final def run(@Body message:String): Any = {
     import Hibernate.txReadWrite
     // A subclass named NightlySync gives the task "loyal3:jobs:NightlySync".

@@ -6,7 +6,7 @@ import org.apache.camel.{Body}
  * Stub end point that only logs an error when run.
  */
 
-class JobEndPointStub extends JobEndPoint with ScalaObject {
+class JobEndPointStub extends JobEndPoint {
   /**
    * Only logs, though run still records the activity's start and end.
    */

@@ -2,8 +2,8 @@ package com.meltatia.queue.camel.consumer
 
 import com.meltatia.util.Jsonable
 import org.apache.camel._
-import com.meltatia.queue.camel.CoreServiceParams
-import com.meltatia.model.invoice.SellOrder
+import _root_.com.meltatia.queue.camel.CoreServiceParams
+import _root_.com.meltatia.model.invoice.SellOrder
 
 class SellOrderSettlementJob extends JobEndPoint {
   override protected def execute(@Body message: String): Any = {

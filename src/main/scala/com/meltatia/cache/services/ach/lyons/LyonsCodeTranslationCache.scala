@@ -10,12 +10,12 @@ class LyonsCodeTranslationCache(namespace: String, store: Store) extends Caching
   override def fetch(key: String): Option[CacheableString] = {
     debug("Fetching lyons status code from web service: for %s".format(key))
     val translateStatusCode = new TranslateStatusCode()
-    translateStatusCode.setToken(AchValidator.getABALogonToken())
+    translateStatusCode.setToken(AchValidator.getABALogonToken)
     // A key that is not a decimal integer throws NumberFormatException here, before any service
     // call.
     translateStatusCode.setCode(key.toInt)
     // The result is always wrapped in Some, so fetch never reports a miss.
-    Some(new CacheableString(AchValidator.atmService().translateStatusCode(translateStatusCode).getTranslateStatusCodeResult()))
+    Some(new CacheableString(AchValidator.atmService.translateStatusCode(translateStatusCode).getTranslateStatusCodeResult()))
   }
 }
 

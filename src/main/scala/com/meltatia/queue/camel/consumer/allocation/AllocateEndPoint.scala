@@ -98,7 +98,7 @@ class AllocateEndPoint extends FailSafeJobEndPoint[AllocateMessage] {
       val acceptableInvoiceStates = offer.allocatableInvoiceStates.toArray[AnyRef]
       // Loaded before the state update below, so funded reservations are still matched by the
       // allocatable-state filter.
-      val reservations: java.util.List[IpoReservationOrder] = IpoReservationOrder.criteria().add(Restrictions.in("id", invoiceIds)).add(Restrictions.in("state", acceptableInvoiceStates)).list()
+      val reservations: java.util.List[IpoReservationOrder] = IpoReservationOrder.criteria().add(Restrictions.in("id", invoiceIds)).add(Restrictions.in("state", acceptableInvoiceStates)).list().asInstanceOf[java.util.List[IpoReservationOrder]]
 
       Querulous.execute("update invoices set state = ? where id in ( ? ) and state = ?", InvoiceState.released.toString, ids, InvoiceState.funded.toString)
 

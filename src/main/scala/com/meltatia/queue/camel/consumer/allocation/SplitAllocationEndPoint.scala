@@ -49,7 +49,7 @@ class SplitAllocationEndPoint extends FailSafeJobEndPoint[SplitAllocationMessage
     }
 
     val pricePerShare = price.price.get
-    val sharesAvailable: Shares = offer.sharesAvailable
+    val sharesAvailable: Shares = offer.sharesAvailable.longValue
     // The pool is the price times the shares available; for example, 20 per share and 1,000 shares
     // gives 20,000.
     var dollarsRemaining:Money  = (pricePerShare * sharesAvailable)

@@ -1,6 +1,6 @@
-package net.welreno.http
+package net.liftweb.http
 
-import net.welreno.common._
+import net.liftweb.common._
 
 object LiftHelper {
 

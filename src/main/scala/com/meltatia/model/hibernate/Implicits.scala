@@ -1,0 +1,4 @@
+package com.meltatia.model.hibernate
+
+/** Imported by VerifyEmailAction, which calls none of its members. */
+object Implicits
