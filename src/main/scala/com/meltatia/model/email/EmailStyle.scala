@@ -26,7 +26,7 @@ class EmailStyle extends LObjectExtended {
   @ManyToOne(fetch=FetchType.LAZY)
   @BeanProperty var organization: Organization = _ // foreign key pointing to Organization
   
-  @BeanProperty var emailTemplate: JSet[EmailTemplate] = new JHashSet[EmailTemplate]() // all e-mail templates that use this e-mail style
+  @OneToMany(mappedBy="emailStyle") @BeanProperty var emailTemplate: JSet[EmailTemplate] = new JHashSet[EmailTemplate]() // all e-mail templates that use this e-mail style
   
 }
 

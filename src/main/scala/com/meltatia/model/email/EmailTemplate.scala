@@ -40,7 +40,7 @@ class EmailTemplate extends LObjectExtended {
   /**
    * A new instance starts with an empty set, never null.
    */
-  @BeanProperty var emailArchives: JSet[EmailArchive] = new JHashSet[EmailArchive]() // all of the archived e-mails that use this template
+  @OneToMany(mappedBy="emailTemplate") @BeanProperty var emailArchives: JSet[EmailArchive] = new JHashSet[EmailArchive]() // all of the archived e-mails that use this template
 
   /**
    * Both lazy: the style and the organization load on first access, so read them while the session

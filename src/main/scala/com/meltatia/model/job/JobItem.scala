@@ -1,6 +1,7 @@
 package com.meltatia.model.job
 
-import javax.persistence.Entity
+import javax.persistence.{Entity, Column}
+import org.hibernate.annotations.{Type, Columns}
 import scala.beans.BeanProperty
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.hibernate.Crud
@@ -10,7 +11,8 @@ import javax.persistence.FetchType
 
 @Entity
 class JobItem extends LObjectExtended {
-  @BeanProperty var item : Polymorph = null
+  @BeanProperty @Type(`type` = "com.meltatia.model.hibernate.PolymorphUserType")
+  @Columns(columns = Array(new Column(name = "item_id"), new Column(name = "item_type"))) var item : Polymorph = null
   /**
    * Loaded lazily, so job needs an open session when first read.
    */

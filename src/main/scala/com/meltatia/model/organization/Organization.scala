@@ -2,6 +2,7 @@ package com.meltatia.model.organization
 
 import scala.beans.BeanProperty
 import javax.persistence._
+import org.hibernate.annotations.Type
 import com.meltatia.model.LObjectExtended
 import com.meltatia.model.page_set.PageSet
 import com.meltatia.model.offer.Offer
@@ -23,6 +24,7 @@ import com.meltatia.model.gift.CustomerImportFile
 import com.meltatia.model.trade.TradeInfo
 
 @Entity
+@Table(name = "organizations")
 class Organization extends LObjectExtended {
   @BeanProperty
   @Text var name: String = _
@@ -31,13 +33,13 @@ class Organization extends LObjectExtended {
   @BeanProperty
   @Text var websiteUrl: String = _
   @BeanProperty
-  @Text var minimumShareThreshold: Option[Long] = None
+  @Text @Column(name = "minimum_share_threshold") @Type(`type` = "com.meltatia.model.hibernate.PersistentLongOption") var minimumShareThreshold: Option[Long] = None
   @BeanProperty
-  @Text var maxOneTimeAmount: Option[Long] = None
+  @Text @Column(name = "max_one_time_amount") @Type(`type` = "com.meltatia.model.hibernate.PersistentLongOption") var maxOneTimeAmount: Option[Long] = None
   @BeanProperty
-  @Text var maxRecurringAmount: Option[Long] = None
+  @Text @Column(name = "max_recurring_amount") @Type(`type` = "com.meltatia.model.hibernate.PersistentLongOption") var maxRecurringAmount: Option[Long] = None
   @BeanProperty
-  @Text var monthlyPurchaseLimit: Option[Long] = None
+  @Text @Column(name = "monthly_purchase_limit") @Type(`type` = "com.meltatia.model.hibernate.PersistentLongOption") var monthlyPurchaseLimit: Option[Long] = None
 
   @Version
   @BeanProperty
@@ -50,13 +52,13 @@ class Organization extends LObjectExtended {
   @Text var purchaseEnabled: Boolean = false
 
   @BeanProperty
-  @Text var minOneTimeAmount: Option[Long] = None
+  @Text @Column(name = "min_one_time_amount") @Type(`type` = "com.meltatia.model.hibernate.PersistentLongOption") var minOneTimeAmount: Option[Long] = None
 
   @BeanProperty
-  @Text var excessSharesThreshold: Option[Long] = None
+  @Text @Column(name = "excess_shares_threshold") @Type(`type` = "com.meltatia.model.hibernate.PersistentLongOption") var excessSharesThreshold: Option[Long] = None
 
   @BeanProperty
-  @Text var minRecurringAmount: Option[Long] = None
+  @Text @Column(name = "min_recurring_amount") @Type(`type` = "com.meltatia.model.hibernate.PersistentLongOption") var minRecurringAmount: Option[Long] = None
 
   @BeanProperty
   @Text var planName: String  = _
@@ -65,6 +67,7 @@ class Organization extends LObjectExtended {
 
   @BeanProperty
   @ManyToOne(fetch = FetchType.LAZY)
+  @JoinColumn(name = "page_set_id")
   var pageSet: PageSet = _
 
   @BeanProperty
@@ -75,42 +78,55 @@ class Organization extends LObjectExtended {
    * These sets start empty rather than null, so a new organization can be iterated or added to
    * before it is saved.
    */
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var offers: java.util.Set[Offer] = new HashSet[Offer]
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var customerImportFiles: java.util.Set[CustomerImportFile] = new HashSet[CustomerImportFile]
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var directOffers: java.util.Set[Offer] = new HashSet[Offer]
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var giftOffers: java.util.Set[Offer] = new HashSet[Offer]
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var rewardOffers: java.util.Set[Offer] = new HashSet[Offer]
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var ipoOffers: java.util.Set[Offer] = new HashSet[Offer]
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var invoices: java.util.Set[Invoice] = new HashSet[Invoice]()
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var sellOrders: java.util.Set[Invoice] = new HashSet[Invoice]()
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var tradeInfos : java.util.Set[TradeInfo] = new HashSet[TradeInfo]()
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var payouts: java.util.Set[Payout] = new HashSet[Payout]
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var statements: java.util.Set[Statement] = new HashSet[Statement]
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var surveys: java.util.Set[Survey] = new HashSet[Survey]
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var discounts: java.util.Set[Discount] = new HashSet[Discount]
 
@@ -122,15 +138,19 @@ class Organization extends LObjectExtended {
   @OneToOne(cascade = Array(CascadeType.REFRESH), fetch = FetchType.LAZY)
   var upcomingDiscount: Discount = _
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var announcedCorporateActions: java.util.Set[AnnouncedCorporateAction] = new HashSet[AnnouncedCorporateAction]
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var announcedDividends: java.util.Set[AnnouncedCorporateAction] = new HashSet[AnnouncedCorporateAction]
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var splitAnnouncements: java.util.Set[AnnouncedCorporateAction] = new HashSet[AnnouncedCorporateAction]
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var fundingBatches: java.util.Set[FundingBatch] = new HashSet[FundingBatch]
 
@@ -138,6 +158,7 @@ class Organization extends LObjectExtended {
   @OneToOne(cascade = Array(CascadeType.REFRESH), fetch = FetchType.LAZY)
   var socialMessage: SocialMessage = null
 
+  @OneToMany(mappedBy = "organization")
   @BeanProperty
   var proxyBallots: java.util.Set[ProxyBallot] = new HashSet[ProxyBallot]
 

@@ -21,9 +21,9 @@ class Question extends LObjectExtended {
   /**
    * Starts empty rather than null, so new questions can be added to.
    */
-  @BeanProperty var answerOptions: java.util.Set[AnswerOption] = new java.util.HashSet[AnswerOption]();
+  @OneToMany(mappedBy = "question") @BeanProperty var answerOptions: java.util.Set[AnswerOption] = new java.util.HashSet[AnswerOption]();
   
-  @BeanProperty var answers: java.util.Set[Answer] = new java.util.HashSet[Answer]();
+  @OneToMany(mappedBy = "question") @BeanProperty var answers: java.util.Set[Answer] = new java.util.HashSet[Answer]();
   
 }
 

@@ -1,7 +1,7 @@
 package com.meltatia.model.unsorted
 
 import javax.persistence._
-import org.hibernate.annotations.{Entity => HEntity}
+import org.hibernate.annotations.{Entity => HEntity, Type, Columns}
 import org.joda.time.DateTime
 import com.meltatia.util._
 import com.meltatia.model.unsorted.behavior._
@@ -18,12 +18,13 @@ import com.meltatia.action.ActionProxyFactory
  * columns on update.
  */
 @Entity
+@Table(name = "transactions")
 @HEntity(dynamicInsert = true, dynamicUpdate = true)
 class Transaction extends LObjectExtended {
 
-  @BeanProperty var shareAmount: Option[Shares] = None
+  @BeanProperty @Column(name = "share_amount") @Type(`type` = "com.meltatia.model.hibernate.PersistentSharesOption") var shareAmount: Option[Shares] = None
 
-  @BeanProperty var dollarAmount: Option[Money] = None
+  @BeanProperty @Column(name = "dollar_amount") @Type(`type` = "com.meltatia.model.hibernate.PersistentMoneyOption") var dollarAmount: Option[Money] = None
 
   // optional notes on the transaction
   @BeanProperty var comment: String = null
@@ -31,7 +32,7 @@ class Transaction extends LObjectExtended {
   /* opaque identifier linking dependent transactions: transactions with the same
    * non-null value belong together, null values have no known relationship.
    */
-  @BeanProperty var pairId: String = null
+  @BeanProperty @Column(name = "pair_id") var pairId: String = null
 
   /**
    * Stored by constant name, so renaming a TransactionMarker value orphans existing rows while
@@ -42,26 +43,26 @@ class Transaction extends LObjectExtended {
   var marker: TransactionMarker = TransactionMarker.unknown
 
   // the time that the transaction completed
-  @BeanProperty var effectiveTime: DateTime = null
+  @BeanProperty @Column(name = "effective_time") @Type(`type` = "com.meltatia.model.hibernate.PersistentDateTime") var effectiveTime: DateTime = null
 
   @BeanProperty var reversed: Boolean = false // is this transaction reversed?
 
   /**
    * Loaded lazily; reading its fields needs an open session.
    */
-  @BeanProperty @ManyToOne(fetch = FetchType.LAZY) var organization: Organization = null
+  @BeanProperty @ManyToOne(fetch = FetchType.LAZY) @JoinColumn(name = "organization_id") var organization: Organization = null
 
-  @BeanProperty var account: Polymorph = null
+  @BeanProperty @Type(`type` = "com.meltatia.model.hibernate.PolymorphUserType") @Columns(columns = Array(new Column(name = "account_id"), new Column(name = "account_type"))) var account: Polymorph = null
 
   // the creator of the transaction. this may be null
-  @BeanProperty
+  @BeanProperty @Type(`type` = "com.meltatia.model.hibernate.PolymorphUserType") @Columns(columns = Array(new Column(name = "creator_id"), new Column(name = "creator_type")))
   var creator: Polymorph = null
 
-  @BeanProperty @ManyToOne(fetch = FetchType.LAZY) var stockQuote: StockQuote = null
+  @BeanProperty @ManyToOne(fetch = FetchType.LAZY) @JoinColumn(name = "stock_quote_id") var stockQuote: StockQuote = null
   // the transaction this one reverses, if any
-  @BeanProperty @ManyToOne(fetch = FetchType.LAZY) var reversalOf: Transaction = null
+  @BeanProperty @ManyToOne(fetch = FetchType.LAZY) @JoinColumn(name = "reversal_of_id") var reversalOf: Transaction = null
 
-  @BeanProperty var deletedAt: DateTime = null
+  @BeanProperty @Column(name = "deleted_at") @Type(`type` = "com.meltatia.model.hibernate.PersistentDateTime") var deletedAt: DateTime = null
 }
 
 object Transaction extends Crud[Transaction] with ActionProxyFactory {
