@@ -13,6 +13,7 @@ import com.meltatia.action.ActionProxyFactory
 import org.joda.time.DateTime;
 
 @Entity
+@Table(name = "ach_rejections")
 class AchRejection extends LObjectExtended {
      @BeanProperty var reason : String = null;
      @BeanProperty var sequenceNumber : String = null;
@@ -33,7 +34,7 @@ class AchRejection extends LObjectExtended {
      @ManyToOne(fetch=FetchType.LAZY)
      @BeanProperty var achRejectionFile : AchRejectionFile = null;
 
-     @ManyToOne(fetch=FetchType.LAZY)
+     @ManyToOne(fetch=FetchType.LAZY) @JoinColumn(name = "fund_request_id")
      @BeanProperty var fundRequest : FundRequest = null;
 }
 

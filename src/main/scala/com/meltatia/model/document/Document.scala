@@ -1,6 +1,6 @@
 package com.meltatia.model.document
 
-import javax.persistence.{Entity, Inheritance, InheritanceType, Lob}
+import javax.persistence.{Entity, Inheritance, InheritanceType, Lob, Table, Column}
 import com.meltatia.model.LObjectExtended
 import scala.beans.BeanProperty
 import com.meltatia.model.hibernate.Crud
@@ -12,6 +12,7 @@ import com.meltatia.model.organization.Organization
  * Base document class.
  */
 @Entity
+@Table(name = "documents")
 @Inheritance(strategy = InheritanceType.SINGLE_TABLE)
 class Document extends LObjectExtended {
   @Lob @BeanProperty var data: Array[Byte] = null
@@ -20,7 +21,7 @@ class Document extends LObjectExtended {
   /**
    * Size defaults to None and is not computed from data here.
    */
-  @BeanProperty var size : Option[Long] = None
+  @BeanProperty @Column(name="size") @org.hibernate.annotations.Type(`type`="com.meltatia.model.hibernate.PersistentLongOption") var size:Option[Long] = None
   /**
    * Loaded lazily, so reading it outside an open session may fail.
    */

@@ -7,6 +7,7 @@ import com.meltatia.model.LObjectExtended
 
 //mutable. 
 @Entity
+@Table(name = "config_entries")
 class ConfigEntry extends LObjectExtended {
  
   /**

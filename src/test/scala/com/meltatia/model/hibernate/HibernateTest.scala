@@ -2,10 +2,68 @@ package com.meltatia.model.hibernate
 
 import org.junit.Test
 import org.junit.Assert._
+import com.meltatia.TestServices
+import com.meltatia.model.LObjectTools
+import com.meltatia.model.aip.AipSchedule
+import com.meltatia.model.querulous.Querulous
+import com.meltatia.model.system.EncryptionKey
+import com.meltatia.model.unsorted.ConfigEntry
+import com.meltatia.model.user.Employer
+import com.meltatia.security.{AES, SHA}
+import com.meltatia.util.{IdFactory, Money}
 
 class HibernateTest {
-  @Test def initBuildsTheSessionFactoryAndChecksTheKey() {
+  TestServices.hibernate
+
+  def digests = Hibernate.txReadOnly(EncryptionKey.findAllByProperty().map(_.digest))
+
+  @Test def initRecordsTheKeyThenVerifiesItAndRefusesAnother() {
+    Hibernate.txReadWrite(Querulous.execute("delete from encryption_keys"))
     Hibernate.init()
-    assertNotNull(Hibernate.sessionFactory)
+    assertEquals(List(SHA.sha256(AES.getKey)), digests)
+    Hibernate.init()
+    assertEquals(1, digests.size)
+    val otherKey = AES.generateKey().getEncoded
+    try {
+      Hibernate.init(cypherOverride = Some(new AES { def getKey = otherKey; def keyFile = "other" }))
+      fail("a key whose digest differs from the recorded one must be refused")
+    } catch {
+      case e: RuntimeException => assertTrue(e.getMessage.contains("Digest does not match"))
+    } finally {
+      Hibernate.aesCypher = AES
+    }
+  }
+
+  @Test def savesAndFindsEncryptedAndMoneyFields() {
+    val employer = new Employer
+    employer.name = "Employer " + IdFactory.generateId
+    val schedule = new AipSchedule
+    schedule.amount = Money("12.34")
+    Hibernate.txReadWrite { employer.save(); schedule.save() }
+    Hibernate.txReadOnly {
+      assertEquals(employer.name.value, Employer.find(employer.id).get.name.value)
+      val stored = Querulous.selectOne("select employer_name from employers where id = ?", employer.id)(r => new String(r.getBytes(1), "ISO-8859-1")).get
+      assertFalse(stored.contains("Employer"))
+      assertEquals(Money("12.34"), AipSchedule.find(schedule.id).get.amount)
+    }
+  }
+
+  @Test def querulousExpandsAListInsideIn() {
+    val names = List("a", "b", "c").map(_ + IdFactory.generateId)
+    Hibernate.txReadWrite(names.foreach { n => val e = new ConfigEntry; e.name = n; e.save() })
+    val found = Hibernate.txReadOnly(Querulous.select("select name from config_entries where name in (?) order by name", names.take(2))(_.getString(1)))
+    assertEquals(names.take(2), found.toList)
+  }
+
+  @Test def externalIdsAndConfirmationNumbersAreUnique() {
+    val ids = List.fill(3)(IdFactory.generateExternalId())
+    assertEquals(3, ids.distinct.size)
+    assertTrue(ids.forall(_.matches("localAC\\d{12}")))
+    val employer = new Employer
+    val numbers = Hibernate.txReadWrite {
+      employer.save()
+      List.fill(3)(new LObjectTools { def lObject = employer }.createConfirmationNumber.value)
+    }
+    assertEquals(3, numbers.distinct.size)
   }
 }
