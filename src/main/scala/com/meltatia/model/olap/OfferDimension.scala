@@ -16,7 +16,7 @@ class OfferDimension extends LObjectExtended {
 	@BeanProperty
 	var offerId: String = _
 
-	@Column(name="desc")
+	@Column(name="`desc`")
 	@BeanProperty
 	var desc: String = _
 }
