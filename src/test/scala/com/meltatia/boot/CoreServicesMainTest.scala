@@ -19,11 +19,11 @@ class CoreServicesMainTest {
     // a withdrawal batch that was sent: the cash withdrawal completion service completes it
     val batchId = IdFactory.generateId
     Hibernate.txReadWrite(Querulous.execute(
-      "insert into funding_batches (type, id, state) values (?, ?, ?)", "AchWithdrawalBatch", batchId, "successfully_sent"))
+      "insert into simple_funding_batches (type, id, state, lock_version) values (?, ?, ?, 0)", "AchWithdrawalBatch", batchId, "successfully_sent"))
     val schedule = CronSchedule.factory.newInstance(CoreServices.CASH_WITHDRAWAL_COMPLETION_SERVICE, "0/1 * * * * ?")
     try {
       CoreServicesMain.start()
-      val state = () => Hibernate.txReadOnly(Querulous.selectOne("select state from funding_batches where id = ?", batchId)(_.getString(1)))
+      val state = () => Hibernate.txReadOnly(Querulous.selectOne("select state from simple_funding_batches where id = ?", batchId)(_.getString(1)))
       val deadline = System.currentTimeMillis + 30000
       while (state() != Some("completed") && System.currentTimeMillis < deadline) Thread.sleep(500)
       assertEquals(Some("completed"), state())
