@@ -21,7 +21,7 @@ mariadb -e "CREATE DATABASE IF NOT EXISTS meltatia CHARACTER SET utf8;
   CREATE USER IF NOT EXISTS 'meltatia'@'127.0.0.1' IDENTIFIED BY 'meltatia';
   GRANT ALL ON meltatia.* TO 'meltatia'@'localhost'; GRANT ALL ON meltatia.* TO 'meltatia'@'127.0.0.1';"
 mariadb meltatia < "$(dirname "$0")/../src/main/resources/schema-extra.sql"
-redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes >/dev/null
+redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes --save "" --dir /tmp >/dev/null
 if ! (exec 3<>/dev/tcp/127.0.0.1/2525) 2>/dev/null; then
   (nohup /usr/bin/python3 -m aiosmtpd -n -l 127.0.0.1:2525 >/dev/null 2>&1 &)
 fi
