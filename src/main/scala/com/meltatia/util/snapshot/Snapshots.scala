@@ -21,10 +21,11 @@ object Snapshots extends Logging {
   }
 
   /**
-   * Every table is ordered by id, so a table without an id column makes snapTable's query fail.
+   * Tables are ordered by id; the join tables, which have none, by their first column.
    */
   protected def orderingFor(tableName : String) = {
     tableName match {
+		case "organizations_sensitive_activities" | "invoice_line_items_tax_lot_connections" | "PrefillBatch_JobItem" | "DBankSubmission_transmission_attempts" => "1"
 		case _ =>
             "id"
     }
