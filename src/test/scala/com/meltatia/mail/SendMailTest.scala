@@ -69,10 +69,11 @@ class SendMailTest {
       assertEquals(Nil, Await.result(reply.future, 2.minutes))
       assertEquals(Nil, errors.events.map(_.getRenderedMessage))
 
-      val archived = MongoEmailDAO.findOne(MongoDBObject("to_address" -> address)).get
-      assertEquals("Reset your password", archived.subject)
-      assertEquals("user-h6", archived.user_id)
-      val body = gunzip(archived.html_body)
+      // read as a plain document: another part may have registered Joda conversions for send_at
+      val archived = MongoEmailDAO.collection.findOne(MongoDBObject("to_address" -> address)).get
+      assertEquals("Reset your password", archived.get("subject"))
+      assertEquals("user-h6", archived.get("user_id"))
+      val body = gunzip(archived.get("html_body").toString)
       assertTrue(body, body.contains("<html>") && body.contains("Dear Ada,") && body.contains("href=\"%s\"".format(url)))
     } finally {
       Logger.getRootLogger.removeAppender(errors)

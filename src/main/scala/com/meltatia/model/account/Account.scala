@@ -38,6 +38,7 @@ object Account extends Crud[Account] with ActionProxyFactory with Logging
 @Entity
 @DiscriminatorValue("Account")
 @Table(name = "accounts")
+@org.hibernate.annotations.Table(appliesTo = "accounts", indexes = Array(new org.hibernate.annotations.Index(name = "index_accounts_on_owner_id_and_organization_id", columnNames = Array("owner_id", "organization_id"))))
 @Inheritance(strategy = InheritanceType.SINGLE_TABLE)
 @DiscriminatorColumn(name="type", discriminatorType=DiscriminatorType.STRING)
 class Account extends LObjectExtended with AccountSource

@@ -18,7 +18,7 @@ import com.meltatia.model.ach.behavior.AchSubmissionFactory
 @Table(name = "ach_submissions")
 class AchSubmission extends LObjectExtended {
   @Lob
-  @Column(name = "nacha_contents")
+  @Column(name = "nacha_contents", length = 16777215)
   @Type(`type` = "com.meltatia.model.hibernate.EncryptedFieldUserType")
   @BeanProperty
   var nachaContents: EncryptedField = null

@@ -44,13 +44,13 @@ class Adjustment extends LObjectExtended with TransactionSource {
    * filter string must equal the type name written into creator_type. Cascade is only REFRESH, so
    * saving an adjustment never saves its transactions.
    */
-  @OneToMany(cascade=Array(CascadeType.REFRESH),fetch=FetchType.LAZY,targetEntity=classOf[Transaction]) @JoinColumn(name = "creator_id") @Where(clause = "creator_type = 'Adjustment'") @BeanProperty var transactions:java.util.Set[Transaction] = new java.util.HashSet[Transaction] ()
+  @OneToMany(cascade=Array(CascadeType.REFRESH),fetch=FetchType.LAZY,targetEntity=classOf[Transaction]) @JoinColumn(name = "creator_id") @org.hibernate.annotations.ForeignKey(name = "none") @Where(clause = "creator_type = 'Adjustment'") @BeanProperty var transactions:java.util.Set[Transaction] = new java.util.HashSet[Transaction] ()
 
   @BeanProperty @Type(`type` = "com.meltatia.model.hibernate.PolymorphUserType") @Columns(columns = Array(new Column(name = "creator_id"), new Column(name = "creator_type"))) var creator:Polymorph = new Polymorph()
   /**
    * Same polymorphic pattern as transactions, keyed on consumer_id and consumer_type.
    */
-  @OneToMany(cascade=Array(CascadeType.REFRESH),fetch=FetchType.LAZY,targetEntity=classOf[TaxLotConnection]) @JoinColumn(name = "consumer_id") @Where(clause = "consumer_type = 'Adjustment'") @BeanProperty var taxLotConnections:java.util.Set[TaxLotConnection] = new java.util.HashSet[TaxLotConnection] ()
+  @OneToMany(cascade=Array(CascadeType.REFRESH),fetch=FetchType.LAZY,targetEntity=classOf[TaxLotConnection]) @JoinColumn(name = "consumer_id") @org.hibernate.annotations.ForeignKey(name = "none") @Where(clause = "consumer_type = 'Adjustment'") @BeanProperty var taxLotConnections:java.util.Set[TaxLotConnection] = new java.util.HashSet[TaxLotConnection] ()
   @BeanProperty @Column(name = "trade_set_id") var tradeSetId:String = _
 
   /**

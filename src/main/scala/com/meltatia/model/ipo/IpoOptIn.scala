@@ -14,7 +14,7 @@ import scala.beans.BeanProperty
  * the user wants to opt-in (1) or opt-out (0).
  */
 @Entity
-@Table(name = "ipo_opt_ins")
+@Table(name = "ipo_opt_ins", uniqueConstraints = Array(new UniqueConstraint(columnNames = Array("user_id", "offer_id"))))
 class IpoOptIn extends LObjectExtended {
   /**
    * None means no choice is recorded for this user and offer.

@@ -10,6 +10,7 @@ import com.meltatia.model.user.NormalUser
 import com.meltatia.model.organization._
 
 @Entity
+@javax.persistence.Table(name = "plan_participants")
 class Participant extends LObjectExtended {
   
   /**

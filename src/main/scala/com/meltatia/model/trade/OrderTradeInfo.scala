@@ -9,7 +9,7 @@ import com.meltatia.model.invoice.Invoice
 @Entity
 @Table(name = "order_trade_infos")
 class OrderTradeInfo extends LObjectExtended {
-  @BeanProperty @Column(name = "removed")
+  @BeanProperty @Column(name = "removed", columnDefinition = "bit default 0")
   var removed: Boolean = false
   // Lazy fetch: the invoice row is loaded only when this field is first accessed.
   @BeanProperty @ManyToOne(fetch = FetchType.LAZY) @JoinColumn(name = "invoice_id")

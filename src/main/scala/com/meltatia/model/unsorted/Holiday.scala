@@ -15,7 +15,7 @@ import com.meltatia.model.hibernate.Crud
 class Holiday extends LObjectExtended {
   /** the day of the holiday */
   @BeanProperty
-  @Column(name = "when")
+  @Column(name = "`when`")
   var when: javaSQLDate = null
 
   /** what holiday is it anyway */

@@ -99,7 +99,7 @@ class Payout extends LObjectExtended {
    * creator_type is 'Payout', so another creator's transactions with the same id stay out. Only
    * REFRESH cascades, so saving or deleting a payout never saves or deletes its transactions.
    */
-  @JoinColumn(name = "creator_id")
+  @JoinColumn(name = "creator_id") @org.hibernate.annotations.ForeignKey(name = "none")
   @Where(clause = "creator_type = 'Payout'")
   var transactions: java.util.Set[Transaction] = new java.util.HashSet[Transaction]
 

@@ -49,7 +49,7 @@ class EmailAddress extends LObjectExtended {
 
   @BeanProperty
 	@OneToMany(cascade = Array(CascadeType.REFRESH), fetch=FetchType.LAZY, targetEntity=classOf[Token])
-	@JoinColumn(name="tokenable_id")
+	@JoinColumn(name="tokenable_id") @org.hibernate.annotations.ForeignKey(name = "none")
 	@Where(clause="tokenable_type = 'EmailAddressVerificationToken'")
   var verificationTokens: JSet[Token] = new JHashSet[Token]()
 

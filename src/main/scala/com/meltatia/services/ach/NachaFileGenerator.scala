@@ -149,7 +149,7 @@ class NachaFileGenerator(achSubmission: AchSubmission, fundType: FundRequestSubT
 
   private def generateFileControlRecord(nachaFileStats: FundRequestStats): String = {
     //See OR-27 of NACHA spec
-    val extraLinesNeeded = 10 - (4 + nachaFileStats.numFundRequests) % 10
+    val extraLinesNeeded = (10 - (4 + nachaFileStats.numFundRequests) % 10) % 10
     val numLines = 4 + nachaFileStats.numFundRequests
 
     val batchRecordCount = "%06d".format(1) // Fixed Constant = 1.  Our code only implements one batch per file
@@ -182,7 +182,7 @@ class NachaFileGenerator(achSubmission: AchSubmission, fundType: FundRequestSubT
   private def generateFillerLines(docLines: collection.mutable.ArrayBuffer[String]): Unit = {
     //fillers are simply added to file line count to ensure the total number of lines for file is multiple of 10
     //See OR-6 or NACHA spec
-    val extraLinesNeeded = 10 - (docLines.size)%10
+    val extraLinesNeeded = (10 - (docLines.size)%10) % 10
     (1 to extraLinesNeeded).foreach(n => docLines += "9"*94)
   }
 

@@ -3,7 +3,7 @@ package com.meltatia.util.snapshot
 import com.meltatia.util.logging.Logging
 
 /**
- * With an empty column list, every pair compares true.
+ * With an empty column list, no row sorts before another.
  */
 case class RowSorter(columnsToSortOn: List[String]) extends Logging {
   def sortFunction(a: RowSnapshot, b: RowSnapshot): Boolean = {
@@ -47,6 +47,6 @@ case class RowSorter(columnsToSortOn: List[String]) extends Logging {
       }
     }
     trace("  - looks like they're the same")
-    true // they're the same, so it doesn't matter which order
+    false // they're the same, so neither comes first
   }
 }

@@ -132,7 +132,7 @@ trait AdjustmentOrderManagement extends Logging with SessionAware {
 	        adjustmentOrder.advanceStateTo(InvoiceState.payment_pending)
 	    }
 	    info(makeLogString("liquidateSharesForDebt finished: totalLiquidated=%s, remainingDebt=%s, adjustmentOrder.state=%s".format(totalLiquidated, remainingDebt, adjustmentOrder.state)))
-	    totalLiquidated
+	    remainingDebt
 	}
 
     @RubySimulation

@@ -25,12 +25,12 @@ trait InvoiceService extends BatchHelper with Logging with Formatting {
     val orderedQuery = selectQuery + " ORDER BY i.liquidate_at ASC, i.created_at ASC "
     val invoiceIds: List[String] = if (includeUserIds) {
       // Parameters bind in placeholder order: type, state, cutoff, then user ids.
-      Querulous.select(orderedQuery, Seq("AdjustmentOrder", unpaid.toString, TimeSource.newTimestampGMT, userIds.get)) {
+      Querulous.select(orderedQuery, Seq("AdjustmentOrder", unpaid.toString, TimeSource.newTimestampGMT, userIds.get): _*) {
         set => set.getString(1)
       }.toList
 
     } else {
-      Querulous.select(orderedQuery, Seq("AdjustmentOrder", unpaid.toString, TimeSource.newTimestampGMT)) {
+      Querulous.select(orderedQuery, Seq("AdjustmentOrder", unpaid.toString, TimeSource.newTimestampGMT): _*) {
         set => set.getString(1)
       }.toList
     }

@@ -109,9 +109,8 @@ trait SimpleAchBatchFactory[B <: SimpleAchBatch]
       while (! finished) {
         finished = true
 
-        // Each pass searches against the same `now` taken once at the start, so deadlines passing
-        // mid-run do not move requests between the stale and current sets.
-        val openFundRequestIds = findFundRequests(handleStaleFundRequests, now, batchMaxEntries)
+        // Each pass searches against the cutoff: deadlines before it are stale, equal to it current.
+        val openFundRequestIds = findFundRequests(handleStaleFundRequests, cutoffAt, batchMaxEntries)
 
         // found fewer than the max.  Don't create a billing run.  Unless we're looking at stale ones - in that case we want to create the batch
         if (openFundRequestIds.size < batchMaxEntries && ( handleStaleFundRequests == false || openFundRequestIds.isEmpty)) {

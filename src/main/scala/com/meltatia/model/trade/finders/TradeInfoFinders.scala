@@ -16,7 +16,7 @@ trait TradeInfoFinders {
 
         // Binds trade_info_id then removed = 0 in that order, so only rows with removed = 0 are
         // returned; no match gives an empty list.
-        Querulous.select(querySQL, Seq(tradeInfo.id, 0)) {
+        Querulous.select(querySQL, tradeInfo.id, 0) {
             rs =>
                 (rs.getString(1))
         }.toList

@@ -27,14 +27,14 @@ trait UserManagement extends Logging with UserContainer {
     this.user.save()
 
     // Drops the cached login so the new disabled flag is used on the next lookup.
-    CachedLogins.remove(user.id)
+    CachedLogins.remove(user.primaryEmailAddress.address)
   }
 
   def enableUser = {
     this.user.setDisabled(false)
     this.user.save()
 
-    CachedLogins.remove(user.id)
+    CachedLogins.remove(user.primaryEmailAddress.address)
   }
 
   def createEmployer(info: RegistrationDto) = {
