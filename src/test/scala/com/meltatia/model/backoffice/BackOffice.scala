@@ -1,6 +1,6 @@
 package com.meltatia.model.backoffice
 
-import com.meltatia.TestServices
+import com.meltatia.model.customer.CustomerFixture
 import com.meltatia.model.ach.{AchSubmission, FundRequest}
 import com.meltatia.model.job.{AchDepositBatch, AchWithdrawalBatch}
 import org.joda.time.DateTime
@@ -12,7 +12,6 @@ import com.meltatia.model.system_user.AdminUser
 import com.meltatia.model.system_user.behavior.AdminUserFinders
 import com.meltatia.model.hibernate.Hibernate
 import com.meltatia.model.querulous.Querulous
-import com.meltatia.model.unsorted.TermsOfService
 import com.meltatia.model.user.{EmailAddress, NormalUser, Profile}
 import com.meltatia.model.user.action.RegistrationDto
 import com.meltatia.util.{IdFactory, Money, TimeSource}
@@ -22,7 +21,7 @@ import com.meltatia.model.invoice.{CashWithdrawalOrder, Invoice}
 
 /** Rows the back-office tests start from, made through the project's own entry points. */
 object BackOffice {
-  TestServices.hibernate
+  CustomerFixture.started
 
   def unique = IdFactory.generateId.replaceAll("-", "").take(12)
 
@@ -33,9 +32,6 @@ object BackOffice {
 
   /** A user with the initial accounts of a checking sign-up. */
   def newUser(routing: String = "091000019", cardZip: String = null): NormalUser = Hibernate.txReadWrite {
-    if (Querulous.select("select id from terms_of_services limit 1")(_.getString(1)).isEmpty) {
-      val tos = new TermsOfService; tos.text = "terms"; tos.revision = 1; tos.save
-    }
     val dto = new RegistrationDto
     dto.password = "Secret-" + unique
     dto.account = if (cardZip == null) "checking" else "credit_card"

@@ -62,15 +62,15 @@ object CustomerFixture {
     tx { action.execute() }
   }
 
-  def ipoOffer(org: Organization): IpoOffer = tx {
+  def ipoOffer(org: Organization, shares: Long = 1000000L, median: String = "300.00", maximum: String = "500.00"): IpoOffer = tx {
     val o = new IpoOffer
     o.startAt = TimeSource.newDateTime.minusDays(1)
     o.endAt = TimeSource.newDateTime.plusDays(10)
     o.signupOpensAt = o.startAt
     o.signupClosesAt = o.endAt
     o.minimumAccountBalance = Money("100.00")
-    o.minimumDollarAmount = Some(Money("100.00")); o.medianDollarAmount = Some(Money("300.00")); o.maximumDollarAmount = Some(Money("500.00"))
-    o.sharesAvailable = 1000000L
+    o.minimumDollarAmount = Some(Money("100.00")); o.medianDollarAmount = Some(Money(median)); o.maximumDollarAmount = Some(Money(maximum))
+    o.sharesAvailable = shares
     Organization.find(org.id).get.createOffer(o)
   }
 

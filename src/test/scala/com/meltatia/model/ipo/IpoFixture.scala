@@ -5,9 +5,7 @@ import com.meltatia.model.hibernate.Hibernate
 import com.meltatia.model.account.MarketAccount
 import com.meltatia.model.querulous.Querulous
 import com.meltatia.model.offer.{AllocatedOffer, IpoOffer}
-import com.meltatia.model.organization.Organization
 import com.meltatia.baldur.events.BaldurController
-import com.meltatia.util.{Money, TimeSource}
 
 /** Organizations and IPO offers of the back-office tests, on the customer fixture's bootstrap rows. */
 object IpoFixture {
@@ -15,22 +13,8 @@ object IpoFixture {
   def count(sql: String, params: Any*) = CustomerFixture.count(sql, params: _*)
 
   /** A fresh organization and an IPO offer of it in state start, open for signup and purchase. */
-  def ipoOffer(shares: Long = 1000L): IpoOffer = {
-    val org = CustomerFixture.organization()
-    tx {
-      val o = new IpoOffer
-      o.startAt = TimeSource.newDateTime.minusDays(1)
-      o.endAt = TimeSource.newDateTime.plusDays(10)
-      o.signupOpensAt = o.startAt
-      o.signupClosesAt = o.endAt
-      o.minimumDollarAmount = Some(Money("100.00"))
-      o.medianDollarAmount = Some(Money("250.00"))
-      o.maximumDollarAmount = Some(Money("1000.00"))
-      o.minimumAccountBalance = Money("100.00")
-      o.sharesAvailable = shares
-      Organization.find(org.id).get.createOffer(o)
-    }
-  }
+  def ipoOffer(shares: Long = 1000L): IpoOffer =
+    CustomerFixture.ipoOffer(CustomerFixture.organization(), shares, median = "250.00", maximum = "1000.00")
 
   /** The singleton market account that sell trades book against, made once if the database lacks it. */
   lazy val marketAccount: Unit = {
