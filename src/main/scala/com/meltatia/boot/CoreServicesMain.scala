@@ -12,28 +12,23 @@ import com.meltatia.util.logging.Logging
 /**
  * Starts the core services: the service checks (MySQL through Hibernate, Redis, Mongo), the mail
  * workers behind the Akka receiver, Camel with its routes, the Quartz scheduler over the active
- * CronSchedule rows, and the JMX beans. A second start in the same JVM does nothing.
+ * CronSchedule rows, and the JMX beans.
  */
 object CoreServicesMain extends Logging {
   import AppPreStartCheck._
 
-  private var started = false
-
-  def start(): Unit = synchronized {
-    if (!started) {
-      startServices(List(HIBERNATE, REDIS, MONGO_CONNECTION))
-      Workers.register(SendMailWorker(MailerOptions.defaultOptions), BulkMailWorker())
-      AkkaRemoteActor.start()
-      Camel
-      CoreServices.start()
-      MBeanRegistry.registerMBeans()
-      sys.addShutdownHook {
-        Scheduler.stop()
-        AkkaRemoteActor.shutdown()
-      }
-      started = true
-      info("core services started")
+  def start(): Unit = {
+    startServices(List(HIBERNATE, REDIS, MONGO_CONNECTION))
+    Workers.register(SendMailWorker(MailerOptions.defaultOptions), BulkMailWorker())
+    AkkaRemoteActor.start()
+    Camel
+    CoreServices.start()
+    MBeanRegistry.registerMBeans()
+    sys.addShutdownHook {
+      Scheduler.stop()
+      AkkaRemoteActor.shutdown()
     }
+    info("core services started")
   }
 
   def main(args: Array[String]) {

@@ -30,11 +30,6 @@ class CoreServicesMainTest {
       val entries = Hibernate.txReadOnly(CronEntry.findAllByProperty("service" -> CoreServices.CASH_WITHDRAWAL_COMPLETION_SERVICE))
       assertTrue(entries.exists(_.state == CronEntryState.sent))
       assertTrue(Scheduler.isScheduled(schedule))
-
-      // a second start in the same JVM adds nothing twice
-      CoreServicesMain.start()
-      assertEquals(1, Scheduler.quartzScheduler.getJobKeys(
-        org.quartz.impl.matchers.GroupMatcher.jobGroupEquals(CoreServices.CASH_WITHDRAWAL_COMPLETION_SERVICE)).size)
     } finally {
       Hibernate.txReadWrite(Querulous.execute("update x_cron_schedules set active = 0 where id = ?", schedule.id))
       Scheduler.deleteSchedule(schedule)

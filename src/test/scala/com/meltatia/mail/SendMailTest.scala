@@ -6,15 +6,15 @@ import org.apache.log4j.{AppenderSkeleton, Level, Logger}
 import org.apache.log4j.spi.LoggingEvent
 import scala.concurrent.{Await, Promise}
 import scala.concurrent.duration._
-import akka.actor.{Actor, DeadLetter, Props}
+import scala.util.Try
 import org.junit.Test
 import org.junit.Assert._
 import com.mongodb.casbah.commons.MongoDBObject
 import com.meltatia.TestServices
 import com.meltatia.model.email.MongoEmailDAO
 import com.meltatia.queue.{MessageQueue, Workers}
-import com.meltatia.queue.akka.{AkkaMessageQueue, AkkaRemoteActor}
-import com.meltatia.queue.message.SendMail
+import com.meltatia.queue.akka.AkkaRemoteActor
+import com.meltatia.queue.message.{MDMessage, SendMail}
 import com.meltatia.security.Base64Helper
 import com.meltatia.util.IdFactory
 
@@ -52,11 +52,11 @@ class SendMailTest {
   @Test def sendMailThroughTheQueueIsRenderedArchivedAndSent() {
     TestServices.mongo
     startReceiver()
-    val reply = Promise[Any]()
-    val listener = AkkaMessageQueue.system.actorOf(Props(new Actor {
-      def receive = { case DeadLetter(m: List[_], _, _) => reply.trySuccess(m) }
-    }))
-    AkkaMessageQueue.system.eventStream.subscribe(listener, classOf[DeadLetter])
+    // the worker that the receiver runs, observed: done once it has rendered, archived and sent
+    val done = Promise[List[MDMessage]]()
+    Workers.register(new SendMailWorker(MailerOptions.defaultOptions) {
+      override def processMessage(m: MDMessage) = { val r = Try(super.processMessage(m)); done.tryComplete(r); r.get }
+    })
     val errors = new Errors
     Logger.getRootLogger.addAppender(errors)
     try {
@@ -64,9 +64,7 @@ class SendMailTest {
       val url = "http://localhost/reset/" + IdFactory.generateId()
       val mail = SendMail.unbrandedSendMail("Ada Lovelace", address, "resetPassword", Map("newPasswordUrl" -> url, "name" -> "Ada"), "user-h6")
       MessageQueue.enqueue(mail)
-      // the receiver answers a plain enqueue with the follow-ups, which reach the client's dead
-      // letters once the worker has rendered, archived and sent the mail
-      assertEquals(Nil, Await.result(reply.future, 2.minutes))
+      assertEquals(Nil, Await.result(done.future, 2.minutes))
       assertEquals(Nil, errors.events.map(_.getRenderedMessage))
 
       // read as a plain document: another part may have registered Joda conversions for send_at
@@ -77,7 +75,6 @@ class SendMailTest {
       assertTrue(body, body.contains("<html>") && body.contains("Dear Ada,") && body.contains("href=\"%s\"".format(url)))
     } finally {
       Logger.getRootLogger.removeAppender(errors)
-      AkkaMessageQueue.system.stop(listener)
     }
   }
 }

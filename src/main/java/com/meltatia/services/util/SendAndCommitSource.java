@@ -26,29 +26,20 @@ public class SendAndCommitSource {
     }
 
     public String getExactId() { return exactId; }
-    public void setExactId(String exactId) { this.exactId = exactId; }
 
     public String getPassword() { return password; }
-    public void setPassword(String password) { this.password = password; }
 
     public String getCardNumber() { return cardNumber; }
-    public void setCardNumber(String cardNumber) { this.cardNumber = cardNumber; }
 
     public String getCardHoldersName() { return cardHoldersName; }
-    public void setCardHoldersName(String cardHoldersName) { this.cardHoldersName = cardHoldersName; }
 
     public String getDollarAmount() { return dollarAmount; }
-    public void setDollarAmount(String dollarAmount) { this.dollarAmount = dollarAmount; }
 
     public String getExpiryDate() { return expiryDate; }
-    public void setExpiryDate(String expiryDate) { this.expiryDate = expiryDate; }
 
     public String getReferenceNo() { return referenceNo; }
-    public void setReferenceNo(String referenceNo) { this.referenceNo = referenceNo; }
 
     public String getTransactionType() { return transactionType; }
-    public void setTransactionType(String transactionType) { this.transactionType = transactionType; }
 
     public String getZipCode() { return zipCode; }
-    public void setZipCode(String zipCode) { this.zipCode = zipCode; }
 }

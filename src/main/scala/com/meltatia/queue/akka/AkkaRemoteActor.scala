@@ -45,8 +45,6 @@ class AkkaRemoteActor  extends Actor with Logging{
         case t: Throwable => error("########  Akka actor received an exception from one of its remote actors!", t); Nil
       }
       MessageQueue.enqueueAll(followupMessages)
-      // a request waits for this result; after a plain enqueue the reply goes to dead letters
-      sender ! followupMessages
     }
   }
 

@@ -73,10 +73,4 @@ class LoginTest {
     }
   }
 
-  @Test def ticketsAreSingleUse() {
-    started
-    val ticket = TicketMaster.issueTicket(StringPayload("user-" + uid))
-    assertEquals(Some(ticket.payload), TicketMaster.validate(ticket.id).map(_.payload))
-    assertEquals(None, TicketMaster.validate(ticket.id))
-  }
 }

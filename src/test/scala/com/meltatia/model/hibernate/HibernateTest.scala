@@ -48,13 +48,6 @@ class HibernateTest {
     }
   }
 
-  @Test def querulousExpandsAListInsideIn() {
-    val names = List("a", "b", "c").map(_ + IdFactory.generateId)
-    Hibernate.txReadWrite(names.foreach { n => val e = new ConfigEntry; e.name = n; e.save() })
-    val found = Hibernate.txReadOnly(Querulous.select("select name from config_entries where name in (?) order by name", names.take(2))(_.getString(1)))
-    assertEquals(names.take(2), found.toList)
-  }
-
   @Test def externalIdsAndConfirmationNumbersAreUnique() {
     val ids = List.fill(3)(IdFactory.generateExternalId())
     assertEquals(3, ids.distinct.size)

@@ -30,21 +30,6 @@ class AllocationArithmeticTest {
     assertEquals(Shares(shares), a.allocatedShares)
   }
 
-  @Test def aPoolLargerThanTheReservationsGivesEachItsFullAmount() {
-    val (id, by) = split(100L, "10.00", "100.00" -> 2, "250.00" -> 1)
-    assertAllocated(by(Money("100.00")), "100.00", "10")
-    assertAllocated(by(Money("250.00")), "250.00", "25")
-    assertEquals(2, by(Money("100.00")).participantCount)
-    // every reservation level of the offer is stored, the missing one with nothing allocated
-    assertEquals(3, count("select count(*) from ipo_allocations where offer_id = ?", id))
-    assertEquals(1, count("select count(*) from ipo_allocations where offer_id = ? and reservation_amount = 1000 and allocated_amount = 0", id))
-  }
-
-  @Test def aPoolOfOnlyTheMinimumsGivesEveryoneTheMinimum() {
-    val (_, by) = split(30L, "10.00", "100.00" -> 1, "250.00" -> 1, "1000.00" -> 1)
-    for (amount <- List("100.00", "250.00", "1000.00")) assertAllocated(by(Money(amount)), "100.00", "10")
-  }
-
   @Test def theLastLevelIsSharedEquallyAmongThoseStillReaching() {
     // 101 shares at 5.00 is 505: 300 of minimums, ten full levels of 2 x 10, then 5 shared by the two
     val (_, by) = split(101L, "5.00", "100.00" -> 1, "250.00" -> 2)

@@ -44,7 +44,7 @@ object AppHealthCheckServiceTest {
     TestServices.hibernate
     TestServices.mongo
     val connection = MongoDbFactory.connection
-    try connection(CoreConfig.mongoLoyal3Db)("health_checks").insert(MongoDBObject("checked" -> "AppHealthCheckServiceTest"))
+    try connection(CoreConfig.authLogDb)("health_checks").insert(MongoDBObject("checked" -> "AppHealthCheckServiceTest"))
     finally connection.close()
   }
 }

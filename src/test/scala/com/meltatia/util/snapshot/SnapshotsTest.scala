@@ -35,7 +35,9 @@ class SnapshotsTest {
         "name" -> Some("snapshot.test"), "value" -> Some(value))), rows.map(_.columns.map(c => c.name -> c.value)))
       assertTrue(snapshot.tables.exists(_.tableName == "PrefillBatch_JobItem"))
     } finally {
-      connection.createStatement.executeUpdate("delete from config_entries where id = '%s'".format(id))
+      val delete = connection.prepareStatement("delete from config_entries where id = ?")
+      delete.setString(1, id)
+      delete.executeUpdate()
       connection.close()
     }
   }
