@@ -233,8 +233,8 @@ class NachaFileGenerator(achSubmission: AchSubmission, fundType: FundRequestSubT
     destAccountNumber = "%-17s".format(destAccountNumber) //left align and pad destination account
 
     //amount must be specified in cents with no decimal point per spec
-    val dollarAmount:Int = (fundRequest.dollarAmount.abs * 100).toInt // no decimal point
-    // For example, 12.34 becomes "0000001234". Any fraction of a cent is cut off by toInt, and abs
+    val dollarAmount:Long = (fundRequest.dollarAmount.abs * 100).toLong // no decimal point
+    // For example, 12.34 becomes "0000001234". Any fraction of a cent is cut off by toLong, and abs
     // drops the sign, so the transaction code alone carries direction.
     val amount = "%010d".format(dollarAmount)
 
@@ -269,13 +269,13 @@ class NachaFileGenerator(achSubmission: AchSubmission, fundType: FundRequestSubT
   }
 
   /**
-   * Totals are taken once at construction and kept in cents as Int. Debit versus credit follows
+   * Totals are taken once at construction and kept in cents as Long. Debit versus credit follows
    * each request's debitOrCredit, not the generator's fund type.
    */
   class FundRequestStats(fundRequests: List[FundRequest]) {
-    var routingSum: Int = 0
-    var totalCredit: Int = 0
-    var totalDebit: Int = 0
+    var routingSum: Long = 0
+    var totalCredit: Long = 0
+    var totalDebit: Long = 0
     var numFundRequests: Int = fundRequests.size
 
     countRequests()
@@ -289,11 +289,11 @@ class NachaFileGenerator(achSubmission: AchSubmission, fundType: FundRequestSubT
       val paymentAccount: Polymorph = invoice.paymentAccount
       val billingDetail = paymentAccount.toInstance[BankAccount].billingDetail
       val routingNumber = EncryptedField.encryptedField2plainText(billingDetail.routingNumber)
-      val routingNumberInt:Int = routingNumber.substring(0,8).toInt
+      val routingNumberInt:Long = routingNumber.substring(0,8).toLong
       routingSum += routingNumberInt
       // This uses the same abs and truncation as the entry amount, so the control totals equal the
       // sum of the entry amounts.
-      val fundValueInCents = (fundRequest.dollarAmount.abs * 100).toInt
+      val fundValueInCents = (fundRequest.dollarAmount.abs * 100).toLong
       if (fundRequest.debitOrCredit.isDebit) {
         totalDebit += fundValueInCents
       } else {

@@ -26,7 +26,7 @@ class NachaFileTest {
   }
 
   @Test def sixEntriesFillOneBlockWithTheirControlTotals() {
-    val lines = nacha(deposits("1.00", "2.50", "3.00", "4.00", "5.25", "10.00"), FundRequestSubType.AchDeposit)
+    val lines = nacha(deposits("1.00", "2.50", "3.00", "4.00", "5.25", "30000000.00"), FundRequestSubType.AchDeposit)
     assertEquals(10, lines.size)
     assertTrue(lines.forall(_.length == 94))
     assertEquals(List("1", "5", "6", "6", "6", "6", "6", "6", "8", "9"), lines.map(_.take(1)))
@@ -37,9 +37,9 @@ class NachaFileTest {
     val batchControl = lines(8)
     assertEquals("8200000006", batchControl.take(10))
     assertEquals("%010d".format(6 * 12345678), batchControl.substring(10, 20))
-    assertEquals("%012d".format(2575), batchControl.substring(20, 32))
+    assertEquals("%012d".format(3000001575L), batchControl.substring(20, 32))
     assertEquals("%012d".format(0), batchControl.substring(32, 44))
-    assertEquals("9000001000001" + "00000006" + "%010d".format(6 * 12345678) + "%012d".format(2575) + "%012d".format(0),
+    assertEquals("9000001000001" + "00000006" + "%010d".format(6 * 12345678) + "%012d".format(3000001575L) + "%012d".format(0),
       lines(9).take(55))
   }
 

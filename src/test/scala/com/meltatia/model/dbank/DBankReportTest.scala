@@ -12,7 +12,6 @@ import com.meltatia.util.{Money, TimeSource}
 class DBankReportTest {
 
   @Test def reportWithRecordsIsWrittenAsCsvWithHeaderRecordsAndTrailer() {
-    new File(CoreConfig.dBankTempDir).mkdirs() // the directory the deployment provides
     val report = DBankReport.factory.newDBankReport("job-1", new DateTime(2026, 12, 8, 0, 0, 0, 0, TimeSource.easternTimeZone))
     assertTrue(report.fileName.matches("DBank_12082026_\\w{20}\\.csv"))
     report.addRecord(new DBankRecord(index = report.getNextIndex, userAccount = "U-1", creditDebit = "C", amount = Money("12.50"), transactionId = "T-1"))

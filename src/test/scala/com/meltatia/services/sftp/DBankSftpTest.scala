@@ -39,7 +39,6 @@ class DBankSftpTest {
     val home = Files.createTempDirectory("dbank-sftp")
     val root = Files.createDirectory(home.resolve("root"))
     Files.createDirectory(root.resolve(CoreConfig.sftpDBankPushDir))
-    new File(CoreConfig.dBankTempDir).mkdirs()
     val local = Files.createTempDirectory("dbank-local").resolve("report-%d.csv".format(System.nanoTime)).toFile
     FileUtils.writeStringToFile(local, "header\nrecord 1\ntrailer\n", "UTF-8")
     val server = startServer(root)
