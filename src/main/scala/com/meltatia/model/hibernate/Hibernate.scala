@@ -5,6 +5,7 @@ import org.hibernate.{Session, Transaction}
 
 import com.meltatia.config.CoreConfig
 import com.meltatia.model.{Schema, LObject}
+import com.meltatia.model.querulous.Querulous
 import com.meltatia.security.AES
 import com.meltatia.util.logging.Logging
 import net.liftweb.util.LiftFlowOfControlException
@@ -199,5 +200,12 @@ object Hibernate extends Logging with KeyVerifier {
     //Let's see if we're allowed to startup.  Given the circumstances calling this may have been put off until just now.
     val key = aesCypher.getKey
     verifyEncryptionKey(key,aesCypher.keyFile)
+    loadBootstrapRows()
+  }
+
+  /** The reference rows of bootstrap.sql; their ids are fixed, so loading them again adds nothing. */
+  private def loadBootstrapRows(): Unit = txReadWrite {
+    val file = scala.io.Source.fromInputStream(getClass.getResourceAsStream("/bootstrap.sql"), "UTF-8").mkString
+    file.split(";\\s*\n").map(_.trim).filter(_.nonEmpty).foreach(Querulous.execute(_))
   }
 }

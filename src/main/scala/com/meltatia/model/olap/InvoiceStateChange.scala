@@ -27,7 +27,7 @@ class InvoiceStateChange extends LObject {
     /**
      * Every new row starts as false.
      */
-    @Column(name = "olap_update_completed")
+    @Column(name = "olap_update_completed", nullable = false, columnDefinition = "bit default 0")
     @BeanProperty
     var olapUpdateCompleted: Boolean = false
     

@@ -7,12 +7,11 @@ import com.meltatia.model.ach.{AchFundRequest, FundRequest}
 import com.meltatia.model.ach.behavior.AchRejectionService
 import com.meltatia.model.enums.AchErrorCode
 import com.meltatia.model.hibernate.Hibernate
-import com.meltatia.queue.camel.{Camel, CashWithdrawCompletionServiceMessage}
+import com.meltatia.queue.camel.{Camel, CashWithdrawCompletionServiceMessage, FundingServiceMessage}
 import com.meltatia.util.TimeSource
 
 /** Job 5: ACH returns of deposits and withdrawals, their reversals and the rejection adjustments. */
 class AchRejectionTest {
-  seeded
   def reject(frId: String, code: AchErrorCode) =
     Hibernate.txReadWrite(AchRejectionService.handleAchRejectionFor(AchFundRequest.find(frId).get, code))
   def adjustmentTypes(frId: String) = Hibernate.txReadOnly(com.meltatia.model.querulous.Querulous.select(
@@ -29,6 +28,19 @@ class AchRejectionTest {
     assertEquals(0, one("select coalesce(sum(dollar_amount), 0) from transactions where creator_id = ?", frId)(_.getBigDecimal(1)).signum)
     try { reject(frId, AchErrorCode.R01); fail("a request is returned once") } catch { case e: IllegalArgumentException => }
     assertEquals(None, Hibernate.txReadWrite(FundRequest.request2reverse(FundRequest.find(frId).get).reverse(None)))
+  }
+
+  @Test def aDepositReturnedAfterFundingIsCoveredAndRecoveredFromTheCustomer() {
+    val (_, orderId, frId) = deposit("21.00")
+    val batchId = batchAndSend(frId)
+    TimeSource.withFakeNow(effectiveAt(batchId).plusMinutes(1)) {
+      Camel.request[Any](FundingServiceMessage(TimeSource.newDateTime))
+      assertEquals("completed", stateOf("invoices", orderId))
+      reject(frId, AchErrorCode.R01)
+    }
+    assertEquals("rejected_after_funding", stateOf("fund_requests", frId))
+    assertEquals(List("CASH_COVER_PULLED_ACH_FUNDS"), adjustmentTypes(frId))
+    assertEquals("CS_REIMBURSE_REJECTION_FROM_CUSTOMER", str("select t.name from adjustments a, adjustment_types t where a.adjustment_type_id = t.id and a.source_order_id = ?", orderId))
   }
 
   @Test def aCompletedWithdrawalReturnedIsReversedAndItsOrderRejected() {

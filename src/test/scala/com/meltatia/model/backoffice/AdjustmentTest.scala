@@ -15,12 +15,11 @@ import com.meltatia.util.{Money, TimeSource}
 
 /** Job 11: an admin's customer credit and debit adjustments and the rounding adjustment of a trade. */
 class AdjustmentTest {
-  seeded
   def depositOrder = {
     val user = newUser()
     (user, Hibernate.txReadWrite(NormalUser.object2cash(user).depositFunds(Money("10.00"), "127.0.0.1")).orderId)
   }
-  def adjust(credit: Boolean, amount: String, orderId: String, typeName: String = "CS_GOODWILL") = Hibernate.txReadWrite {
+  def adjust(credit: Boolean, amount: String, orderId: String, typeName: String = "CS_BAD_BUY_PRICE_TO_CASH") = Hibernate.txReadWrite {
     val t = AdjustmentType.findByProperty("name" -> typeName).get
     val order = Invoice.find(orderId).get
     val a = AdminUser.admin2adjustmentManager(AdminUserFinders.findAutomationAdminUser)
@@ -43,7 +42,7 @@ class AdjustmentTest {
 
   @Test def adjustmentsRefuseNoAmountATypeWithoutCustomerAndAmountsOverTheCap() {
     val (_, orderId) = depositOrder
-    for ((credit, amount, typeName) <- List((true, "0.00", "CS_GOODWILL"), (true, "5.00", "FRACTIONAL_DOLLARS"), (false, "100000.00", "CS_GOODWILL")))
+    for ((credit, amount, typeName) <- List((true, "0.00", "CS_BAD_BUY_PRICE_TO_CASH"), (true, "5.00", "FRACTIONAL_DOLLARS"), (false, "100000.00", "CS_BAD_BUY_PRICE_TO_CASH")))
       try { adjust(credit, amount, orderId, typeName); fail(amount + " " + typeName) } catch { case e: IllegalArgumentException => }
   }
 

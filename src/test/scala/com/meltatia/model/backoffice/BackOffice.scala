@@ -4,11 +4,6 @@ import com.meltatia.model.customer.CustomerFixture
 import com.meltatia.model.ach.{AchSubmission, FundRequest}
 import com.meltatia.model.job.{AchDepositBatch, AchWithdrawalBatch}
 import org.joda.time.DateTime
-import com.meltatia.config.CoreConfig
-import com.meltatia.model.accounting_user.AccountingUser
-import com.meltatia.model.account.{CashTransPodAccount, DebtTransPodAccount, WriteOffTransPodAccount, WriteOnTransPodAccount}
-import com.meltatia.model.adjustment.AdjustmentType
-import com.meltatia.model.system_user.AdminUser
 import com.meltatia.model.system_user.behavior.AdminUserFinders
 import com.meltatia.model.hibernate.Hibernate
 import com.meltatia.model.querulous.Querulous
@@ -64,27 +59,6 @@ object BackOffice {
     (order.id, Invoice.order2fund(order).createAchCredit(Money(amount)).id)
   }
 
-  /** Reference rows the adjustment code looks up: the plan-investment user's write-off/on and debt accounts, the automation admin, adjustment types. */
-  lazy val seeded: Unit = Hibernate.txReadWrite {
-    Querulous.select("select get_lock('backoffice_seed', 60)")(_.getInt(1))
-    try {
-      val pia = AccountingUser.findByProperty("uniqueName" -> AccountingUser.UNIQUE_PLAN_INVESTMENT).getOrElse {
-        val a = new AccountingUser; a.uniqueName = AccountingUser.UNIQUE_PLAN_INVESTMENT; a.save; a }
-      for (a <- List(new WriteOffTransPodAccount, new WriteOnTransPodAccount, new DebtTransPodAccount, new CashTransPodAccount)
-           if Querulous.select("select id from trans_pod_accounts where owner_id = ? and type = ?", pia.id, a.getClass.getSimpleName)(_.getString(1)).isEmpty) {
-        a.owner = pia; a.save
-      }
-      if (AdminUser.findByProperty("emailAddress" -> CoreConfig.adminUserForAutomationEmailAddress).isEmpty) {
-        val admin = new AdminUser; admin.emailAddress = CoreConfig.adminUserForAutomationEmailAddress; admin.fullName = "Automation"; admin.active = true; admin.save
-      }
-      for ((name, customer) <- List("CS_GOODWILL" -> true, "CS_REIMBURSE_REJECTION_FROM_CUSTOMER" -> true, "FRACTIONAL_DOLLARS" -> false,
-             "CASH_COVER_PULLED_ACH_FUNDS" -> false, "CASH_COVER_EARLY_PULLED_ACH_FUNDS" -> false, "CASH_RECOVER_EARLY_PULLED_ACH_FUNDS" -> false)
-           if AdjustmentType.findByProperty("name" -> name).isEmpty) {
-        val t = new AdjustmentType; t.name = name; t.description = name; t.customerPresent = customer; t.save
-      }
-      Hibernate.currentSession.flush()
-    } finally Querulous.select("select release_lock('backoffice_seed')")(_.getInt(1))
-  }
   def admin = Hibernate.txReadOnly(AdminUserFinders.findAutomationAdminUser)
 
   def deposit(amount: String) = {

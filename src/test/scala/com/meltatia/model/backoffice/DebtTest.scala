@@ -15,14 +15,13 @@ import com.meltatia.queue.camel.{Camel, FundingServiceMessage}
 
 /** Job 10: a debit adjustment beyond the customer's cash leaves debt, which cash seizure clears; liquidation needs shares. */
 class DebtTest {
-  seeded
   /** A user owing the given amount through an unpaid adjustment order, with the deposit that made the source order. */
   def indebted(amount: String) = {
     val user = newUser()
     val result = Hibernate.txReadWrite(NormalUser.object2cash(user).depositFunds(Money("10.00"), "127.0.0.1"))
     val orderId = result.orderId
     val adjustmentOrderId = Hibernate.txReadWrite {
-      val t = AdjustmentType.findByProperty("name" -> "CS_GOODWILL").get
+      val t = AdjustmentType.findByProperty("name" -> "CS_BAD_BUY_PRICE_TO_CASH").get
       AdminUser.admin2adjustmentManager(AdminUserFinders.findAutomationAdminUser)
         .createCustomerDebitAdjustment(t, Money(amount), Invoice.find(orderId).get, "debt").adjustmentOrder.id
     }

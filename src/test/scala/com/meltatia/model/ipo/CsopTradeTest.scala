@@ -18,7 +18,6 @@ class CsopTradeTest {
   val morning = new DateTime(2026, 12, 8, 10, 0, 0, 0, TimeSource.easternTimeZone)
 
   @Test def directOfferBuyIsTradedExecutedAndSold() = TimeSource.withFakeNow(morning) {
-    marketAccount
     val (u, org, offer) = CustomerFixture.csopUser("50.00")
     tx {
       NormalUser.find(u.id).get.markAsVerified()

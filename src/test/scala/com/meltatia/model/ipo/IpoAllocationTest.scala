@@ -26,7 +26,7 @@ class IpoAllocationTest {
       onOffer(o.id)(_.openSignup())
       val users = List("100.00", "250.00", "1000.00").map(a => IpoUsers.reserve(o.id, a))
       users.take(2).foreach(IpoUsers.fund(o.id, _))
-      closeWindow(o.id, "10.00")
+      closeWindow(o.id, "12.00")
       val org = offer(o.id).organization.id
       val result = offer(o.id).allocateShares()
       assertEquals(sharesAllocated, offer(o.id).state)
@@ -35,9 +35,11 @@ class IpoAllocationTest {
       assertEquals(1, count("select count(*) from invoices where offer_id = ? and type = 'IpoReservationOrder' and state = 'discarded'", o.id))
       assertEquals(2, count("select count(*) from invoices where offer_id = ? and type = 'IpoReservationOrder' and state = 'released'", o.id))
       assertEquals(3, count("select count(*) from ipo_allocations where offer_id = ?", o.id))
-      // 50 shares at 10.00: each funded reservation gets its full amount, 10 and 25 shares
-      assertEquals(1, count("select count(*) from trade_infos where organization_id = ? and shares = 35 and finalized_at is not null", org))
-      assertEquals(2, count("select count(*) from invoices where offer_id = ? and type = 'BuyOrder' and state = 'holding'", o.id))
+      // 50 shares at 12.00: each funded reservation gets its full amount, 8.33 and 20.83 shares
+      assertEquals(1, count("select count(*) from trade_infos where organization_id = ? and shares = 29.16 and finalized_at is not null", org))
+      // their buy orders, and plan_investment's from its cash account for the 0.84 share up to 30 whole shares
+      assertEquals(3, count("select count(*) from invoices where offer_id = ? and type = 'BuyOrder' and state = 'holding'", o.id))
+      assertEquals(1, count("select count(*) from invoices where offer_id = ? and type = 'BuyOrder' and user_type = 'AccountingUser' and total_dollar_amount = 10.08", o.id))
       assertEquals(0, count("select count(*) from q_processes where organization_id = ? and state <> 'finished'", org))
       assertEquals(0, count("select count(*) from plans where organization_id = ? and state <> 'active'", org))
       // the buy orders' transactions were made effective

@@ -2,12 +2,10 @@ package com.meltatia.model.ipo
 
 import com.meltatia.model.customer.CustomerFixture
 import com.meltatia.model.hibernate.Hibernate
-import com.meltatia.model.account.MarketAccount
-import com.meltatia.model.querulous.Querulous
 import com.meltatia.model.offer.{AllocatedOffer, IpoOffer}
 import com.meltatia.baldur.events.BaldurController
 
-/** Organizations and IPO offers of the back-office tests, on the customer fixture's bootstrap rows. */
+/** Organizations and IPO offers of the back-office tests, on the rows of bootstrap.sql. */
 object IpoFixture {
   def tx[T](f: => T): T = Hibernate.txReadWrite(f)
   def count(sql: String, params: Any*) = CustomerFixture.count(sql, params: _*)
@@ -15,16 +13,6 @@ object IpoFixture {
   /** A fresh organization and an IPO offer of it in state start, open for signup and purchase. */
   def ipoOffer(shares: Long = 1000L): IpoOffer =
     CustomerFixture.ipoOffer(CustomerFixture.organization(), shares, median = "250.00", maximum = "1000.00")
-
-  /** The singleton market account that sell trades book against, made once if the database lacks it. */
-  lazy val marketAccount: Unit = {
-    CustomerFixture.started
-    tx {
-      Querulous.select("select get_lock('ipo_fixture_bootstrap', 60)")(_.getInt(1))
-      try if (MarketAccount.findAllByProperty().isEmpty) new MarketAccount().save()
-      finally Querulous.select("select release_lock('ipo_fixture_bootstrap')")(_.getInt(1))
-    }
-  }
 
   def offer(id: String): AllocatedOffer = Hibernate.txReadOnly { val o = AllocatedOffer.find(id).get; o.organization.name; o }
 
