@@ -4,13 +4,13 @@ import java.util.UUID
 import com.meltatia.TestServices
 import com.meltatia.model.hibernate.Hibernate
 import com.meltatia.model.querulous.Querulous
-import com.meltatia.model.accounting_user.AccountingUser
-import com.meltatia.model.page_set.PageSet
-import com.meltatia.model.unsorted.TermsOfService
 import com.meltatia.model.organization.Organization
 import com.meltatia.model.organization.action.CreateOrganizationAction
 import com.meltatia.model.offer.{IpoOffer, DirectOffer}
 import com.meltatia.model.user.NormalUser
+import com.meltatia.model.system_user.AdminUser
+import com.meltatia.auth.UserRolesEnum
+import com.meltatia.cas.AuthlogicAuthenticator
 import com.meltatia.model.user.action._
 import com.meltatia.util.{Money, Shares, TimeSource}
 import com.meltatia.model.unsorted.Transaction
@@ -22,30 +22,22 @@ object CustomerFixture {
   def uid = UUID.randomUUID.toString.replace("-", "").take(12)
   def count(sql: String, params: Any*): Int = tx { Querulous.count(sql, params: _*) }
 
-  /** The rows a fresh database lacks that the code looks up (page set, accounting users, terms). */
+  /** The services the jobs run on; Hibernate.init loads the reference rows of bootstrap.sql. */
   lazy val started: Unit = {
     TestServices.mongo
     TestServices.hibernate
-    // a lock on a connection of its own, held until the rows are committed, keeps concurrent JVMs from doubling them
-    val lock = {
-      def key(k: String) = com.meltatia.config.Config.getString("hibernate.connection." + k)
-      java.sql.DriverManager.getConnection(key("url"), key("username"), key("password"))
+  }
+
+  /** An active admin user holding the roles, with the password "s3cret-pass". */
+  def adminUser(roles: UserRolesEnum.Value*): AdminUser = {
+    started
+    tx {
+      val a = new AdminUser
+      a.emailAddress = "admin" + uid + "@example.com"; a.fullName = "Ada Admin"; a.passwordSalt = uid; a.active = true
+      a.cryptedPassword = new AuthlogicAuthenticator().digestPassword("s3cret-pass", a.passwordSalt)
+      a.rolesMask = Some(roles.map(1L << _.id).sum)
+      a.save(); a
     }
-    try {
-      lock.createStatement.executeQuery("select get_lock('customer_fixture_bootstrap', 60)").close()
-      tx {
-        if (Querulous.count("select count(*) from page_sets where uuid = 'DEFAULT'") == 0) {
-          val p = new PageSet; p.uuid = "DEFAULT"; p.name = "default"; p.save()
-        }
-        for (name <- List("plan_fees", "plan_discounts", "plan_investment", "plan_holding")
-             if AccountingUser.findByProperty("uniqueName" -> name).isEmpty) {
-          val a = new AccountingUser; a.uniqueName = name; a.save()
-        }
-        if (Querulous.count("select count(*) from terms_of_services") == 0) {
-          val t = new TermsOfService; t.text = "terms"; t.revision = 1; t.createdAt = TimeSource.newDateTime; t.save()
-        }
-      }
-    } finally lock.close()
   }
 
   def organization(): Organization = {

@@ -4,7 +4,6 @@ import org.junit.Test
 import org.junit.Assert._
 import com.meltatia.auth._
 import com.meltatia.cache.CachedLogins
-import com.meltatia.cas.AuthlogicAuthenticator
 import com.meltatia.model.customer.CustomerFixture._
 import com.meltatia.model.system_user.AdminUser
 import com.meltatia.model.user.NormalUser
@@ -54,15 +53,8 @@ class LoginTest {
   }
 
   @Test def systemUserLogsInThroughAuthlogicAndInactiveIsRefused() {
-    started
-    val email = "admin" + uid + "@example.com"
-    val admin = tx {
-      val a = new AdminUser
-      a.emailAddress = email; a.fullName = "Ada Admin"; a.passwordSalt = uid; a.active = true
-      a.cryptedPassword = new AuthlogicAuthenticator().digestPassword("s3cret-pass", a.passwordSalt)
-      a.rolesMask = Some(5L)
-      a.save(); a
-    }
+    val admin = adminUser(UserRolesEnum.RECON, UserRolesEnum.CS_SPECIALIST)
+    val email = admin.emailAddress
     SessionMaster.withOverride(master(new SystemUserSessionFactory)) {
       val s = SessionMaster.login(UsernameAndPasswordCredentials(email, "s3cret-pass", "x")).get.session
       assertEquals((admin.id, "AdminUser", List("cs_specialist", "recon")), (s.userId, s.userType, s.roles))
