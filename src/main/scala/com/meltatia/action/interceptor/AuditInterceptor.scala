@@ -30,7 +30,8 @@ class AuditInterceptor(next: Interceptor) extends Interceptor(next) with Logging
       if (iAmFirst) first.set(true)
       val result = nextInterceptor.invoke(mi)
 
-      if (iAmFirst) dispatchAuditableEvent(mi, result)
+      // An audit failure does not change the outcome of a call that succeeded.
+      if (iAmFirst) try { dispatchAuditableEvent(mi, result) } catch { case e: Exception => warn("unable to audit %s".format(mi.getMethod.getName), e) }
 
       result
     } catch {
