@@ -1,6 +1,5 @@
 package com.meltatia.auth
 
-import com.meltatia.config.Constants
 import com.meltatia.util.{IdFactory, TimeSource}
 import net.liftweb.util.TimeHelpers._
 import com.meltatia.store.{SharedStore, ObjectRepository}
@@ -13,15 +12,15 @@ class DefaultSessionMaster(protected var repository: ObjectRepository[Session]) 
 
     protected var sessionFactory: Option[SessionFactory] = None
 
-    private var expiration = Constants.defaultExpiration
+    private var expiration = defaultSessionTimeout
 
     private var _authCookie = "l3"
 
     val defaultAuthLog: AuthenticationLog = new DefaultAuthenticationLog
 
     /**
-     * Lift time spans divide as milliseconds, so 600000 / 1000 gives 600 seconds. Both bind and
-     * login pass this to the store as the session's lifetime.
+     * Lift time spans divide as milliseconds, so 600000 / 1000 gives 600 seconds. Bind and
+     * login pass the configured expiration to the store as the session's lifetime.
      */
     def defaultSessionTimeout = ((10 minutes) / (1 second)).toInt
 
@@ -41,7 +40,7 @@ class DefaultSessionMaster(protected var repository: ObjectRepository[Session]) 
         val sessionId = this.generateId
         // The session is stored under a freshly generated id before the pair is returned, so
         // lookup can find it at once.
-        repository.store(sessionId, session, defaultSessionTimeout)
+        repository.store(sessionId, session, expiration)
         new SessionAndId(sessionId, session)
     }
 
@@ -67,7 +66,7 @@ class DefaultSessionMaster(protected var repository: ObjectRepository[Session]) 
 
             // Only a factory success stores anything. A failed login leaves the repository
             // untouched.
-            repository.store(sessionAndId.sessionId, sessionAndId.session, defaultSessionTimeout)
+            repository.store(sessionAndId.sessionId, sessionAndId.session, expiration)
             trackLogin(credentials, true)
 
             Some(sessionAndId)
