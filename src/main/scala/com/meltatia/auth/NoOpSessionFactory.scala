@@ -14,7 +14,7 @@ class NoOpSessionFactory extends SessionFactory with IdFactory with Logging {
       case UsernameAndPasswordCredentials(u,p,r) => {
         // The session id and user id are generated separately, so they never share a value.
         val sessionId: Id[Session] = generateId
-        val session = Session(generateId, "First", u, p, r)
+        val session = Session(generateId, "First", u, "", r)
         Some(new SessionAndId(sessionId, session))        
       }
       // Any non-null credential of another type is logged; a null credential falls through to the
