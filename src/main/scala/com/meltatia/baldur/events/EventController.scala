@@ -69,7 +69,7 @@ class EventController(redisPool:RedisPool = new RedisPool(CoreConfig.baldurRedis
       throw new RuntimeException(message)
     }
     val eventName = existing.get.eventName
-    val evt = Event(eventName, eventId = eventId, details = Some(details), opensAt = None, closesAt = None, admissionStamp = None)
+    val evt = existing.get.copy(details = Some(details))
     storeEvent(eventName.get, evt)
   }
 
@@ -81,7 +81,7 @@ class EventController(redisPool:RedisPool = new RedisPool(CoreConfig.baldurRedis
     val name = existing.get.eventName
     // A new details value wins, otherwise the stored one is kept. Option(null) turns "neither
     // present" into None.
-    val evt = Event(eventName = name, eventId = eventId, details = Option(details.getOrElse(existing.get.details.getOrElse(null))), opensAt = Some(open.toString), closesAt = Some(close.toString), admissionStamp = Some(stamp))
+    val evt = Event(eventName = name, eventId = existing.get.eventId, details = Option(details.getOrElse(existing.get.details.getOrElse(null))), opensAt = Some(open.toString), closesAt = Some(close.toString), admissionStamp = Some(stamp))
     storeEvent(name.get, evt)
   }
 
@@ -150,14 +150,14 @@ class EventController(redisPool:RedisPool = new RedisPool(CoreConfig.baldurRedis
                    def onUnsubscribe(channel : String, subscribedChannels : Int) = {}
                    def onSubscribe(channel : String, subscribedChannels : Int) = {}
                    override def onPMessage(pattern : String, channel : String, message : String) : Unit = {
-                     messages.add(message)
-                     // Each message overwrites the flag, so the loop sees whatever the most recent
-                     // callback returned.
-                     stopListening.set(callback.apply(message))
+                     messages.synchronized { messages.add(message) }
+                     // Once a callback returns true the flag stays set, so later messages cannot
+                     // clear it.
+                     if (callback.apply(message)) stopListening.set(true)
                    }
                    def onMessage(channel : String, message : String)  = {
-                     messages.add(message)
-                     stopListening.set(callback.apply(message))
+                     messages.synchronized { messages.add(message) }
+                     if (callback.apply(message)) stopListening.set(true)
                    }
                  }
     // jedisPSubscribe blocks until unsubscribed, so it runs on its own thread while this one polls
@@ -174,12 +174,12 @@ class EventController(redisPool:RedisPool = new RedisPool(CoreConfig.baldurRedis
       Thread.sleep(100)
       timeLeft -= 100
     }
-    debug("Done.  Got %d messages".format(messages.size))
+    debug("Done.  Got %d messages".format(messages.synchronized { messages.size }))
     redisPool.jedisPUnsubscribe(pubSub, CoreConfig.baldurStatusMsgBase)
     // Gives the subscriber thread a moment to deliver in-flight messages before the buffer is
     // copied.
     Thread.sleep(30)
-    messages.toList
+    messages.synchronized { messages.toList }
   }
 
 
