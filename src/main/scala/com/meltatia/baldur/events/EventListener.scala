@@ -123,7 +123,7 @@ abstract class EventListener extends EventUpdateChannels with  Logging {
 
   }
 
-  var listening = false
+  @volatile var listening = false
 
   def startListeningForEventChanges() {
     info("Subscribing to event control messages.")
@@ -146,7 +146,7 @@ abstract class EventListener extends EventUpdateChannels with  Logging {
     _subscribeThread.start()
 
     // wait until the subscription has been confirmed
-    while(!listening) Thread.sleep(10)
+    while(!listening && _subscribeThread.isAlive) Thread.sleep(10)
   }
 
   def stopListeningForEventChanges() {
