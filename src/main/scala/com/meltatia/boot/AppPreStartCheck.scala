@@ -73,10 +73,11 @@ trait AppPreStartCheck extends Logging with RandomHelpers {
   def connectToRedis(noOfRetries: Int, retryInterval: Long): Boolean = {
     if (!skipFlag) {
       info("check redis: %s:%s" format (CoreConfig.jedisHost, CoreConfig.jedisPort))
-      def jedisPool = new JedisPool(new JedisPoolConfig(), CoreConfig.jedisHost, CoreConfig.jedisPort)
+      val jedisPool = new JedisPool(new JedisPoolConfig(), CoreConfig.jedisHost, CoreConfig.jedisPort)
       var success = try {
         // Trigger a connection from the pool
-        jedisPool.getResource
+        val jedis = jedisPool.getResource
+        jedis.disconnect()
         // if we got here with no exception, we're good
         true
       } catch {
@@ -87,6 +88,8 @@ trait AppPreStartCheck extends Logging with RandomHelpers {
           }
           false
         }
+      } finally {
+        jedisPool.destroy()
       }
       // This uses the same doubling backoff as connectToMySQL.
       if (success != true && noOfRetries > 0) {
@@ -140,6 +143,7 @@ trait AppPreStartCheck extends Logging with RandomHelpers {
         // This runs after every attempt, so each attempt closes the connection it obtained and
         // detaches its own handler before any retry.
         mongoLogger.removeHandler(handler)
+        handler.close()
         conn.close()
       }
 
