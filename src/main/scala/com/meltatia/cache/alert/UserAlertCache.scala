@@ -14,7 +14,7 @@ class UserAlertCache(namespace: String, store: Store) extends CachingObjectRepos
   // Never fetch; alerts only exist in the cache
   override def fetch(key: String): Option[CachedAlerts] = None
 
-  def store(userId: String, alert: UserAlert) {
+  def store(userId: String, alert: UserAlert): Unit = synchronized {
     val cacheableAlert = CacheableUserAlert(alert)
     val cachedAlerts = find(userId).getOrElse(new CachedAlerts())
 
