@@ -69,7 +69,7 @@ object NoticeCache{
     val index = text.indexOf(":")
     val pair = text.splitAt(index)
     val klass = pair._1
-    val jsonText = pair._2
+    val jsonText = pair._2.drop(1)
     // Throws NoSuchElementException for an empty name or for any class not listed in klasses.
     val mf = cacheTypes(klass)
     // The manifest is passed explicitly so extraction builds the concrete class named in the text
