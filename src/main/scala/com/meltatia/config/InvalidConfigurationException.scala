@@ -6,4 +6,4 @@ package com.meltatia.config
 class InvalidConfigurationException(
   /* String representation of the Error that has occurred */
   val message: String
-) extends Exception
+) extends Exception(message)
