@@ -101,7 +101,7 @@ object AllocationProcessManager extends OrgProcessManager {
       if (newSleepTotal > CoreConfig.maxAllocationWaitInterval * 16) {
         // The budget is 16 times the maximum interval. With a 1000ms maximum, sleeps go 100, 200,
         // 400, 800, then 1600 repeatedly, and this throws once the running total passes 16000ms.
-        throw new AllocationException("Allocation process timed out after %dms".format(totalSleep))
+        throw new AllocationException("Allocation process timed out after %dms".format(newSleepTotal))
       } else {
         // back off exponentially, by a factor of two, until we hit our
         // max
