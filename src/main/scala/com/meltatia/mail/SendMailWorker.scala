@@ -120,6 +120,7 @@ object SendMailWorker {
     // finish writes the gzip trailer without closing the byte stream. Without it the output is
     // truncated. An empty string still yields header and trailer bytes.
     zip.finish
+    zip.close
     return out.toByteArray
   }
 
