@@ -42,7 +42,7 @@ case class Balance(planState: PlanState,
   }
   def currentRoundedValue:Option[Money] = {
     val shares = availableShares
-    if (shares == 0) Some(Money(0)) else price.map(_ * shares)
+    if (shares == 0) Some(Money(0)) else price.map(p => (p * shares).round(2, BigDecimal.RoundingMode.HALF_UP))
   }
   /**
    * Throws when price is None, so callers must check price first. Rounds half-up to two places,
