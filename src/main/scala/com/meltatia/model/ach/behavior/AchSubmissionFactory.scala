@@ -39,8 +39,9 @@ trait AchSubmissionFactory extends Logging with Formatting with DateCalculating 
 
         // The update above does not touch loaded objects, so both sides of the link are set in
         // memory here as well.
-        fundRequests.foreach(fr => fr.achSubmission = achSubmission) // Associate Fund Requests with the AchSubmission
-        achSubmission.fundRequests = fundRequests.toSet[FundRequest].asJava // Associate AchSubmission with the Fund Requests
+        val unlinkedFundRequests = fundRequests.filter(fr => fr.achSubmission == null)
+        unlinkedFundRequests.foreach(fr => fr.achSubmission = achSubmission) // Associate Fund Requests with the AchSubmission
+        achSubmission.fundRequests = unlinkedFundRequests.toSet[FundRequest].asJava // Associate AchSubmission with the Fund Requests
 
         achSubmission
     }
