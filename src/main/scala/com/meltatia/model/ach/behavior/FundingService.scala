@@ -32,7 +32,7 @@ trait FundingService extends Logging with Formatting {
     services.Services.fundCreditCardFundRequests
 
     // then all SimpleFundRequests...
-    fundSimpleFundingBatches
+    fundSimpleFundingBatchesUpTo(fundingBatchEffectiveAt)
 
     // finally all SimpleFundRequests that were triggered by another fund request...
     fundTriggeredFundRequests()
@@ -65,8 +65,12 @@ trait FundingService extends Logging with Formatting {
   }
 
   protected def fundSimpleFundingBatches() {
+    fundSimpleFundingBatchesUpTo(TimeSource.newDateTime)
+  }
+
+  private def fundSimpleFundingBatchesUpTo(effectiveAt : DateTime) {
     val query = LObject.createCriteria(classOf[AchDepositBatch])
-                .add(Restrictions.le("effectiveAt", TimeSource.newDateTime))
+                .add(Restrictions.le("effectiveAt", effectiveAt))
                 .add( Restrictions.eq( "state", FundingBatchState.successfully_sent) )
                 .setProjection(Projections.id)
     val uncastBatchIds = asScalaBuffer(query.list())
