@@ -13,7 +13,7 @@ trait CronScheduleFactory {
       // A parse failure becomes InvalidCronExpressionException, so nothing is saved for a bad
       // expression.
       CronScheduleBuilder.cronSchedule(cron)
-    }catch {case e: ParseException =>
+    }catch {case e: RuntimeException if e.getCause.isInstanceOf[ParseException] =>
       throw new InvalidCronExpressionException(cron)
     }
 
