@@ -18,7 +18,7 @@ case class IncomingAchSource(
 }
 
 object IncomingAchSource {
-  def apply(achFundRequest: AchFundRequest) {
+  def apply(achFundRequest: AchFundRequest): IncomingAchSource = {
     IncomingAchSource(Some(achFundRequest.dollarAmount), achFundRequest.id)
   }
 }
