@@ -16,7 +16,8 @@ class EncryptedFieldUserType extends UserType with Logging {
 
     /**
      * Copies the value into the target and returns the target, so a merge updates the existing
-     * field instance. Any other pair of arguments returns null.
+     * field instance. With no target field, a copy of the original is returned. Any other pair of
+     * arguments returns null.
      */
     def replace(original: AnyRef, target: AnyRef, owner: AnyRef): AnyRef = {
         var field: EncryptedField = null;
@@ -26,6 +27,9 @@ class EncryptedFieldUserType extends UserType with Logging {
 
                 to.value = from.value
                 field = to;
+            }
+            else if (original.isInstanceOf[EncryptedField] && target == null) {
+                field = new EncryptedField(original.asInstanceOf[EncryptedField].value)
             }
             else {
                 warn("requested to replace an unknown set of objects %s and %s".format(original, target))
