@@ -112,12 +112,19 @@ object Hibernate extends Logging with KeyVerifier {
     val sessionAndOwnership = createOrJoinSession(true)
     val transaction = createTransactionIfSessionOwner(sessionAndOwnership)
     try {
-      function
+      val result = function
+      handleCommit(sessionAndOwnership, transaction)
+      result
+    }
+    catch {
+      case th: Throwable => {
+        handleRollback(sessionAndOwnership, transaction)
+        throw th
+      }
     }
     finally {
-      // When this call owns the session, the transaction is rolled back even after success; only a
-      // joiner's work can reach a commit, through the outer owner.
-      handleRollback(sessionAndOwnership, transaction)
+      // When this call owns the session, the transaction is committed on success and rolled back on
+      // failure; a joiner's work reaches a commit only through the outer owner.
       closeSession(sessionAndOwnership)
     }
   }
@@ -190,7 +197,7 @@ object Hibernate extends Logging with KeyVerifier {
     if ( sessionFactory == null)
       sessionFactory = SessionFactoryBuilder.build(properties     = (CoreConfig.hibernateProperties ++ overrideProperties),
                                                    annotatedTypes = Schema.resourceFiles ++ extraAnnotatedClasses)
-    if ( benignExceptions == null) {
+    if ( benignExceptions.isEmpty) {
       benignExceptions = Set(classOf[LiftFlowOfControlException])
     }
     // The override must be in place before the key is read and verified below.
@@ -205,7 +212,8 @@ object Hibernate extends Logging with KeyVerifier {
 
   /** The reference rows of bootstrap.sql; their ids are fixed, so loading them again adds nothing. */
   private def loadBootstrapRows(): Unit = txReadWrite {
-    val file = scala.io.Source.fromInputStream(getClass.getResourceAsStream("/bootstrap.sql"), "UTF-8").mkString
+    val source = scala.io.Source.fromInputStream(getClass.getResourceAsStream("/bootstrap.sql"), "UTF-8")
+    val file = try source.mkString finally source.close()
     file.split(";\\s*\n").map(_.trim).filter(_.nonEmpty).foreach(Querulous.execute(_))
   }
 }

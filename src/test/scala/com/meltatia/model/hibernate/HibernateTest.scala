@@ -48,6 +48,12 @@ class HibernateTest {
     }
   }
 
+  @Test def anOutermostTxNestableCommits() {
+    val employer = new Employer
+    Hibernate.txNestable(employer.save())
+    assertTrue(Hibernate.txReadOnly(Employer.find(employer.id)).isDefined)
+  }
+
   @Test def externalIdsAndConfirmationNumbersAreUnique() {
     val ids = List.fill(3)(IdFactory.generateExternalId())
     assertEquals(3, ids.distinct.size)
