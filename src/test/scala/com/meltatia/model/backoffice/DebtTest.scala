@@ -35,6 +35,8 @@ class DebtTest {
     val funded = effectiveAt(batchAndSend(depositId)).plusMinutes(1)
     TimeSource.withFakeNow(funded) {
       Camel.request[Any](FundingServiceMessage(funded))
+      try { Hibernate.txReadWrite(Invoice.order2fund(AdjustmentOrder.find(debtOrderId).get).createDebtAccountCredit(Money("9.00"))); fail() }
+      catch { case e: RuntimeException => assertTrue(e.getMessage, e.getMessage.contains("Debt balance too high")) }
       assertEquals(1, AdjustmentOrder.debtClearanceService.processUnpaidDebts(Some(List(user.id))))
     }
     assertEquals("completed", str("select state from invoices where id = ?", debtOrderId))

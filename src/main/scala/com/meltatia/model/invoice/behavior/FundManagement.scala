@@ -339,8 +339,8 @@ trait FundManagement extends IdFactory with DateCalculating with Logging with Fo
     debtAccount.debitCount = debtAccount.debitCount + 1
     debtAccount.save
     val debtBalance = user.debtBalance
-    // Any positive debt balance blocks the credit; the amount only appears in the message.
-    if (debtBalance > 0) {
+    // The credit is blocked if adding the amount would make the debt balance positive.
+    if (debtBalance + amount > Money.zero) {
       throw new RuntimeException("Debt balance too high to add %s to it.  Current balance is %s.".format(amount, debtBalance))
     }
   }
