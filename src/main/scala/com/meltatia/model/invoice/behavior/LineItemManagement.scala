@@ -33,7 +33,7 @@ trait LineItemManagement {
     lineItem.invoice = invoice
     lineItem.amount = Some(amount)
     lineItem.payer = payer
-    lineItem.userRequestedAmount = Some( amount)
+    lineItem.userRequestedAmount = Some( userRequestedAmount)
     lineItem.customPlan = false
     lineItem.save()
 
