@@ -214,6 +214,7 @@ trait AllocationEjectionManagement extends BatchHelper with Logging with Formatt
       JOIN users on users.id = invoices.user_id
       WHERE invoices.offer_id = ?
         AND invoices.type = ?
+        AND invoices.state IN ( ? )
         AND users.state IN ( ? )
       LIMIT ?
                       """
@@ -222,6 +223,7 @@ trait AllocationEjectionManagement extends BatchHelper with Logging with Formatt
     Querulous.select(sql,
       offer.id,
       invoiceType.getSimpleName,
+      IpoReservationOrder.CAN_TRANSITION_TO_PASSIVE_DISCARD_STATES map (_.toString),
       User.FROZEN_STATES map (_.toString),
       CoreConfig.batchMaxEntries
     )(row => row.getString(1)).toArray[AnyRef]
