@@ -20,6 +20,7 @@ trait AlertBehavior extends Formatting with Logging with SessionAware {
 
   def callback(alertId: String): JsCmd = Hibernate.txReadWrite {
     val user = currentUserOrFail
+    val domId = alert.id
     //Make sure alert is still in database before processing.
     try {
       alert.refresh()
@@ -30,7 +31,7 @@ trait AlertBehavior extends Formatting with Logging with SessionAware {
     }
     alert.dismiss(user)
 
-    val removeAlertFromDom = """$("#alert-%s").removeAlertFromDom()""".format(alert.id)
+    val removeAlertFromDom = """$("#alert-%s").removeAlertFromDom()""".format(domId)
 
     Run("%s".format(removeAlertFromDom))
   }
