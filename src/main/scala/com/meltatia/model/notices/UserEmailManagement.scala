@@ -98,10 +98,12 @@ trait UserEmailManagement extends Formatting with Logging {
     user.sendBrandedEmail(template, offer.organization.id, Map("orgName" -> orgName, "pricingDate" -> pricingDate, "countdownLink" -> countdownLink, "contactUrl" -> CoreConfig.contactUsUrl))
   }
   def sendPassiveWithdrawEmail(offer : IpoOffer) {
-    user.sendBrandedEmail("passiveWithdraw", offer.organization.id, Map(orgNameParam(offer)))
+    val curOffer = if (offer.organization == null) AllocatedOffer.find(offer.id).get else offer
+    user.sendBrandedEmail("passiveWithdraw", curOffer.organization.id, Map(orgNameParam(curOffer)))
   }
   def sendActiveWithdrawEmail(offer : IpoOffer) {
-    user.sendBrandedEmail("activeWithdraw", offer.organization.id, Map(orgNameParam(offer), "loginUrl" -> CoreConfig.loginUrl))
+    val curOffer = if (offer.organization == null) AllocatedOffer.find(offer.id).get else offer
+    user.sendBrandedEmail("activeWithdraw", curOffer.organization.id, Map(orgNameParam(curOffer), "loginUrl" -> CoreConfig.loginUrl))
   }
 
   def sendCreditCardChargedFailedEmail() {
