@@ -30,7 +30,7 @@ trait ParticipationManagement {
     // Returns early so an empty list never reaches the IN clause.
     if (emails.size == 0) return
 
-    Querulous.execute("delete from white_listed_emails where id in ( ? )", emails)
+    Querulous.execute("delete from white_listed_emails where offer_id = ? and email in ( ? )", offer.id, emails)
   }
 
   def setPrivate(isPrivate: Boolean) {
