@@ -86,7 +86,7 @@ class StatementItem extends LObject {
    * The literal in this Where clause must match TaxLotStatementItem's DiscriminatorValue. If one
    * is renamed without the other, this set silently loads empty.
    */
-  @OneToMany(cascade = Array(CascadeType.REFRESH), fetch = FetchType.LAZY, mappedBy = "statement", targetEntity = classOf[StatementItem])
+  @OneToMany(cascade = Array(CascadeType.REFRESH), fetch = FetchType.LAZY, mappedBy = "parent", targetEntity = classOf[StatementItem])
   @Where(clause="type = 'TaxLotStatementItem'")
   @BeanProperty var taxLotChildren:java.util.Set[TaxLotStatementItem] = new java.util.HashSet[TaxLotStatementItem]()
 }
