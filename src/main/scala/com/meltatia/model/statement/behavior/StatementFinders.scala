@@ -34,6 +34,7 @@ trait StatementFinders {
     // Ids are read as strings and widened to AnyRef so they can be passed as the value array of
     // Restrictions.in.
     val ids = select(query,statement.id) { row => row.getString(1)}.toArray[AnyRef]
+    if (ids.isEmpty) return new java.util.ArrayList[StatementItem]()
 
     StatementItem.criteria("statement.id" -> statement.id)
       .addOrder(Order.asc("customerPlacedAt"))
