@@ -280,7 +280,7 @@ trait AdjustmentManagement extends Logging {
     adjustment.toAccount = toAccount
     // Option(...) turns a Some holding null into None, so the field never stores Some(null).
     adjustment.dollarAmount = Option(dollarAmount.getOrElse(null))
-    adjustment.shareAmount = None
+    adjustment.shareAmount = shareAmount
     adjustment.adjustmentType = adjustmentType
     if(creator.isDefined)
       adjustment.creator = creator.get
