@@ -22,7 +22,7 @@ import com.meltatia.model.enums.TransactionMarker.BrokerExchangeCashForSharesDea
     val (tradeInfo) = (TradeInfo.find(this.id).get)
     if (tradeInfo.exchange == Exchange.Dealer && tradeInfo.dollarAmount.get < 0 ) {
     	throw new RuntimeException("cannot determine TradeInfo.txAttributes when share adjustment dollarAmount is < 0.  dollarAmount should never be < 0")
-    } else if (tradeInfo.dollarAmount == 0 ) {
+    } else if (tradeInfo.dollarAmount.exists(_ == 0)) {
     	throw new RuntimeException("cannot determine TradeInfo.txAttributes when dollarAmount is 0.  dollarAmount should never be 0")
     } else if (!tradeInfo.sharesExecuted.isDefined) {
     	throw new RuntimeException("cannot determine TradeInfo.txAttributes when shares is 0.  sharesExecuted should never be 0")
