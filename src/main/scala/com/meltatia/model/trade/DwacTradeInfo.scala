@@ -16,7 +16,7 @@ import com.meltatia.model.enums.TransactionMarker.DwacSharesFromTreasury
     // Reloads the persisted TradeInfo by this id; .get throws if no row exists. Unlike buys, the
     // cash is the stored dollarAmount, not shares times price.
     val tradeInfo = TradeInfo.find(this.id).get
-    if (tradeInfo.dollarAmount == 0) {
+    if (tradeInfo.dollarAmount.forall(_ == 0)) {
       throw new RuntimeException("cannot determine TradeInfo.txAttributes when dollarAmount is 0.  dollarAmount should never be 0")
     } else if (!tradeInfo.shares.isDefined) {
       throw new RuntimeException("cannot determine TradeInfo.txAttributes when shares is 0.  shares should never be 0")
