@@ -199,10 +199,14 @@ class TradeInfoFactoryImpl extends TradeInfoFactory with Logging with Formatting
     val organization = Organization.find(organizationId).get
     val now = TimeSource.newDateTime
 
+    // Only invoices that actually moved from pending to executing are summed and linked.
+    val executingInvoiceIds = InvoiceStateManagement.recordStateChangeForIds(
+      InvoiceState.pending, InvoiceState.executing, invoiceIds)
+
     var shareTotal: Shares = Shares(0)
-    val lineItemIds = Querulous.select(
+    val lineItemIds = if (executingInvoiceIds.isEmpty) Nil else Querulous.select(
       "SELECT id FROM invoice_line_items WHERE invoice_id IN ( ? ) AND type = ?",
-      invoiceIds, "OneTimeSaleLineItem")(
+      executingInvoiceIds, "OneTimeSaleLineItem")(
         _.getString(1))
       .toList
 
@@ -236,11 +240,7 @@ class TradeInfoFactoryImpl extends TradeInfoFactory with Logging with Formatting
 
     tradeInfo.lockVersion = Option(1L)
     tradeInfo.save()
-    linkOrdersToTrade(tradeInfo, invoiceIds)
-    // Sell trades move invoices from pending to executing only after linking. Unlike the buy path,
-    // the returned ids are not checked here.
-    InvoiceStateManagement.recordStateChangeForIds(
-      InvoiceState.pending, InvoiceState.executing, invoiceIds)
+    linkOrdersToTrade(tradeInfo, executingInvoiceIds)
     tradeInfo
   }
 
