@@ -55,8 +55,10 @@ class DividendException extends LObjectExtended {
   var adminUser: AdminUser = _;
 
   @BeanProperty
-  @OneToMany(cascade=Array(CascadeType.REFRESH), fetch = FetchType.LAZY, targetEntity=classOf[DividendException])
+  @OneToMany(cascade=Array(CascadeType.REFRESH), fetch = FetchType.LAZY, targetEntity=classOf[Transaction])
   @JoinColumn(name="creator_id")
+  @org.hibernate.annotations.ForeignKey(name = "none")
+  @org.hibernate.annotations.Where(clause = "creator_type = 'DividendException'")
   var transactions: java.util.Set[Transaction] = new java.util.HashSet[Transaction]();
 
 }
