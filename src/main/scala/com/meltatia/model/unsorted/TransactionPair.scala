@@ -77,7 +77,7 @@ object TransactionPair {
     val builder = new StringBuilder(256);
     val pattern = "%25.25s %25.25s %16.16s %16.16s %25.25s %16.16s %16.16s\n";
     val padding = "---------------------------------------------";
-    builder.append(pattern.format("Creator", "Credit Account", "Credit Amount", "Credit Shares", "Debit Account", "Debit Amount", "Debit Shares"));
+    builder.append(pattern.format("Creator", "Debit Account", "Debit Amount", "Debit Shares", "Credit Account", "Credit Amount", "Credit Shares"));
     builder.append(pattern.format(padding, padding, padding, padding, padding, padding, padding));
 
     pairs.sortWith((a, b) => {
