@@ -29,17 +29,17 @@ case class FundingDateCalculation(dateTime: DateTime) extends DateCalculating wi
 		}
 	}
 
-	def previousFundingBatchDeadline(timeOfDayCutoff: Partial = CoreConfig.policyOrderPlacementCutoff) = if(isBeforeTheDaysFundingBatchDeadline) {
+	def previousFundingBatchDeadline(timeOfDayCutoff: Partial = CoreConfig.policyOrderPlacementCutoff) = if(isBeforeTheDaysFundingBatchDeadline(timeOfDayCutoff)) {
 		// The day's deadline is still ahead, so step back one bank day and take that day's cutoff.
 		DateCalculating.toBeginningOfDay(dateTime).plusBankDays(-1).nextFundingBatchDeadline(timeOfDayCutoff)
 	} else {
-		DateCalculating.toBeginningOfDay(dateTime).nextFundingBatchDeadline()
+		DateCalculating.toBeginningOfDay(dateTime).nextFundingBatchDeadline(timeOfDayCutoff)
 	}
 
-	def isBeforeTheDaysFundingBatchDeadline = {
+	def isBeforeTheDaysFundingBatchDeadline(timeOfDayCutoff: Partial = CoreConfig.policyOrderPlacementCutoff) = {
 		val startOfDay = DateCalculating.toBeginningOfDay(dateTime)
 
-		val deadlineAtBeginningOfDay = startOfDay.nextFundingBatchDeadline()
+		val deadlineAtBeginningOfDay = startOfDay.nextFundingBatchDeadline(timeOfDayCutoff)
 		debug("isBeforeTheDaysFundingBatchDeadline: startOfDay=%s, nextDt=%s, dateTime=%s".format(startOfDay.toDateTimeWithTimezoneString, deadlineAtBeginningOfDay.toDateTimeWithTimezoneString, dateTime.toDateTimeWithTimezoneString))
 		// On a closed day the start-of-day deadline falls on a later bank day, so this is true all
 		// day.
