@@ -40,7 +40,7 @@ trait UserSensitiveDto extends dtoValidation {
     Hibernate.txReadWrite {
       val privateInfo = PrivateInfo.findByProperty("ssnDigest" -> HashHelper.md5Hex(ssn))
       privateInfo isDefined match {
-        case true => S.error("registration_ssn", Bundle.getString("ipo.ssn_unique"))
+        case true => S.error(fieldName, Bundle.getString("ipo.ssn_unique"))
         case _ =>
       }
     }
