@@ -36,8 +36,8 @@ class RulesTest {
 
   @Test def monthlyPurchaseLimitAndInsufficientFunds() {
     val (user, org, offer) = csopUser("50.00")
-    buy(user.id, offer.id, "4900.00")
-    try { buy(user.id, offer.id, "100.01"); fail() } catch { case e: MonthlyPurchaseLimitExceededException => }
+    buy(user.id, offer.id, "4900.40")
+    try { buy(user.id, offer.id, "50.00"); fail() } catch { case e: MonthlyPurchaseLimitExceededException => }
     assertEquals(2, count("select count(*) from invoices where user_id = ? and type = 'BuyOrder'", user.id))
     val (other, _, offer2) = csopUser()
     try { buy(other.id, offer2.id, "20.00", Seq(new Cash())); fail() } catch { case e: InsufficientFundsException => }

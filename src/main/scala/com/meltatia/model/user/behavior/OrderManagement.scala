@@ -319,14 +319,14 @@ trait OrderManagement extends InitialStateManagement with SessionAware with Form
     // This is a rolling 30-day window from now, not a calendar month.
     val thirtyDaysAgo: DateTime = TimeSource.newDateTime.minusDays(30)
     // Canceled orders are excluded, so pending orders count against the limit. With no matching
-    // rows the sum is NULL, and getInt reads that as 0.
+    // rows the sum is NULL, which is read as 0.
     val sql = "SELECT sum(total_dollar_amount) FROM invoices WHERE type = 'BuyOrder' AND user_id=? AND organization_id= ? AND customer_placed_at >= ? and state NOT IN ('canceled')"
     val amountOpt: Option[Money] =
       // Without a userId, prior purchases count as 0 and only buyAmount is compared.
       if (userId.isDefined) {
         Querulous.selectOne(sql, userId.get, orgId, thirtyDaysAgo.toTimestampGMT) { rs: ResultSet =>
-          rs.getInt(1)
-        }.map(sum => Money(sum))
+          rs.getBigDecimal(1)
+        }.map(sum => if (sum == null) Money(0) else Money(BigDecimal(sum)))
       } else {
         Some[Money](0)
       }
