@@ -108,6 +108,7 @@ class AipScheduleData extends Logging {
         }
 
         def validateCreditCardAmount(errors: List[String]): List[String] = {
+            if (offer == null) return errors
             // A credit card amount must equal one of the three offer amounts exactly. With 25, 50
             // and 100, an amount of 60 is rejected.
             val validAmounts = List(offer.minimumDollarAmount.get,
@@ -126,7 +127,9 @@ class AipScheduleData extends Logging {
         def validateAchAmount(errors: List[String]): List[String] = {
             // Both bounds are inclusive. With a minimum of 25 and a recurring maximum of 500, both
             // 25 and 500 pass and 20 fails.
-            if (amount < offer.minimumDollarAmount.get || amount > offer.organization.maxRecurringAmount.get) {
+            if (amount == null || offer == null) {
+                errors
+            } else if (amount < offer.minimumDollarAmount.get || amount > offer.organization.maxRecurringAmount.get) {
                 debugAndCollect("isValid - invalid amount for an ach payment - %s".format(String.valueOf(amount)), errors)
             } else {
                 errors
