@@ -5,6 +5,7 @@ import org.junit.Assert._
 import com.meltatia.model.customer.CustomerFixture._
 import com.meltatia.model.notices.{ChangeEmailAlert, CsopSignupSuccessAlert}
 import com.meltatia.model.user.NormalUser
+import com.meltatia.model.user.rendering.{MonthlyStatement, StatementCashBalance}
 import com.meltatia.util.{Money, Shares, TimeSource, YearMonth}
 
 /** Balances at a time, the alerts a user sees, and the monthly statement. */
@@ -39,5 +40,10 @@ class BalancesTest {
     assertEquals(Money("100.00"), statement.totalAvailableCash)
     assertEquals(List(org.id -> Shares("10")), statement.sharesBalance.map(b => b.organizationId -> b.shareAmount))
     assertEquals(1, statement.activity.size)
+  }
+
+  @Test def aStatementWithoutSharesIsValuedAtItsCash() {
+    val cash = StatementCashBalance(Money("0.00"), Money("100.00"))
+    assertEquals(Money("100.00"), MonthlyStatement(Money("100.00"), YearMonth(2030, 3), cash, None, Nil, Nil).totalAccountValue)
   }
 }

@@ -23,10 +23,9 @@ case class MonthlyStatement(
   lazy val statementEnd : DateTime = statementBegin.dayOfMonth().withMaximumValue().withTime(23,59,59,999)
   lazy val totalAccountValue : Money = totalAvailableCash + totalValueShares
   /**
-   * reduceLeft throws on an empty sharesBalance, so totalValueShares and totalAccountValue fail
-   * for a statement with no share balances.
+   * Sums the share values; a statement with no share balances has a share value of zero.
    */
-  lazy val totalValueShares = sharesBalance.map ( sb => sb.shareValue ).reduceLeft[Money] (_+_)
+  lazy val totalValueShares = sharesBalance.map ( sb => sb.shareValue ).foldLeft[Money] (new Money(0)) (_+_)
 }
 
 case class StatementActivity(
