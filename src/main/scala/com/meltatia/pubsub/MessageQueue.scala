@@ -48,7 +48,7 @@ trait MessageQueue extends Runnable with Logging {
    * Checked only between passes, so after shutdown the loop can still run one more pause and
    * drain.
    */
-  private var finished = false
+  @volatile private var finished = false
 
   /**
    * <p>
@@ -57,7 +57,7 @@ trait MessageQueue extends Runnable with Logging {
    */
   def run = while (!finished) {
     pause;
-    {
+    messageQueue.synchronized {
       import scala.collection.JavaConversions._
       messageQueue.keySet.foreach({ broker =>
         warnIfMessageQueueBackedUp(broker)
