@@ -68,9 +68,11 @@ case class RedisPubSub(host: String, port: Int) extends BasePubSub with Logging 
   }
 
   override def disconnect = {
-    // Only a confirmed unsubscribe removes the head, so an unconfirmed one is retried.
+    // Each subscriber gets one unsubscribe attempt; the head is dropped whether or not it confirmed.
     while (!subscribers.isEmpty) {
-      unsubscribe(subscribers.head)
+      val subscriber = subscribers.head
+      unsubscribe(subscriber)
+      subscribers.remove(subscriber)
     }
     _jedis.disconnect
   }
