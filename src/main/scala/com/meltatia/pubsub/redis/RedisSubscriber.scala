@@ -14,8 +14,8 @@ case class RedisSubscriber(host: String, port: Int, event: SubscribeEvent) exten
 
 	def run() {
 
-		// Only connection failures are caught, so any other exception, including one thrown from
-		// event.receive, ends run and this subscriber.
+		// Only connection failures are caught here; exceptions from unmarshall or event.receive
+		// are logged in onMessage and do not end run.
 		while (true) {
 			try {
 
@@ -80,8 +80,13 @@ case class RedisSubscriber(host: String, port: Int, event: SubscribeEvent) exten
 
 		// Messages on any other channel are only traced, never unmarshalled.
 		if (event.channel.name == channel) {
-			val message = event.channel.unmarshall(text)
-			event.receive(event.channel, message)
+			try {
+				val message = event.channel.unmarshall(text)
+				event.receive(event.channel, message)
+			} catch {
+				case ex: Exception =>
+					warn("unable to handle message on %s: %s".format(channel, ex.getMessage), ex)
+			}
 		}
 	}
 }
