@@ -49,6 +49,8 @@ object AkkaMessageQueue extends MessageQueue {
   }
 
   def enqueue(message: MDMessage, scheduledAt: Option[DateTime]) {
-    balancingActor ! message
+    val delay = scheduledAt.map(_.getMillis - System.currentTimeMillis).getOrElse(0L)
+    if (delay > 0) system.scheduler.scheduleOnce(delay.millis, balancingActor, message)(system.dispatcher)
+    else balancingActor ! message
   }
 }
