@@ -29,6 +29,8 @@ class AuditServices extends Logging with Formatting {
     val event = Jsonable.unmarshall[AuditableEvent](message).get
 
     val text = toString(event)
+
+    println(text)
   }
 
   def logToRedis(@Body message: String) {
