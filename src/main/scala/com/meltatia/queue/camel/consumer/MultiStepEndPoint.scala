@@ -64,9 +64,9 @@ class MultiStepEndPoint extends FailSafeJobEndPoint[MultiStepMessage] {
 				throw new EndPointException("(org: %s) Could not find process in the db for mutli step job!".format(msg.orgId.get))
 			}
 		}
-		// True only when the parent starts at step 0. It decides below whether a missing input is
+		// True only when the parent starts past step 0. It decides below whether a missing input is
 		// fatal or makes the loop step back.
-		val resumed = process.step == 0
+		val resumed = process.step != 0
 
 		if (steps != null) {
 			
@@ -87,7 +87,10 @@ class MultiStepEndPoint extends FailSafeJobEndPoint[MultiStepMessage] {
 						// parent out.
 						if (cycles > cycleLimit) {
 							warn("Process(%s) timed out on step %d".format(process.id, process.step))
-							process.transitionState(QProcessState.timedout)
+							Hibernate.txReadWrite {
+								process = QProcess.find(process.id).get
+								process.transitionState(QProcessState.timedout)
+							}
 						}
 	
 						debug("Waiting for child for %d miliseconds...".format(sleepyTime))
@@ -110,7 +113,7 @@ class MultiStepEndPoint extends FailSafeJobEndPoint[MultiStepMessage] {
 						
 						job = steps.get(process.step)
 						
-						if (!job.parameterDependant || previousMessage != null) {
+						if (!job.parameterDependant || previousMessage.isDefined) {
 							
 							// The parent is re-read and its step advanced in the same transaction
 							// that creates the child.
@@ -139,7 +142,10 @@ class MultiStepEndPoint extends FailSafeJobEndPoint[MultiStepMessage] {
 						} else {
 							 // Stepping back makes the next pass rerun the earlier step so it can
 							 // produce the missing input.
-							 Hibernate.txReadWrite{ process.decreaseStep() }
+							 Hibernate.txReadWrite {
+								 process = QProcess.find(process.id).get
+								 process.decreaseStep()
+							 }
 						}
 						
 						// A new child was attempted, so the timeout count and backoff start over.
