@@ -37,6 +37,12 @@ class AllocationArithmeticTest {
     assertAllocated(by(Money("250.00")), "202.50", "40.5")
   }
 
+  @Test def minimumsBeyondThePoolShareItEvenly() {
+    // 30 shares at 10.00 is 300, less than 4 minimums of 100
+    val (_, by) = split(30L, "10.00", "250.00" -> 4)
+    assertAllocated(by(Money("250.00")), "75.00", "7.5")
+  }
+
   @Test def aSecondRunReusesTheStoredAllocationGroup() {
     val (id, first) = split(100L, "10.00", "250.00" -> 1)
     val org = offer(id).organization.id

@@ -66,9 +66,14 @@ class SplitAllocationEndPoint extends FailSafeJobEndPoint[SplitAllocationMessage
 
     val participants:Int = message.numberOfReservationsByAmount.foldLeft(0){(sum,amt) => sum + amt.participantCount}
     val valueOfMinAllocation = minAllocation * participants
-    // If the minimums exceed the pool, the remainder falls below precision and the loop never
-    // runs.
-    dollarsRemaining -= valueOfMinAllocation
+    // If the minimums exceed the pool, the pool is split evenly across participants instead, the
+    // remainder falls below precision and the loop makes no further allocation.
+    if (valueOfMinAllocation > dollarsRemaining) {
+      val evenShare = dollarsRemaining / participants
+      message.numberOfReservationsByAmount.foreach(r=> allocationsByAmount.put(r.reservationAmount, evenShare))
+      dollarsRemaining -= evenShare * participants
+    }
+    else dollarsRemaining -= valueOfMinAllocation
 
     // iterate through the allocation levels until there is no remaining money or no interested participants
     val increment: Money = 10
