@@ -62,13 +62,12 @@ class Scheduler extends Logging {
   }
 
   /**
-   * True when any job exists in the schedule's service group, whatever its id, so start() skips
-   * every active schedule of a service that already has one job.
+   * True when the schedule's own job (its id within its service group) is already registered.
    */
   def isScheduled(schedule: CronSchedule): Boolean = {
     val groupMatcher = GroupMatcher.jobGroupEquals(schedule.service)
     val scheduledJobKey = Scheduler.scheduler.getJobKeys(groupMatcher)
-    return !scheduledJobKey.isEmpty
+    return scheduledJobKey.contains(toJobKey(schedule))
   }
 }
 
