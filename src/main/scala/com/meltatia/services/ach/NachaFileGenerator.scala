@@ -86,7 +86,7 @@ class NachaFileGenerator(achSubmission: AchSubmission, fundType: FundRequestSubT
     // field.
     val companyId = "%10s".format(cashFlowProperties.clearanceAccount)
 
-    val productDescription = cashFlowProperties.orderProductDescription
+    val productDescription = formatLeftAlign(cashFlowProperties.orderProductDescription,10)
 
     val descriptiveDate = "" // optional to programmer
     val reservedSettlementDate = "" //reserved for data; no longer in use
