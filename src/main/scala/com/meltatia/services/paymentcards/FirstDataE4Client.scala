@@ -40,6 +40,7 @@ object FirstDataE4Client extends Logging {
 
     val url = CoreConfig.firstDataE4Url
     val post = new PostMethod(url)
+    try {
     post.setRequestEntity(new StringRequestEntity(xml.toString(), "text/xml", "utf-8"))
 
     val client = new HttpClient()
@@ -60,6 +61,9 @@ object FirstDataE4Client extends Logging {
 
     // xml response
     XML.loadString(response)
+    } finally {
+      post.releaseConnection()
+    }
   }
 
 }
