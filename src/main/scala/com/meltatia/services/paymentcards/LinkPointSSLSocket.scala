@@ -17,14 +17,16 @@ object LinkPointSSLSocket {
 
     val socket = createSocket
     
-    IOUtils.write(message, socket.getOutputStream())
-    // Reads until the server closes the stream, bounded by the socket timeout.
-    val result = IOUtils.toString(socket.getInputStream())
-
-    try {
-      socket.close()
-    } catch {
-      case e: IOException => //no worries
+    val result = try {
+      IOUtils.write(message, socket.getOutputStream())
+      // Reads until the server closes the stream, bounded by the socket timeout.
+      IOUtils.toString(socket.getInputStream())
+    } finally {
+      try {
+        socket.close()
+      } catch {
+        case e: IOException => //no worries
+      }
     }
 
     return result
@@ -35,6 +37,9 @@ object LinkPointSSLSocket {
     val port = CoreConfig.firstDataPort
 
     val socket = sslFactory.createSocket(host, port).asInstanceOf[SSLSocket]
+    val sslParams = socket.getSSLParameters()
+    sslParams.setEndpointIdentificationAlgorithm("HTTPS")
+    socket.setSSLParameters(sslParams)
 
     socket.setSoTimeout(CoreConfig.firstDataTimeout)
     return socket
