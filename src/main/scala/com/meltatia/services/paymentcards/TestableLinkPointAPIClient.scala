@@ -9,7 +9,10 @@ import com.meltatia.util.logging.Logging
 class TestableLinkPointAPIClient extends LinkPointAPIClient with Logging {
   var auths = List[LinkPointAuthRequest]()
   var purchases = List[LinkPointPurchaseRequest]()
-  def authorizeCard(request:LinkPointAuthRequest):LinkPointResponse = createResponse(request)
+  def authorizeCard(request:LinkPointAuthRequest):LinkPointResponse = {
+    auths = auths ::: List[LinkPointAuthRequest](request)
+    createResponse(request)
+  }
   def chargeCard(request:LinkPointPurchaseRequest):LinkPointResponse = {
     // Appending at the end keeps purchases in call order.
     purchases = purchases ::: List[LinkPointPurchaseRequest](request)
