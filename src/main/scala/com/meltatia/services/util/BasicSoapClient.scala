@@ -4,7 +4,6 @@ import com.meltatia.util.logging.Logging
 import javax.xml.parsers.SAXParserFactory
 import scala.xml.XML
 import xml.Node
-import org.apache.commons.lang.StringEscapeUtils
 import org.apache.commons.httpclient.methods.{StringRequestEntity, PostMethod}
 import org.apache.commons.httpclient.HttpClient
 
@@ -30,17 +29,17 @@ object BasicSoapClient extends Logging
     post.setRequestEntity(new StringRequestEntity(xml.toString(), "application/soap+xml", "utf-8"))
 
     val client = new HttpClient()
-    client.executeMethod(post) match {
+    try client.executeMethod(post) match {
       case 200 =>
-        val response = StringEscapeUtils.unescapeXml(post.getResponseBodyAsString)
+        val response = post.getResponseBodyAsString
         val xmlResponse = secureXmlLoader.loadString(response)
         // Envelope -> Body -> first child of the body
-        val responseBody = xmlResponse.head.child.head.child.head
+        val responseBody = (xmlResponse \ "Body").head.child.collect { case e: scala.xml.Elem => e }.head
         Some(responseBody)
       case code => 
         error("callSoap12Service(%s) returned response code %s" format (url, code))
         None
-    }
+    } finally post.releaseConnection()
   }
 
   def callXmlService(url: String,  xml: Node): Option[Node] = {
@@ -48,15 +47,15 @@ object BasicSoapClient extends Logging
     post.setRequestEntity(new StringRequestEntity(xml.toString(), "text/xml", "utf-8"))
 
     val client = new HttpClient()
-    client.executeMethod(post) match {
+    try client.executeMethod(post) match {
       case code if (code >= 300) =>
         error("callSoap12Service(%s) returned response code %s" format (url, code))
         None
       case _ =>
-        val response = StringEscapeUtils.unescapeXml(post.getResponseBodyAsString)
+        val response = post.getResponseBodyAsString
         val xmlResponse = secureXmlLoader.loadString(response)
         val responseBody = xmlResponse.head
         Some(responseBody)
-    }
+    } finally post.releaseConnection()
   }
 }
