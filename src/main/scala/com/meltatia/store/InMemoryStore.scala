@@ -23,14 +23,14 @@ class InMemoryStore extends Store with HashStore with Logging
 		// A missing or expired key counts up from 0. A non-numeric stored value makes toLong
 		// throw.
 		val newValue = get(key).getOrElse("0").toLong + 1
-		put(key, newValue.toString)
+		put(key, newValue.toString, expiration)
 		newValue
 	}
 
 	override def put(key: String, value: String, expiration: Int = Constants.defaultExpiration): Unit = {
 		val expiresAt = {
-			if (expiration > 30.days) expiration
-			else TimeSource.currentTimeMillis + expiration
+			if (expiration * 1000L > 30.days) expiration * 1000L
+			else TimeSource.currentTimeMillis + expiration * 1000L
 		}
 		store.put(key, new Entry(value, expiresAt))
 	}
