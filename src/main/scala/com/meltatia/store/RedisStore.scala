@@ -2,6 +2,7 @@ package com.meltatia.store
 
 import com.meltatia.config.{Constants, CoreConfig}
 import redis.clients.jedis.{PipelineBlock, Jedis, JedisPool, JedisPoolConfig}
+import redis.clients.jedis.exceptions.JedisConnectionException
 
 /**
  * A redis backed store that runs its commands through a Jedis connection pool
@@ -26,12 +27,20 @@ trait RedisStore extends Store with HashStore {
    */
   protected def jedis[T](function: (Jedis) => T): T = {
     var client: Jedis = null
+    var broken = false
     try {
       // If borrowing fails, client stays null and nothing is returned to the pool.
       client = pool.getResource
       function(client)
+    } catch {
+      case e: JedisConnectionException =>
+        broken = true
+        throw e
     } finally {
-      if (client != null) pool.returnResource(client: redis.clients.jedis.BinaryJedis)
+      if (client != null) {
+        if (broken) pool.returnBrokenResource(client: redis.clients.jedis.BinaryJedis)
+        else pool.returnResource(client: redis.clients.jedis.BinaryJedis)
+      }
     }
   }
 
@@ -178,6 +187,7 @@ trait RedisStore extends Store with HashStore {
 class RedisStoreImpl(host: String, port: Int) extends RedisStore {
   // Replaces the pool the trait built from CoreConfig, so this instance talks to the given host
   // and port.
+  pool.destroy()
   pool = new JedisPool(config, host, port)
 }
 
