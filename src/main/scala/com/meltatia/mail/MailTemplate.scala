@@ -55,8 +55,8 @@ object MailTemplate {
     val uri = toUri(templateName, "json")
     ClasspathResourceLoader.load(uri) match {
       case None => None
-      // The bytes are decoded with the platform default charset.
-      case Some(bytes) => Jsonable.unmarshall[MailTemplate](new String(bytes))
+      // The bytes are the resource's own, which are UTF-8.
+      case Some(bytes) => Jsonable.unmarshall[MailTemplate](new String(bytes, "UTF-8"))
     }
   }
 }

@@ -12,9 +12,9 @@ object ClasspathResourceLoader extends Logging {
             inputStream = this.getClass().getClassLoader().getResourceAsStream(uri)
 
     		if (inputStream != null) {
-                val text = IOUtil.loadText(inputStream)
-                // The text is re-encoded with the platform default charset.
-                Some(text.getBytes())
+                val bytes = IOUtil.loadBytes(inputStream)
+                // The resource's bytes are returned exactly as stored.
+                Some(bytes)
     	    } else {
                 warn("Unable to load resource.  No such resource => %s".format(uri))
     	        None
