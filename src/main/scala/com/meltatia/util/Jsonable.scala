@@ -15,7 +15,7 @@ import logging.Logging
  */
 trait Jsonable {
 
-  implicit val formats = net.liftweb.json.DefaultFormats ++ JodaTimeSerializers.all
+  implicit val formats = net.liftweb.json.DefaultFormats ++ JodaTimeSerializers.all + new MoneySerializer + new SharesSerializer
   
   /**
    * Converts this object into JSON
@@ -28,8 +28,8 @@ trait Jsonable {
 object Jsonable extends Logging {
 
   /**
-   * This adds MoneySerializer and SharesSerializer, which the trait's formats lack, so toJson and
-   * marshall can render the same value differently.
+   * This adds MoneySerializer and SharesSerializer, as the trait's formats do, so toJson and
+   * marshall render the same value in the same way.
    */
   implicit val formats = net.liftweb.json.DefaultFormats ++ JodaTimeSerializers.all + new MoneySerializer + new SharesSerializer
 
