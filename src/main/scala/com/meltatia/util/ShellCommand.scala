@@ -31,15 +31,26 @@ object ShellCommand extends Logging {
 
     try {
       val process = Runtime.getRuntime.exec(cmds)
-      // Blocks until the process exits, so both streams are read only after it has finished.
-      if (process.waitFor() != 0) {
-        val msg = dumpStream(process.getInputStream)
-        val err = dumpStream(process.getErrorStream)
-        // On a non-zero exit nothing is returned; stderr and stdout are carried in the exception
-        // message instead.
-        throw new Exception("Error message: %s. \n Message: %s".format(err, msg))
+      try {
+        // Both streams are drained while the process runs, then the exit status is awaited.
+        var err = ""
+        val errReader = new Thread(new Runnable {
+          def run() { err = readAll(process.getErrorStream) }
+        })
+        errReader.start()
+        val msg = readAll(process.getInputStream)
+        errReader.join()
+        if (process.waitFor() != 0) {
+          // On a non-zero exit nothing is returned; stderr and stdout are carried in the exception
+          // message instead.
+          throw new Exception("Error message: %s. \n Message: %s".format(err, msg))
+        }
+        msg
+      } finally {
+        process.getOutputStream.close()
+        process.getInputStream.close()
+        process.getErrorStream.close()
       }
-      dumpStream(process.getInputStream)
     } catch {
       case e: Exception => {
         logError(e.getMessage)
@@ -60,6 +71,17 @@ object ShellCommand extends Logging {
     while ( reader.ready() ) {
       // Every line gets a trailing newline, so output "a" comes back as "a\n".
       ret.append(reader.readLine() + '\n')
+    }
+    ret.toString
+  }
+
+  private def readAll(input: InputStream): String = {
+    val reader = new BufferedReader(new InputStreamReader(input))
+    val ret = new StringBuffer
+    var line = reader.readLine()
+    while (line != null) {
+      ret.append(line + '\n')
+      line = reader.readLine()
     }
     ret.toString
   }
