@@ -134,7 +134,7 @@ class TimeSourceImpl extends TimeSource with Logging {
   }
 
   def newDateTime = {
-    if (isTimeFaked) offsetDateTime.plusMillis(elapsedTime.asInstanceOf[Int])
+    if (isTimeFaked) offsetDateTime.plus(elapsedTime)
     else new DateTime(defaultTimeZone)
   }
 
@@ -170,7 +170,7 @@ class DateTimeWithTimeSource(val date: DateTime) {
    * Shifts the real clock by the gap between this date and the time source's now, placing a date
    * from the fake timeline onto real time.
    */
-  def absoluteDate: DateTime = new DateTime().plusMillis((date.getMillis - TimeSource.currentTimeMillis).asInstanceOf[Int])
+  def absoluteDate: DateTime = new DateTime().plus(date.getMillis - TimeSource.currentTimeMillis)
 }
 
 object TimeSource extends DelegatingTimeSource {
