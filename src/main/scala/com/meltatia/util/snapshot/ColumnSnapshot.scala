@@ -39,4 +39,6 @@ case class ColumnSnapshot(name:String, value:Option[String], changed:Boolean=fal
     }
   }
 
+  override def hashCode : Int = (name, value).hashCode
+
 }
