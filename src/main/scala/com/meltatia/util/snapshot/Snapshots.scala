@@ -15,7 +15,8 @@ object Snapshots extends Logging {
     import net.liftweb.json._
     implicit val formats = net.liftweb.json.DefaultFormats
 
-    val jsonText = scala.io.Source.fromFile(filename).mkString
+    val source = scala.io.Source.fromFile(filename)
+    val jsonText = try source.mkString finally source.close
 
     JsonParser.parse(jsonText).extract[Snapshot]
   }
@@ -136,7 +137,7 @@ object Snapshots extends Logging {
 
     val connection = DriverManager.getConnection(url, username, password)
     val tablesToIgnore = List("q_message_failures", "q_message_history", "q_messages")
-    val tables = tableNames(connection).filter(t => !tablesToIgnore.contains(t)).map(t => snapTable(connection, t))
+    val tables = try tableNames(connection).filter(t => !tablesToIgnore.contains(t)).map(t => snapTable(connection, t)) finally connection.close
     new Snapshot(tables).sorted
   }
 
