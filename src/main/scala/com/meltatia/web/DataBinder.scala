@@ -319,7 +319,7 @@ class DataBinder(defaultObject:AnyRef = null) extends Logging {
         if (o==null)
             None
         else {
-            if (!o.isInstanceOf[T]) {
+            if (!mf.erasure.isInstance(o)) {
                 val gripe = "wrong type requested.  asked for a %s, but actual type was %s.".format(
                         mf.erasure.getCanonicalName(), o.getClass().getCanonicalName())
                 throw new RuntimeException(gripe)
