@@ -41,7 +41,10 @@ trait PropertyEditor extends com.meltatia.util.logging.Logging {
     try {
       wrapper.setPropertyValue(fieldName,valueToUse)
     } catch {
-      case e:Throwable => warn { "unable to setValue, %s".format(value) }
+      case e:Throwable => {
+        warn { "unable to setValue, %s".format(value) }
+        net.liftweb.http.S.error(getName(), "Unable to set %s".format(fieldName))
+      }
     }
   }
 
