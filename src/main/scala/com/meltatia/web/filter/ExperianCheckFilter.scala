@@ -30,6 +30,8 @@ class ExperianCheckFilter(nextFilter: ServletFilter, allowedUris: List[String]) 
    * instead. A URI matching no suffix returns false.
    */
   def onBlockedPageAndStatusBlocked(uri: String, response: HttpServletResponse): Boolean = {
+    val userId = getUserId
+    if (userId == null || userId.isEmpty) return false
     // The first suffix that matches decides the result, so the order of allowedUris matters.
     for (suffix <- this.allowedUris) {
       if (uri.endsWith(suffix)) {
@@ -57,10 +59,10 @@ class ExperianCheckFilter(nextFilter: ServletFilter, allowedUris: List[String]) 
   def experianStatus: ExperianStatus = {
     val userId = getUserId
     Hibernate.txReadOnly {
-      // Throws NoSuchElementException when no user has this userId.
-      val user = NormalUser.find(userId).get
+      // When no user has this userId, the lookup below fails and is treated as unverified.
+      val user = NormalUser.find(userId)
       try {
-        user.experianStatus
+        user.get.experianStatus
       } catch {
         // Any failure reading the status is treated as unverified.
         case _: Throwable => ExperianStatus.unverified
@@ -97,7 +99,7 @@ class ExperianCheckFilter(nextFilter: ServletFilter, allowedUris: List[String]) 
     if (proceedNextFilter)
       nextFilter.processFilter(request, response)(callback)
     else {
-      if (!redirectIfUserBlocked(request, response))
+      if (!response.isCommitted && !redirectIfUserBlocked(request, response))
         nextFilter.processFilter(request, response)(callback)
     }
   }
