@@ -34,9 +34,13 @@ class TicketValidatingFilter(nextFilter: ServletFilter) extends ServletFilter(ne
 		method.setFollowRedirects(true)
 		
 		val client = new HttpClient()
-		client.executeMethod(method)
+		try {
+			client.executeMethod(method)
 		
-		method.getResponseBodyAsString()
+			method.getResponseBodyAsString()
+		} finally {
+			method.releaseConnection()
+		}
 	}
 	
 	def bindSession(session: Session, response: HttpServletResponse) {
