@@ -60,7 +60,7 @@ class UserStatusFilter(nextFilter: ServletFilter) extends ServletFilter(nextFilt
 	    } else {
 	    	// A multi-valued parameter repeats its name. The whole string is encoded, so "/buy"
 	    	// with a=1 and b=2 gives "/buy?a%3D1%26b%3D2".
-	    	val paramPairs = params.flatMap { entry => entry._2.map("%s=%s".format(entry._1, _)) }
+	    	val paramPairs = params.flatMap { entry => entry._2.map(v => "%s=%s".format(URLEncoder.encode(entry._1, "UTF-8"), URLEncoder.encode(v, "UTF-8"))) }
 			val paramString = paramPairs.mkString("&")
 			"%s?%s".format(uri, URLEncoder.encode(paramString, "UTF-8"))
 	    }
