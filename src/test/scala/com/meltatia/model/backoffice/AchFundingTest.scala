@@ -13,7 +13,7 @@ import com.meltatia.util.{Money, TimeSource}
 import com.meltatia.queue.camel.{Camel, CashWithdrawCompletionServiceMessage, FundingServiceMessage}
 import org.joda.time.DateTime
 
-/** Jobs 1-3: ACH batching, NACHA and funding, each from a deposit (or withdrawal) a user places. */
+/** ACH batching, NACHA and funding, each from a deposit (or withdrawal) a user places. */
 class AchFundingTest {
   @Test def depositsAreBatchedAtTheirDeadline() {
     val (_, orderId, frId) = deposit("25.00")

@@ -10,7 +10,7 @@ import com.meltatia.model.hibernate.Hibernate
 import com.meltatia.queue.camel.{Camel, CashWithdrawCompletionServiceMessage, FundingServiceMessage}
 import com.meltatia.util.TimeSource
 
-/** Job 5: ACH returns of deposits and withdrawals, their reversals and the rejection adjustments. */
+/** ACH returns of deposits and withdrawals, their reversals and the rejection adjustments. */
 class AchRejectionTest {
   def reject(frId: String, code: AchErrorCode) =
     Hibernate.txReadWrite(AchRejectionService.handleAchRejectionFor(AchFundRequest.find(frId).get, code))

@@ -13,7 +13,7 @@ import com.meltatia.model.trade.TradeInfo
 import com.meltatia.model.user.NormalUser
 import com.meltatia.util.{Money, TimeSource}
 
-/** Job 11: an admin's customer credit and debit adjustments and the rounding adjustment of a trade. */
+/** An admin's customer credit and debit adjustments and the rounding adjustment of a trade. */
 class AdjustmentTest {
   def depositOrder = {
     val user = newUser()

@@ -15,7 +15,7 @@ import com.meltatia.model.user.NormalUser
 import com.meltatia.queue.camel.{Camel, CreditCardSettlementServiceMessage}
 import com.meltatia.util.{Money, TimeSource}
 
-/** Job 4: card charges of AIP buy orders through seda:charge_payment_card and the test gateway (its zip picks the answer). */
+/** Card charges of AIP buy orders through seda:charge_payment_card and the test gateway (its zip picks the answer). */
 class CardPaymentTest {
   TestServices.mongo
   val morning = TimeSource.newDateTime(2031, 3, 11, 10, 0) // a Tuesday, well before the card cutoff

@@ -13,7 +13,7 @@ import com.meltatia.model.user.NormalUser
 import com.meltatia.util.{Money, TimeSource}
 import com.meltatia.queue.camel.{Camel, FundingServiceMessage}
 
-/** Job 10: a debit adjustment beyond the customer's cash leaves debt, which cash seizure clears; liquidation needs shares. */
+/** A debit adjustment beyond the customer's cash leaves debt, which cash seizure clears; liquidation needs shares. */
 class DebtTest {
   /** A user owing the given amount through an unpaid adjustment order, with the deposit that made the source order. */
   def indebted(amount: String) = {

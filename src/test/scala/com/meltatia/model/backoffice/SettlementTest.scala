@@ -12,7 +12,7 @@ import com.meltatia.model.trade.{OrderTradeInfo, TradeInfo}
 import com.meltatia.queue.camel.{BuyOrderSettlementServiceMessage, Camel, SellOrderSettlementServiceMessage}
 import com.meltatia.util.{Money, TimeSource}
 
-/** Job 9: buy and sell orders are completed once their trades have settled. */
+/** Buy and sell orders are completed once their trades have settled. */
 class SettlementTest {
   def state(id: String) = str("select state from invoices where id = ?", id)
   def changes(id: String, state: String) = one("select count(*) from invoice_state_changes where invoice_id = ? and state = ?", id, state)(_.getInt(1))

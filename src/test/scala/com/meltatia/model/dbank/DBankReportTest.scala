@@ -8,7 +8,7 @@ import org.joda.time.DateTime
 import com.meltatia.config.CoreConfig
 import com.meltatia.util.{Money, TimeSource}
 
-/** Job 14: a DBank report built record by record is written as a CSV file into dBank.tempdir. */
+/** A DBank report built record by record is written as a CSV file into dBank.tempdir. */
 class DBankReportTest {
 
   @Test def reportWithRecordsIsWrittenAsCsvWithHeaderRecordsAndTrailer() {

@@ -12,7 +12,7 @@ import com.meltatia.model.trade.{TradeInfo, SellTradeInfo}
 import com.meltatia.model.user.NormalUser
 import com.meltatia.util.{Money, Price, Shares, TimeSource}
 
-/** Job 8: a CSOP buy order becomes a treasury trade, is executed, and its shares are sold in a sell trade. */
+/** A CSOP buy order becomes a treasury trade, is executed, and its shares are sold in a sell trade. */
 class CsopTradeTest {
   // a Tuesday morning, Eastern time: the market is open and before the 2:20 pm trade cutoff
   val morning = new DateTime(2026, 12, 8, 10, 0, 0, 0, TimeSource.easternTimeZone)

@@ -7,7 +7,7 @@ import com.meltatia.model.enums.IpoOfferState._
 import com.meltatia.baldur.events.{BaldurController, EventController}
 import com.meltatia.util.{Price, TimeSource}
 
-/** Job 7: allocateShares runs the three multi-step processes over Camel; cancelOffer cancels reservations. */
+/** allocateShares runs the three multi-step processes over Camel; cancelOffer cancels reservations. */
 class IpoAllocationTest {
 
   /** Drives a signed-up offer to a closed window priced at the given price. */

@@ -7,7 +7,7 @@ import com.meltatia.model.enums.IpoOfferState._
 import com.meltatia.baldur.events.BaldurController
 import com.meltatia.util.{Price, TimeSource}
 
-/** Job 6: an IPO offer from sign-up through pricing to its closed window, and a cancellation. */
+/** An IPO offer from sign-up through pricing to its closed window, and a cancellation. */
 class IpoOfferLifecycleTest {
 
   @Test def offerMovesFromSignupThroughPricingToClosedWindow() {

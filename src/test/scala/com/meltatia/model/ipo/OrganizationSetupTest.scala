@@ -6,7 +6,7 @@ import com.meltatia.model.customer.CustomerFixture._
 import com.meltatia.model.account._
 import com.meltatia.model.hibernate.Hibernate
 
-/** Job 12: CreateOrganizationAction saves the organization, its four billing details and 21 accounts. */
+/** CreateOrganizationAction saves the organization, its four billing details and 21 accounts. */
 class OrganizationSetupTest {
 
   @Test def createOrganizationActionSavesOrganizationAccountsAndBillingDetails() {
