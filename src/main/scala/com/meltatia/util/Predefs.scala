@@ -21,7 +21,7 @@ object Predefs {
    * RuntimeException.
    */
   def rethrow(e:Throwable) = {
-    if(classOf[RuntimeException].isAssignableFrom(e.asInstanceOf[AnyRef].getClass))
+    if(classOf[RuntimeException].isAssignableFrom(e.getClass))
       throw e
     else
       throw new RuntimeException(e)

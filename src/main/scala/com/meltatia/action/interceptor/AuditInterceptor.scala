@@ -1,7 +1,7 @@
 package com.meltatia.action.interceptor
 
 import java.lang.annotation.Annotation
-import org.aopalliance.intercept.{Invocation, MethodInvocation}
+import org.aopalliance.intercept.MethodInvocation
 import org.springframework.security.core.context.SecurityContextHolder
 import com.meltatia.action.{Audit, AuditField}
 import com.meltatia.auth.Session
@@ -109,7 +109,7 @@ class AuditInterceptor(next: Interceptor) extends Interceptor(next) with Logging
     var offerId: Option[String] = None
     var params: List[String] = List.empty[String]
     val annotations: Array[Array[Annotation]] = mi.getMethod.getParameterAnnotations
-    val arguments: Array[AnyRef] = mi.asInstanceOf[Invocation].getArguments
+    val arguments: Array[AnyRef] = mi.getArguments
 
     for (offset <- 0 until annotations.length) {
 

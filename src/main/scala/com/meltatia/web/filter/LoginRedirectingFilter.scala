@@ -45,7 +45,7 @@ class LoginRedirectingFilter(nextFilter : ServletFilter, val ssoUrl : String, va
       builder.append(prefix)
       
       while ( names.hasNext ){
-        var key = names.next.asInstanceOf[String];
+        var key = names.next;
         var encodedKey   = URLEncoder.encode(key, "UTF-8");
         // getParameter gives only the first value, so extra values of a repeated parameter are
         // dropped.

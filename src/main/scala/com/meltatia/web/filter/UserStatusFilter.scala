@@ -1,6 +1,5 @@
 package com.meltatia.web.filter
 
-import java.util.{ Map => JMap }
 import scala.collection.JavaConversions._
 import javax.servlet.http.HttpServletRequest
 import javax.servlet.http.HttpServletResponse
@@ -53,7 +52,7 @@ class UserStatusFilter(nextFilter: ServletFilter) extends ServletFilter(nextFilt
 	protected[filter] def getRedirectUrl(request: HttpServletRequest): String = {
 		
 		val uri = request.getRequestURI()
-	    val params: java.util.Map[String, Array[String]] = request.getParameterMap().asInstanceOf[JMap[String, Array[String]]]
+	    val params: java.util.Map[String, Array[String]] = request.getParameterMap()
 		
 	    if(params.isEmpty) {
 	      uri

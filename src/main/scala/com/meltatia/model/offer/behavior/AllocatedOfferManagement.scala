@@ -238,7 +238,7 @@ trait AllocatedOfferManagement extends Formatting with Logging with StateMachine
     val messageResolver = new IpoDiscardFrozenUsersEndPoint
     // With no response the list is empty, which allocateShares treats as a failed discard step.
     if (json.isDefined) {
-      result.add(messageResolver.unmarshallResponse(json.get).asInstanceOf[MDMessage])
+      result.add(messageResolver.unmarshallResponse(json.get))
     }
 
     result
@@ -250,7 +250,7 @@ trait AllocatedOfferManagement extends Formatting with Logging with StateMachine
     val json = AllocationProcessManager.synchronousStartIpoAllocation(QProcessType.allocation_calculation, organizationId)
     val messageResolver = new SplitAllocationEndPoint
     if (json.isDefined) {
-      result.add(messageResolver.unmarshallResponse(json.get).asInstanceOf[MDMessage])
+      result.add(messageResolver.unmarshallResponse(json.get))
     }
     result
   }
@@ -288,7 +288,7 @@ trait AllocatedOfferManagement extends Formatting with Logging with StateMachine
     val messageResolver = new FinalIpoAllocationStepEndPoint
     val result = new ArrayList[MDMessage]
     if (json.isDefined) {
-      result.add(messageResolver.unmarshallResponse(json.get).asInstanceOf[MDMessage])
+      result.add(messageResolver.unmarshallResponse(json.get))
     }
     result
   }

@@ -114,7 +114,7 @@ with Logging  with Formatting {
       }
       case s if Set(`released`, `released_unpaid`).contains(s)  => {
         // Throws if a released reservation has no buy order.
-        val buyOrder = buyOrders.head.asInstanceOf[BuyOrder]
+        val buyOrder = buyOrders.head
         val isCompleted = buyOrder.state == `completed`
         summaries.add( getTransactionSummaryFromBuyOrder(buyOrder, isCompleted) )
       }
@@ -122,7 +122,7 @@ with Logging  with Formatting {
         // A rejected reservation whose buy order is fully funded is shown as an unposted buy
         // rather than as a rejection.
         if(!buyOrders.isEmpty &&  BuyOrder.order2fund(buyOrders.head).isFullyFunded) {
-          val buyOrder = buyOrders.head.asInstanceOf[BuyOrder]
+          val buyOrder = buyOrders.head
           summaries.add( getTransactionSummaryFromBuyOrder(buyOrder, false) )
         }
         else {
