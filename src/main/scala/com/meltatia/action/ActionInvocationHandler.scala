@@ -12,7 +12,6 @@ case class ActionInvocationHandler[A](target:A, interceptor:Interceptor=null) ex
     val mi = new SimpleMethodInvocation(target, method, args:_*)
     // With no interceptor given, Interceptors.invokeWithInterceptors handles the call; otherwise
     // only the supplied interceptor does.
-    val rtn = if (interceptor == null) Interceptors.invokeWithInterceptors(mi) else interceptor.invoke(mi)
-    rtn
+    if (interceptor == null) Interceptors.invokeWithInterceptors(mi) else interceptor.invoke(mi)
   }
 }

@@ -16,8 +16,7 @@ trait MongoDbFactory {
     val replicas = replicaList.split(",").map(_.trim()).map(HostAndPort(_)).map(hp => new ServerAddress(hp.host, hp.port)).toList
     // acknowledged (safe) writes: the in-memory stand-in answers only write commands, not OP_INSERT
     val options = MongoOptions(true, 50, 100, safe = true)
-    val conn = MongoConnection(replicas, options)
-    conn
+    MongoConnection(replicas, options)
   }
 
   /**

@@ -29,8 +29,7 @@ object ParamAware extends Logging {
     val original = paramOverrides.get
     paramOverrides.set(pairs)
     try {
-      val result = callback
-      result
+      callback
     } catch {
       case e => {
           warn("caught exception, %s, while handling ParamAware".format( e.getMessage ), e)

@@ -32,9 +32,8 @@ class EventController(redisPool:RedisPool = new RedisPool(CoreConfig.baldurRedis
     // Keys look like "<prefix>.<eventId>", so dropping prefix length plus one (the dot) recovers
     // the id. If any stored value fails to parse, readEvent gives None and .get throws, so one bad
     // entry fails the whole listing.
-    val events=redisPool.jedisKeys(pattern).map(
+    redisPool.jedisKeys(pattern).map(
                key => readEvent(key.substring(EVENTS_PREFIX.size+1)).get).toList
-    events
   }
 
   def getEvent(eventId:String) : Option[Event] ={  //falls back to looking the event up by its name

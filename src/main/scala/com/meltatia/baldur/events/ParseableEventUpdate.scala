@@ -16,8 +16,7 @@ trait ParseableEventUpdate[EventType >: Null <: EventUpdateMessage] extends Logg
       val json = JsonParser.parse( s )
       // The Manifest lets extract build the concrete case class, and it names the class in the
       // logs.
-      val message = json.extract[EventType]
-      message
+      json.extract[EventType]
     } catch {
       case e: JsonParser.ParseException => {
         error("Couldn't parse the %s message: %s".format(m.erasure.getSimpleName, s))

@@ -7,9 +7,8 @@ class ShareAdjustmentFundFlow(user:NormalUser, buyOrder:Option[BuyOrder]) extend
   override def createFundRequests( amount : Money, fundSources: Seq[FundSource]) : List[FundSourceAndAmount] = {
     // The first source must be Cash, and only it is funded; any others are ignored.
     require (fundSources.head.isInstanceOf[Cash])
-    val amountFromSources = List(FundSourceAndAmount(
+    List(FundSourceAndAmount(
       fundSources.head, fundFromCashAccount(Some(amount), amount)
       ))   
-    amountFromSources
   }
 }

@@ -72,8 +72,7 @@ class IpoPricingDate extends LObjectExtended {
   def getPrice:Price = {
     // The price is looked up by organization, not by offer, so organization must be set.
     val ipoPrice = IpoPrice.findByProperty("organization.id" -> organization.id)
-    val price = ipoPrice.flatMap(ipo => ipo.getPrice).getOrElse(new Price(0))
-    price
+    ipoPrice.flatMap(ipo => ipo.getPrice).getOrElse(new Price(0))
   }
 
   def priceIsOutOfRange:Option[Boolean] = {

@@ -35,8 +35,7 @@ object PaymentCardAuthFailed extends Crud[PaymentCardAuthFailed] {
        card_number_digest = :digest and created_at > :startDate""", 
        ("digest", digest), ("startDate", since.toDate()));
     // count(*) returns a Long and is narrowed to Int.
-    val count = counts.head.asInstanceOf[Long].toInt;
-    count
+    counts.head.asInstanceOf[Long].toInt;
   }
 
 }

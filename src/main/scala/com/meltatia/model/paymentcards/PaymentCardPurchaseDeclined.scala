@@ -34,8 +34,7 @@ object PaymentCardPurchaseDeclined extends Crud[PaymentCardPurchaseDeclined] {
       ("digest", digest), ("startDate", since.toDate)).asInstanceOf[List[Long]]
 
     // count(*) always returns one Long row, so no matches gives 0 rather than an empty list.
-    val count = counts.head.toInt
-    count
+    counts.head.toInt
   }
 
 }

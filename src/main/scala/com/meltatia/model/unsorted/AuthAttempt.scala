@@ -33,7 +33,6 @@ object AuthAttempt extends Crud[AuthAttempt] {
     val digest: String = createCardNumberDigest(accountNumber, expMonth, expYear)
     val counts = findByHQL("""select count(*) from AuthAttempt where
        card_number_digest = :digest and created_at > :startDate""", "digest" -> digest, "startDate" -> since.toDate)
-    val count = counts.head.asInstanceOf[Long].toInt
-    count
+    counts.head.asInstanceOf[Long].toInt
   }
 }

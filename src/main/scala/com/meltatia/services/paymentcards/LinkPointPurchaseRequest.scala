@@ -42,7 +42,6 @@ class LinkPointPurchaseRequest(
           <zip>{billingZip}</zip>
         </billing>
       </order>
-    val xmlText = (xml toString).replaceAll("""[^a-zA-Z0-9. <>/]""","").replaceAll("""> *<""", "><") //drop characters outside the allowed set and spaces between tags
-    xmlText
+    (xml toString).replaceAll("""[^a-zA-Z0-9. <>/]""","").replaceAll("""> *<""", "><") //drop characters outside the allowed set and spaces between tags
   }
 }

@@ -81,8 +81,7 @@ class RequestLoggingFilter extends ServletFilters with Filter with Logging {
   def getRemoteAddr(request: HttpServletRequest): String = {
     val xForwardedForList = Option(request.getHeader(HEADER_X_FORWARDED_FOR))
     val xForwardedFor = xForwardedForList.map(_.split(",").head.trim)
-    val addr: String = xForwardedFor.getOrElse(request.getRemoteAddr())
-    addr
+    xForwardedFor.getOrElse(request.getRemoteAddr())
   }
 
   /** Get Session Id from cookies

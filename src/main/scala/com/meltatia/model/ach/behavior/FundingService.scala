@@ -200,8 +200,7 @@ trait FundingService extends Logging with Formatting {
       """.stripMargin
     val completedFundRequestStates = List(FundRequestState.funded.toString,
                                           FundRequestState.completed.toString)
-    val invoiceIds = Querulous.select(query, completedFundRequestStates, batchSize){ _.getString(1)}.toList
-    invoiceIds
+    Querulous.select(query, completedFundRequestStates, batchSize){ _.getString(1)}.toList
   }
 
   private def fundInvoices(invoiceIds:List[String]) {

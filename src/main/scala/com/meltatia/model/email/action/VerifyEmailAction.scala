@@ -7,8 +7,7 @@ import com.meltatia.model.user.{EmailAddressVerificationToken, EmailAddress}
 
 class VerifyEmailAction(emailConfirmationNumber : String) extends Action[EmailAddress] {
   def dataBinder: DataBinder = {
-    val dataBinder = new DataBinder
-    dataBinder
+    new DataBinder
   }
 
   protected def onExecute: EmailAddress = {

@@ -10,10 +10,9 @@ trait InvoiceLineItemManagement {
 
   def transactions:List[Transaction] = {
     import scala.collection.JavaConversions.asScalaBuffer
-    val result = Transaction.filterDeletedTxCriteria
+    Transaction.filterDeletedTxCriteria
             .add(Restrictions.eq("creator.objectId", invoiceLineItem.id))
             .list.toList.asInstanceOf[List[Transaction]]
-    result
   }
 
   def sharesForUser: Shares = {

@@ -39,8 +39,7 @@ trait ParticipationManagement {
   }
 
   def canParticipate(user: NormalUser): Boolean = {
-    val canParticipate = ParticipationManagement.canParticipateImpl(offer, user)
-    canParticipate
+    ParticipationManagement.canParticipateImpl(offer, user)
   }
 
   def participationSummary: IpoParticipationSummary = {

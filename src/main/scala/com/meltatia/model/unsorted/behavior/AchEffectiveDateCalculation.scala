@@ -16,8 +16,7 @@ case class AchEffectiveDateCalculation( achTransmissionTime: DateTime ) extends 
       // The delay is counted in bank days, not calendar days.
       val delayed = achTransmissionTime plusBankDays( delay )
       // The time of day is then replaced by the configured availability time.
-      val atTime = delayed withFields CoreConfig.policyAchAvailabilityTime
-      atTime
+      delayed withFields CoreConfig.policyAchAvailabilityTime
     }
   
   }
