@@ -213,10 +213,10 @@ class DataBinder(defaultObject:AnyRef = null) extends Logging {
             // A namespaced field is read from "<ns>_<field>". For example, namespace Some("user")
             // with field "email" reads "user_email".
             val fieldName = if (namespace.isDefined) "%s_%s".format(namespace.get, propertyEditor.fieldName) else propertyEditor.fieldName
-            val x = params.get(fieldName)
+            val submitted = params.get(fieldName)
             trace("    %s = %s".format(fieldName, value))
             // Fields missing from params keep their current values.
-            x map propertyEditor.setValue
+            submitted map propertyEditor.setValue
 
             fieldName
         }

@@ -36,10 +36,10 @@ object ApplicationRollbackInterceptor {
     appender.setAppend(true)
     appender.setMaxBackupIndex(10)
     appender.setMaxFileSize("25M")
-    val temp = new RollbackLogger("application-log")
-    temp.setLevel(Level.INFO)
-    temp.addAppender(appender)
-    temp
+    val rollbackLogger = new RollbackLogger("application-log")
+    rollbackLogger.setLevel(Level.INFO)
+    rollbackLogger.addAppender(appender)
+    rollbackLogger
   }
   def marshall(mi: MethodInvocation): String = {
     null

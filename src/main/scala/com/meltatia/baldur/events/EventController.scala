@@ -229,9 +229,9 @@ class EventController(redisPool:RedisPool = new RedisPool(CoreConfig.baldurRedis
    * Ids count up from "0" per controller instance.
    */
   private def messageId: String = {
-    val ret = mid
-    mid = mid +1
+    val ret = nextMessageId
+    nextMessageId = nextMessageId +1
     ret.toString
   }
-  private var mid : Long = 0
+  private var nextMessageId : Long = 0
 }

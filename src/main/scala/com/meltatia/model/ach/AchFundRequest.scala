@@ -30,13 +30,11 @@ class AchFundRequest extends FundRequest {
       }
 
       // Deposits use the user's cash account source and withdrawals the cash withdrawal source.
-      val source = subType match {
+      val destination = subType match {
       case AchDeposit => user.cashAccountSource
       case AchWithdrawal => user.cashWithdrawalAccountSource
       case _ => throw new RuntimeException("invalid subType: %s".format(subType))
       }
-
-      val destination = source
 
       // Always exactly one entry, with the user's bank account source first.
       List(new TxAttributes(user.bankAccountSource, destination, marker, txAmount, shareAmount))

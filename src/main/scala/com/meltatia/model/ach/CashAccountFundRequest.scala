@@ -65,7 +65,7 @@ class CashAccountFundRequest extends FundRequest {
       val (sourceAcc, destinationAcc) = invoice.owner.toLObject match {
         // An owner that is neither a NormalUser nor an AccountingUser gives a MatchError.
         case user:NormalUser =>
-          val sourceAccount = subType match {
+          val subTypeAccount = subType match {
             case FundRequestSubType.CashWithdrawal => user.cashWithdrawalAccountSource
             case FundRequestSubType.CashIpoReservation => user.buyAccountSource(organization.id)
             case FundRequestSubType.CashSharesBuy => user.buyAccountSource(organization.id)
@@ -74,17 +74,17 @@ class CashAccountFundRequest extends FundRequest {
             // tells credit from debit.
             case FundRequestSubType.CashCreditAdjustment | FundRequestSubType.CashDebitAdjustment => AccountingUser.planInvestment.cashAccountSource
           }
-          val destinationAccount = user.cashAccountSource
-          (destinationAccount, sourceAccount)
+          val cashAccount = user.cashAccountSource
+          (cashAccount, subTypeAccount)
         // Accounting users are handled only for share buys and sells.
         case au:AccountingUser =>
-          val sourceAccount = subType match {
+          val subTypeAccount = subType match {
             case FundRequestSubType.CashSharesBuy => au.buyAccountSource(organization.id)
             case FundRequestSubType.CashSharesSell => au.sellAccountSource(organization.id)
             case _ => throw new RuntimeException("Unexpected fund request subtype %s".format(subType))
           }
-          val destinationAccount = au.cashAccountSource
-          (destinationAccount, sourceAccount)
+          val cashAccount = au.cashAccountSource
+          (cashAccount, subTypeAccount)
       }
 
       // Always a single entry, and the share amount is always zero for cash movements.

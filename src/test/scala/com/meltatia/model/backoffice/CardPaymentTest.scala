@@ -32,7 +32,7 @@ class CardPaymentTest {
       (order.id, Invoice.order2fund(order).createPaymentCardDebit(Money("30.00")).id, aip.id)
     }
   }
-  def fr(id: String, column: String) = str("select " + column + " from fund_requests where id = ?", id)
+  def fundRequestColumn(id: String, column: String) = str("select " + column + " from fund_requests where id = ?", id)
   def run() = TimeSource.withFakeNow(morning)(Services.processCreditCards(async = false))
 
   @Test def anApprovedChargeIsLoggedFundedAndSettled() {
@@ -42,22 +42,22 @@ class CardPaymentTest {
     val fundedAt = Hibernate.txReadOnly(CreditCardFundRequest.find(frId).get.fundedAt)
     assertEquals(TimeSource.newDateTime(2031, 3, 13).getMillis, fundedAt.getMillis) // two processing days on, at midnight
     assertNotNull(str("select last_executed_at from aip_schedules where id = ?", aipId))
-    assertEquals("ready", fr(frId, "state"))
+    assertEquals("ready", fundRequestColumn(frId, "state"))
     TimeSource.withFakeNow(morning.plusDays(2))(Camel.request[Any](CreditCardSettlementServiceMessage(TimeSource.newDateTime)))
-    assertEquals("funded", fr(frId, "state"))
-    assertEquals(fr(frId, "funded_at"), str("select max(effective_time) from transactions where creator_id = ?", frId))
+    assertEquals("funded", fundRequestColumn(frId, "state"))
+    assertEquals(fundRequestColumn(frId, "funded_at"), str("select max(effective_time) from transactions where creator_id = ?", frId))
   }
 
   @Test def aDeclinedChargeSuspendsAndTheLastAttemptRejectsAndCancelsTheAip() {
     val (orderId, frId, aipId) = cardOrder("94203")
     run()
-    assertEquals("suspended", fr(frId, "state"))
+    assertEquals("suspended", fundRequestColumn(frId, "state"))
     assertEquals(1, PaymentCardPurchaseLog.countByFundRequest(frId))
     assertFalse(PaymentCardPurchaseLog.hasSuccessfulPurchase(frId))
     List(1, 2).foreach(_ => PaymentCardPurchaseLog.saveLog(Money("30.00"), false, "u", frId))
     Hibernate.txReadWrite(com.meltatia.model.querulous.Querulous.execute("update fund_requests set state = 'ready' where id = ?", frId))
     run()
-    assertEquals("rejected", fr(frId, "state"))
+    assertEquals("rejected", fundRequestColumn(frId, "state"))
     assertEquals("rejected", str("select state from invoices where id = ?", orderId))
     assertEquals("CANCELLED", str("select state from aip_schedules where id = ?", aipId))
   }
@@ -67,6 +67,6 @@ class CardPaymentTest {
     PaymentCardStopButton.stop
     assertEquals(0, run())
     assertEquals(0, PaymentCardPurchaseLog.countByFundRequest(frId))
-    assertNull(fr(frId, "funded_at"))
+    assertNull(fundRequestColumn(frId, "funded_at"))
   }
 }

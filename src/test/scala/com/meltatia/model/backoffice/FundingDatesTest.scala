@@ -20,25 +20,25 @@ object FundingDatesTest {
 
 class FundingDatesTest {
   def at(day: Int, hour: Int, minute: Int = 0) = newDateTime(2091, 3, day, hour, minute)
-  def hol[T](f: => T): T = Hibernate.txReadOnly(f)
+  def readOnly[T](f: => T): T = Hibernate.txReadOnly(f)
 
   @Test def theDeadlineIsTheDaysCutoffUntilItPassesThenTheNextBankDays() {
-    assertEquals(at(9, 16), hol(at(9, 10).nextFundingBatchDeadline()))
-    assertEquals(at(13, 16), hol(at(9, 16).nextFundingBatchDeadline())) // at the cutoff: past the weekend and the holiday
-    assertEquals(at(13, 16), hol(at(10, 11).nextFundingBatchDeadline()))
-    assertEquals(at(13, 16), hol(at(12, 9).nextFundingBatchDeadline()))
-    assertEquals(at(14, 16), hol(at(13, 17).nextWithdrawalFundingBatchDeadline))
-    assertEquals(at(9, 16), hol(at(13, 10).previousFundingBatchDeadline()))
-    assertEquals(at(13, 16), hol(at(13, 17).previousFundingBatchDeadline()))
+    assertEquals(at(9, 16), readOnly(at(9, 10).nextFundingBatchDeadline()))
+    assertEquals(at(13, 16), readOnly(at(9, 16).nextFundingBatchDeadline())) // at the cutoff: past the weekend and the holiday
+    assertEquals(at(13, 16), readOnly(at(10, 11).nextFundingBatchDeadline()))
+    assertEquals(at(13, 16), readOnly(at(12, 9).nextFundingBatchDeadline()))
+    assertEquals(at(14, 16), readOnly(at(13, 17).nextWithdrawalFundingBatchDeadline))
+    assertEquals(at(9, 16), readOnly(at(13, 10).previousFundingBatchDeadline()))
+    assertEquals(at(13, 16), readOnly(at(13, 17).previousFundingBatchDeadline()))
   }
 
   @Test def bankAndProcessingDaysSkipTheHolidayAndAchMoneyIsAvailableAfterThreeBankDays() {
-    assertFalse(hol(at(12, 12).isBankOpen))
-    assertFalse(hol(at(10, 12).isBankOpen))
-    assertTrue(hol(at(13, 12).isBankOpen))
-    assertEquals(at(14, 10), hol(at(9, 10).plusBankDays(2)))
-    assertEquals(at(9, 10), hol(at(13, 10).plusBankDays(-1)))
-    assertEquals(at(13, 10), hol(at(9, 10).plusProcessingDays(2))) // Saturday counts, Sunday and the holiday do not
-    assertEquals(at(15, 9), hol(at(9, 18).nextAchDepositBatchEffectiveTime))
+    assertFalse(readOnly(at(12, 12).isBankOpen))
+    assertFalse(readOnly(at(10, 12).isBankOpen))
+    assertTrue(readOnly(at(13, 12).isBankOpen))
+    assertEquals(at(14, 10), readOnly(at(9, 10).plusBankDays(2)))
+    assertEquals(at(9, 10), readOnly(at(13, 10).plusBankDays(-1)))
+    assertEquals(at(13, 10), readOnly(at(9, 10).plusProcessingDays(2))) // Saturday counts, Sunday and the holiday do not
+    assertEquals(at(15, 9), readOnly(at(9, 18).nextAchDepositBatchEffectiveTime))
   }
 }

@@ -58,10 +58,10 @@ class ActionLogger(val loggingEnabled: Boolean, val loggingEncrypted : Boolean, 
                 appender.setMaxFileSize("25MB")
                 appender
             }
-        val temp = Logger.getLogger("app-logger")
-        temp.setLevel(Level.INFO)
-        temp.addAppender(appender)
-        temp
+        val appLogger = Logger.getLogger("app-logger")
+        appLogger.setLevel(Level.INFO)
+        appLogger.addAppender(appender)
+        appLogger
     }
     
     def logAction(mi: MethodInvocation) {
