@@ -24,7 +24,7 @@ class RepeatingEvent extends Formatting {
   def isValid: Boolean = this.interval match {
     case AipRepeatType.MONTHLY =>
       // A non-numeric repeatsOn such as "1st" makes isValid return false instead of throwing.
-      val day = Option(this.repeatsOn).flatMap(_.toIntOption).getOrElse(return false)
+      val day = this.repeatsOn.toIntOption.getOrElse(return false)
       day >= 1 && day <= 31
     // Only MONTHLY can be valid; NOT_SET and all other intervals fail.
     case _ => false
