@@ -32,7 +32,7 @@ trait FundingService extends Logging with Formatting {
     services.Services.fundCreditCardFundRequests
 
     // then all SimpleFundRequests...
-    fundSimpleFundingBatchesUpTo(fundingBatchEffectiveAt)
+    fundSimpleFundingBatches(fundingBatchEffectiveAt)
 
     // finally all SimpleFundRequests that were triggered by another fund request...
     fundTriggeredFundRequests()
@@ -64,11 +64,7 @@ trait FundingService extends Logging with Formatting {
     }
   }
 
-  protected def fundSimpleFundingBatches() {
-    fundSimpleFundingBatchesUpTo(TimeSource.newDateTime)
-  }
-
-  private def fundSimpleFundingBatchesUpTo(effectiveAt : DateTime) {
+  protected def fundSimpleFundingBatches(effectiveAt : DateTime) {
     val query = LObject.createCriteria(classOf[AchDepositBatch])
                 .add(Restrictions.le("effectiveAt", effectiveAt))
                 .add( Restrictions.eq( "state", FundingBatchState.successfully_sent) )
