@@ -66,9 +66,11 @@ trait UserEmailManagement extends Formatting with Logging {
    * Reloads the offer only when its organization is null; the .get throws if no offer with that id
    * exists.
    */
+  // Get a fresh copy of the offer if its organization is missing
+  private def withOrganization(offer : AllocatedOffer) = if (offer.organization == null) AllocatedOffer.find(offer.id).get else offer
+
   private def orgNameParam(offer : AllocatedOffer) = {
-    // Get a fresh copy of the offer if its organization is missing
-    val curOffer = if (offer.organization == null) AllocatedOffer.find(offer.id).get else offer
+    val curOffer = withOrganization(offer)
     "orgName" -> curOffer.organization.name
   }
 
@@ -98,11 +100,11 @@ trait UserEmailManagement extends Formatting with Logging {
     user.sendBrandedEmail(template, offer.organization.id, Map("orgName" -> orgName, "pricingDate" -> pricingDate, "countdownLink" -> countdownLink, "contactUrl" -> CoreConfig.contactUsUrl))
   }
   def sendPassiveWithdrawEmail(offer : IpoOffer) {
-    val curOffer = if (offer.organization == null) AllocatedOffer.find(offer.id).get else offer
+    val curOffer = withOrganization(offer)
     user.sendBrandedEmail("passiveWithdraw", curOffer.organization.id, Map(orgNameParam(curOffer)))
   }
   def sendActiveWithdrawEmail(offer : IpoOffer) {
-    val curOffer = if (offer.organization == null) AllocatedOffer.find(offer.id).get else offer
+    val curOffer = withOrganization(offer)
     user.sendBrandedEmail("activeWithdraw", curOffer.organization.id, Map(orgNameParam(curOffer), "loginUrl" -> CoreConfig.loginUrl))
   }
 
