@@ -35,10 +35,10 @@ object ShellCommand extends Logging {
         // Both streams are drained while the process runs, then the exit status is awaited.
         var err = ""
         val errReader = new Thread(new Runnable {
-          def run() { err = readAll(process.getErrorStream) }
+          def run() { err = dumpStream(process.getErrorStream) }
         })
         errReader.start()
-        val msg = readAll(process.getInputStream)
+        val msg = dumpStream(process.getInputStream)
         errReader.join()
         if (process.waitFor() != 0) {
           // On a non-zero exit nothing is returned; stderr and stdout are carried in the exception
@@ -68,18 +68,9 @@ object ShellCommand extends Logging {
   def dumpStream( input: InputStream ): String = {
     val reader = new BufferedReader(new InputStreamReader(input))
     val ret = new StringBuffer
-    while ( reader.ready() ) {
-      // Every line gets a trailing newline, so output "a" comes back as "a\n".
-      ret.append(reader.readLine() + '\n')
-    }
-    ret.toString
-  }
-
-  private def readAll(input: InputStream): String = {
-    val reader = new BufferedReader(new InputStreamReader(input))
-    val ret = new StringBuffer
     var line = reader.readLine()
-    while (line != null) {
+    while ( line != null ) {
+      // Every line gets a trailing newline, so output "a" comes back as "a\n".
       ret.append(line + '\n')
       line = reader.readLine()
     }
