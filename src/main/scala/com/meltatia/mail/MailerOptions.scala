@@ -52,8 +52,6 @@ class MailerOptions extends Logging {
     // called.
     properties.put("mail.smtp.host", this.smtpServer)
     properties.put("mail.smtp.port", this.smtpPort.toString)
-    // mail.smtp.auth is only set inside this branch, so with useTLS false it stays unset whatever
-    // smtpRequiresAuth says.
     if (this.useTLS) {
       properties.put("mail.smtp.starttls.enable", "true")
       // The socket factory wraps the connection in SSL from the first byte on the same port as
@@ -61,9 +59,9 @@ class MailerOptions extends Logging {
       properties.put("mail.smtp.socketFactory.port", smtpPort.toString)
       properties.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory")
       properties.put("mail.smtp.socketFactory.fallback", "false")
-      if (this.smtpRequiresAuth) {
-        properties.put("mail.smtp.auth", "true")
-      }
+    }
+    if (this.smtpRequiresAuth) {
+      properties.put("mail.smtp.auth", "true")
     }
     if (this.isDebugEnabled) {
       properties.put("mail.debug", "true")

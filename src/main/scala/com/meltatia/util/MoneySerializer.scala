@@ -20,7 +20,7 @@ class MoneySerializer extends Serializer[Money] {
   def serialize(implicit format: Formats): PartialFunction[Any, JValue] = {
     case x: Money =>
       import JsonDSL._
-      // This uses toString, so only two decimals are kept: 12.3456 is written as "12.35".
-      JObject(JField("$money", JString(x.toString)) :: Nil)
+      // The full amount is written: 12.3456 stays "12.3456".
+      JObject(JField("$money", JString(x.amount.toString)) :: Nil)
   }
 }

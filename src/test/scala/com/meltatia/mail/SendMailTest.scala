@@ -77,4 +77,11 @@ class SendMailTest {
       Logger.getRootLogger.removeAppender(errors)
     }
   }
+
+  @Test def authenticationIsAskedForWithoutTls() {
+    val options = new MailerOptions
+    options.smtpServer = "localhost"
+    options.useTLS = false
+    assertEquals("true", options.javaMailProperties.get("mail.smtp.auth"))
+  }
 }

@@ -10,7 +10,7 @@ public enum IpoOfferState {
     windowClosed(6),
     sharesAllocated(7),
     sharesSettled(8),
-    completed(8);
+    completed(9);
     public final int order;
 
     IpoOfferState(int order) {
@@ -18,7 +18,7 @@ public enum IpoOfferState {
     }
 
     /**
-     * Compares by order, so sharesSettled and completed count as at or after each other.
+     * Compares by order, so completed counts as after sharesSettled.
      */
     public boolean atOrAfter(IpoOfferState state) {
         return order >= state.order;

@@ -3,6 +3,7 @@ package com.meltatia.cache.notice
 import scala.xml.NodeSeq
 import com.meltatia.i18n.Bundle._
 import com.meltatia.util.TimeSource
+import com.meltatia.config.CoreConfig
 
 /** opt-in/opt-out notice for an IPO offer */
 case class IpoNotice(offerId: String, optIn: Boolean = false, priceAt: Long = TimeSource.currentTimeMillis) extends NoticeCache {
@@ -31,7 +32,7 @@ case class IpoNotice(offerId: String, optIn: Boolean = false, priceAt: Long = Ti
         </ul>
       </div>
       <div class="right_column">
-        <a href="url"> { notice.getString("ipo.before_close.link_text") } </a>
+        <a href={ CoreConfig.countdownUrl(offerId) }> { notice.getString("ipo.before_close.link_text") } </a>
       </div>
     </div>
 

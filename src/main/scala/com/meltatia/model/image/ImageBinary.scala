@@ -20,11 +20,9 @@ class ImageBinary extends LObjectExtended {
   var data: Array[Byte] = null
   
   /**
-   * Joins on this row's own id, so it finds the Image with the same id; read-only here, and only
-   * refresh cascades.
+   * The Image whose image_binary_id names this row; read-only here, and only refresh cascades.
    */
-  @OneToOne(cascade = Array(CascadeType.REFRESH), fetch = FetchType.LAZY)
-  @JoinColumn(name = "id", insertable = false, updatable = false)
+  @OneToOne(mappedBy = "imageBinary", cascade = Array(CascadeType.REFRESH), fetch = FetchType.LAZY)
   @BeanProperty
   var image: Image = null
 

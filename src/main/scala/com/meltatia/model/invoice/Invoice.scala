@@ -15,7 +15,7 @@ import com.meltatia.model.trade.OrderTradeInfo
 import com.meltatia.model.olap.InvoiceStateChange
 import com.meltatia.model.aip.AipSchedule
 import com.meltatia.model.enums.InvoiceState
-import org.hibernate.annotations.{Columns, Type}
+import org.hibernate.annotations.{Columns, Type, Where}
 import javax.persistence.DiscriminatorType
 import com.meltatia.model.unsorted.{AnnouncedCorporateAction, CreditCardResponse}
 import com.meltatia.model.ach.FundRequest
@@ -82,7 +82,7 @@ class Invoice extends LObjectExtended {
   @BeanProperty @OneToMany(cascade=Array(CascadeType.REFRESH), fetch= FetchType.LAZY, mappedBy="invoice") var invoiceStateChanges: java.util.Set[InvoiceStateChange] = new HashSet[InvoiceStateChange]()
 
   @BeanProperty @OneToMany(cascade=Array(CascadeType.REFRESH), fetch= FetchType.LAZY, mappedBy="invoice") var orderTradeInfos: java.util.Set[OrderTradeInfo] = new HashSet[OrderTradeInfo]()
-  @BeanProperty @OneToMany(cascade=Array(CascadeType.REFRESH), fetch= FetchType.LAZY, mappedBy="invoice") var activeOrderTradeInfos: java.util.Set[OrderTradeInfo] = new HashSet[OrderTradeInfo]()
+  @BeanProperty @OneToMany(cascade=Array(CascadeType.REFRESH), fetch= FetchType.LAZY, mappedBy="invoice") @Where(clause="removed = 0") var activeOrderTradeInfos: java.util.Set[OrderTradeInfo] = new HashSet[OrderTradeInfo]()
 
   // Stored as an id column plus a type column, so the owner can be more than one entity class.
   @BeanProperty @Type(`type`="com.meltatia.model.hibernate.PolymorphUserType") @Columns(columns=Array(new Column(name="user_id"), new Column(name="user_type"))) var owner:Polymorph = _

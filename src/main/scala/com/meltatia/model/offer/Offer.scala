@@ -63,7 +63,7 @@ object Offer extends Crud[Offer] with ActionProxyFactory with Formatting {
         case "AllocatedOffer" => "allocated"
         case "IpoOffer" => "allocated"
         case "FollowOnOffer" => "allocated"
-        case "DirectOffer" => "csop"
+        case "DirectOffer" | "GiftOffer" | "RewardOffer" => "csop"
         case _ => throw new RuntimeException("Unhandled Offer type: %s".format(offerType))
     }
   }

@@ -53,9 +53,9 @@ class TradeFact extends com.meltatia.model.LObjectExtended {
   var brokerFeeAmount: Option[Money] = None
 
   @Column(name = "plan_investment_shares")
-  @Type(`type` = "com.meltatia.model.hibernate.PersistentMoneyOption")
+  @Type(`type` = "com.meltatia.model.hibernate.PersistentSharesOption")
   @BeanProperty
-  var planInvestmentShares: Option[Money] = None
+  var planInvestmentShares: Option[Shares] = None
 
   @Column(name = "plan_investment_dollars")
   @Type(`type` = "com.meltatia.model.hibernate.PersistentMoneyOption")

@@ -21,7 +21,7 @@ class CompletedCorporateAction  extends LObjectExtended {
   /**
    * Unlike the Option fields, this one uses null for unset, so callers must null-check it.
    */
-  @BeanProperty var dividendExceptionCutoffAt:DateTime = null
+  @BeanProperty @org.hibernate.annotations.Type(`type`="com.meltatia.model.hibernate.PersistentDateTime") var dividendExceptionCutoffAt:DateTime = null
   @BeanProperty @Column(name="record_date_share_amount") @org.hibernate.annotations.Type(`type`="com.meltatia.model.hibernate.PersistentSharesOption") var recordDateShareAmount:Option[Shares] = None
   @BeanProperty @Column(name="broker_dollar_amount_mismatch") @org.hibernate.annotations.Type(`type`="com.meltatia.model.hibernate.PersistentMoneyOption") var brokerDollarAmountMismatch:Option[Money] = None
   

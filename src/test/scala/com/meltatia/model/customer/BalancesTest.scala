@@ -5,6 +5,7 @@ import org.junit.Assert._
 import com.meltatia.model.customer.CustomerFixture._
 import com.meltatia.model.notices.{ChangeEmailAlert, CsopSignupSuccessAlert}
 import com.meltatia.model.user.NormalUser
+import com.meltatia.model.user.accessor.InvoiceSearchCriteria
 import com.meltatia.model.user.rendering.{MonthlyStatement, StatementCashBalance}
 import com.meltatia.util.{Money, Shares, TimeSource, YearMonth}
 
@@ -40,6 +41,9 @@ class BalancesTest {
     assertEquals(Money("100.00"), statement.totalAvailableCash)
     assertEquals(List(org.id -> Shares("10")), statement.sharesBalance.map(b => b.organizationId -> b.shareAmount))
     assertEquals(1, statement.activity.size)
+    val otherOrg = new InvoiceSearchCriteria
+    otherOrg.organizationId = Some("no-such-org")
+    assertEquals(Nil, tx { NormalUser.find(user.id).get.findInvoices(otherOrg) })
   }
 
   @Test def aStatementWithoutSharesIsValuedAtItsCash() {

@@ -8,7 +8,10 @@ import com.meltatia.cache.ipo.{OfferCache, OrganizationCache}
 import com.meltatia.cache.notice.{IpoNotice, NoticeCache}
 import com.meltatia.model.customer.CustomerFixture._
 import com.meltatia.model.user.NormalUser
+import com.meltatia.config.CoreConfig
+import com.meltatia.model.offer.Offer
 import com.meltatia.store.SharedStore
+import com.meltatia.util.{Jsonable, Money}
 
 /** The Redis caches: a miss fetches from MariaDB and stores, a hit returns what was stored. */
 class CachesTest {
@@ -19,6 +22,8 @@ class CachesTest {
     OfferCache.store(offer.id, fetched.copy(orgName = "stored"))
     assertEquals("stored", OfferCache.find(offer.id).get.orgName)
     assertEquals(None, OfferCache.find("no-such-offer-" + uid))
+    assertEquals("csop", Offer.parseOfferTypeForUrl("GiftOffer"))
+    assertEquals(Some(Money("12.3456")), Jsonable.unmarshall[Money](Jsonable.marshall(Money("12.3456"))))
     assertEquals(org.name, OrganizationCache.find(org.id).get.name)
     OrganizationCache.store(org.id, OrganizationCache.find(org.id).get.copy(name = "stored"))
     assertEquals("stored", OrganizationCache.find(org.id).get.name)
@@ -38,6 +43,7 @@ class CachesTest {
     SharedStore.put(key, notice.toCache, 60)
     assertEquals(notice, NoticeCache.fromCache(SharedStore.get(key).get))
     SharedStore.delete(key)
+    assertEquals(CoreConfig.countdownUrl(offer.id), (IpoNotice(offer.id, priceAt = Long.MaxValue).html \\ "a" \ "@href").text)
 
     val email = tx { NormalUser.find(user.id).get.primaryEmailAddress.address }
     val block = tx { NormalUser.find(user.id).get.blockId }

@@ -4,10 +4,12 @@ import org.junit.Test
 import org.junit.Assert._
 import com.meltatia.TestServices
 import com.meltatia.model.LObjectTools
+import org.joda.time.DateTime
 import com.meltatia.model.aip.AipSchedule
+import com.meltatia.model.image.{Image, ImageBinary}
 import com.meltatia.model.querulous.Querulous
 import com.meltatia.model.system.EncryptionKey
-import com.meltatia.model.unsorted.ConfigEntry
+import com.meltatia.model.unsorted.{CompletedCorporateAction, ConfigEntry}
 import com.meltatia.model.user.Employer
 import com.meltatia.security.{AES, SHA}
 import com.meltatia.util.{IdFactory, Money}
@@ -45,6 +47,20 @@ class HibernateTest {
       val stored = Querulous.selectOne("select employer_name from employers where id = ?", employer.id)(r => new String(r.getBytes(1), "ISO-8859-1")).get
       assertFalse(stored.contains("Employer"))
       assertEquals(Money("12.34"), AipSchedule.find(schedule.id).get.amount)
+    }
+  }
+
+  @Test def anImageBinaryFindsItsImageAndACutoffTimeReadsBack() {
+    val binary = new ImageBinary
+    val image = new Image
+    image.imageBinary = binary
+    val action = new CompletedCorporateAction
+    action.dividendExceptionCutoffAt = new DateTime(2026, 12, 8, 14, 20, 0, 0)
+    Hibernate.txReadWrite { binary.save(); image.save(); action.save() }
+    Hibernate.txReadOnly {
+      assertEquals(image.id, ImageBinary.find(binary.id).get.image.id)
+      assertEquals(action.dividendExceptionCutoffAt.getMillis, CompletedCorporateAction.find(action.id).get.dividendExceptionCutoffAt.getMillis)
+      assertEquals(1, Querulous.selectOne("select count(*) from completed_corporate_actions where id = ? and dividendExceptionCutoffAt < '2026-12-09'", action.id)(_.getInt(1)).get)
     }
   }
 

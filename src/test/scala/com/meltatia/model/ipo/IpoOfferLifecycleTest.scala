@@ -37,6 +37,7 @@ class IpoOfferLifecycleTest {
       onOffer(o.id)(_.openWindow())
       onOffer(o.id)(_.closeWindow())
       assertEquals(windowClosed, offer(o.id).state)
+      assertFalse(sharesSettled.atOrAfter(completed))
       assertEquals(1, count("select count(*) from shared_alerts where action_object_id = ? and type = 'PassiveReconfirmAlert'", o.id))
     } finally dropBaldurEvent(o.id)
   }

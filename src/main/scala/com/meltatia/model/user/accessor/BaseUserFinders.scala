@@ -51,6 +51,7 @@ trait BaseUserFinders {
   ): List[Invoice] = {
     // Start with all invoices owned by user...
     val criteria = Invoice.criteria().add(Restrictions.eq("owner.objectId", baseUser.id))
+    searchCriteria.organizationId.foreach(id => criteria.add(Restrictions.eq("organization.id", id)))
 
     // Order by created_at, tie break with id
     criteria.addOrder(Order.asc("createdAt"))
